@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import com.jalsavan.library.listener.MyActivityListener;
@@ -15,7 +15,7 @@ import com.jalsavan.library.util.LocalBroadcastHelper;
 import com.jalsavan.library.util.SharedPreferencesHelper;
 import com.jalsavan.library.volley.ApiRequestHelper;
 
-public class BaseActionBarActivity extends ActionBarActivity implements
+public class BaseActionBarActivity extends AppCompatActivity implements
 		ShowSupportDialogFragmentListener, MyActivityListener {
 
 	protected SharedPreferencesHelper sharedPreferencesHelper;

@@ -100,12 +100,13 @@ public class ApiRequestHelper {
 
     /**
      * Adds a Basic Authorization header to the given map, which must not be null. For example,
-     * "user" and "pass" become "user:pass", giving "Basic dXNlcjpwYXNz". Flag 0 is Base64.DEFAULT.
+     * "user" and "pass" become "user:pass", giving "Basic dXNlcjpwYXNz". NO_WRAP adds no line
+     * break, which a header value may not hold.
      */
     public static final Map<String, String> basicAuthHeaders(Map<String, String> header, String username,
                                                              String password) {
         String creds = String.format("%s:%s", username, password);
-        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), 0);
+        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
         header.put("Authorization", auth);
         return header;
     }

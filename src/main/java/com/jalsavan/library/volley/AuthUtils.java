@@ -12,7 +12,7 @@ public class AuthUtils {
 	 */
 	public static final Map<String, String> basicAuthHeaders(Map<String, String> headers, String username, String password) {
 		final String value = String.format("%s:%s", username, password);
-		final String auth = "Basic " + Base64.encodeToString(value.getBytes(), Base64.DEFAULT);
+		final String auth = "Basic " + Base64.encodeToString(value.getBytes(), Base64.NO_WRAP);
 		headers.put("Authorization", auth);
 		return headers;
 	}
