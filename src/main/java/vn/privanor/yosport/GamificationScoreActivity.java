@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.jalsavan.library.app.DummyFragment;
+import com.jalsavan.library.app.DummyWhiteFragment;
 import com.jalsavan.library.listener.OnPageSelectedListener;
 import com.jalsavan.library.view.TabInfo;
 
@@ -82,8 +82,8 @@ public class GamificationScoreActivity extends MyBaseActionBarActivity
 		// onChildFragmentRun depends on history being at 1.
 		listTabInfo = new ArrayList<> ();
 
-		addTab(TAG_LEADERBOARD, DummyFragment.class, null, R.string.gamification_score_tab_leaderboard, 0);
-		addTab(TAG_HISTORY, DummyFragment.class, null, R.string.gamification_score_tab_history, 0);
+		addTab(TAG_LEADERBOARD, DummyWhiteFragment.class, null, R.string.gamification_score_tab_leaderboard, 0);
+		addTab(TAG_HISTORY, DummyWhiteFragment.class, null, R.string.gamification_score_tab_history, 0);
 	}
 
 	protected void setupViewPager() {
@@ -160,7 +160,7 @@ public class GamificationScoreActivity extends MyBaseActionBarActivity
                     added = true;
 				} 
 				else if (tag.equals(TAG_LEGEND)) {
-					fragment = new DummyFragment();
+					fragment = new DummyWhiteFragment();
 					added = true;
 				}
 				

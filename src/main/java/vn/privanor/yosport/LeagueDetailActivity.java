@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.jalsavan.library.app.DummyFragment;
+import com.jalsavan.library.app.DummyWhiteFragment;
 import com.jalsavan.library.listener.OnPageSelectedListener;
 import com.jalsavan.library.view.TabInfo;
 import com.squareup.picasso.Picasso;
@@ -221,15 +221,15 @@ public class LeagueDetailActivity extends MyBaseActionBarActivity implements Vie
         // activity; getPageTitle reads titles by the same position as listTabInfo.
         listTabInfo = new ArrayList<>();
         // League Info tab
-        addTab(TAG_INFO, DummyFragment.class, null, R.string.league_tab_info, 0);
+        addTab(TAG_INFO, DummyWhiteFragment.class, null, R.string.league_tab_info, 0);
         // League Match tab
-        addTab(TAG_LIVE, DummyFragment.class, null, R.string.main_tab_live, 0);
+        addTab(TAG_LIVE, DummyWhiteFragment.class, null, R.string.main_tab_live, 0);
         // League Video tab
-        addTab(TAG_VIDEO, DummyFragment.class, null, R.string.main_tab_video, 0);
+        addTab(TAG_VIDEO, DummyWhiteFragment.class, null, R.string.main_tab_video, 0);
         // League News tab
-        addTab(TAG_NEWS, DummyFragment.class, null, R.string.main_tab_news, 0);
+        addTab(TAG_NEWS, DummyWhiteFragment.class, null, R.string.main_tab_news, 0);
         // League Fixture tab
-        addTab(TAG_FIXTURE, DummyFragment.class, null, R.string.league_tab_fixture, 0);
+        addTab(TAG_FIXTURE, DummyWhiteFragment.class, null, R.string.league_tab_fixture, 0);
     }
 
     /**

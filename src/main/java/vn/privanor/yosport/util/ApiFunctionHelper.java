@@ -264,8 +264,8 @@ public class ApiFunctionHelper {
             DialogUtils.toast(context, context.getString(R.string.auth_token_empty));
         } else {
             Map<String, String> params = new HashMap<>();
-            // The token is sent as a form parameter using the PUT method, through the doPost
-            // overload that takes an explicit method.
+            // The token is sent as a form parameter with Basic auth, through the doPost overload
+            // that takes an auth mode.
             params.put("token", Utils.nvl(authToken.getAccess_token(), ""));
             ApiRequestHelper.doPost(context,
                     tag,
@@ -273,7 +273,7 @@ public class ApiFunctionHelper {
                             "/oauth/expire",
                     new TypeToken<ResponseData>() {
                     }.getType(),
-                    Request.Method.PUT,
+                    ApiRequestHelper.AUTH_BASIC,
                     params,
                     listener,
                     errorListener,
@@ -298,7 +298,7 @@ public class ApiFunctionHelper {
             ApiRequestHelper.doPost(context, tag,
                     ((BaseApplication) context.getApplicationContext()).getBaseHostV1() +
                             String.format("/matchs/%s/votes", match.getId()),
-                    new TypeToken<ResponseData<MatchVote>>() {
+                    new TypeToken<ResponseData<MatchVoteTO>>() {
                     }.getType(),
                     parameters,
                     listener,
@@ -395,7 +395,7 @@ public class ApiFunctionHelper {
 
     /**
      * Same password grant type as the username login. Here msisdn and ip_address replace the
-     * username and password, the scope is "read write", and the request goes out as PUT.
+     * username and password, the scope is "read write", and the request goes out with Basic auth.
      */
     public static void doAutoLogin3G(@NonNull Context context,
                                      String tag,
@@ -413,7 +413,7 @@ public class ApiFunctionHelper {
                 ((BaseApplication) context.getApplicationContext()).getBaseHost() +
                         "/3g/oauth/token",
                 new TypeToken<AuthToken>() {
-                }.getType(), Request.Method.PUT, params, listener, errorListener, swipeRefreshLayoutListener);
+                }.getType(), ApiRequestHelper.AUTH_BASIC, params, listener, errorListener, swipeRefreshLayoutListener);
     }
 
     /**
@@ -487,7 +487,7 @@ public class ApiFunctionHelper {
         params.put("ip_address", autoIpAddress);
         params.put("channel", "APP");
         // The headers map goes through the doPost overload that takes headers before params. The
-        // order of its arguments is method, headers, params, the three listeners, then a final
+        // order of its arguments is auth mode, headers, params, the three listeners, then a final
         // null.
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");
@@ -495,7 +495,7 @@ public class ApiFunctionHelper {
                 ((BaseApplication) context.getApplicationContext()).getBaseHost() +
                         "/mps3g/oauth/token",
                 new TypeToken<AuthToken>() {
-                }.getType(), Request.Method.PUT, headers, params, listener, errorListener, swipeRefreshLayoutListener, null);
+                }.getType(), ApiRequestHelper.AUTH_BASIC, headers, params, listener, errorListener, swipeRefreshLayoutListener, null);
     }
 
     /**

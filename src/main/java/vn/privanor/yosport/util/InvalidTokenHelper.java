@@ -127,7 +127,7 @@ public class InvalidTokenHelper {
 
 												// nav to login activity
 												NavigationUtils
-														.navReloginAndClearTop(context);
+														.navReloginAndClearTop(InvalidTokenHelper.this.context);
 											}
 										});
 							}
