@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -55,12 +54,6 @@ public class MatchDetailActivityTest {
         server.stop();
     }
 
-    @Before
-    public void initFacebook() {
-        // On a device the SDK's own provider does this; the unmerged test manifest has none.
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-    }
-
     @After
     public void clearBearer() {
         // Every request stores the token in a static field of the library; later tests start clean.
@@ -79,7 +72,7 @@ public class MatchDetailActivityTest {
     private static MatchDetailActivity openLiveMatch() throws InterruptedException {
         Match match = GsonUtils.getGson().fromJson("{\"id\":1001}", Match.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class).putExtra("match", match);
-        MatchDetailActivity activity = Robolectric.buildActivity(MatchDetailActivity.class, intent).setup().get();
+        MatchDetailActivity activity = AppDriver.launch(MatchDetailActivity.class, intent);
         settle(3000);
         return activity;
     }

@@ -12,6 +12,8 @@ import android.text.TextUtils;
 
 import org.junit.After;
 import org.junit.Before;
+
+import vn.privanor.yosport.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +59,7 @@ public class MyBillingSupportActionBarActivityTest {
                 GsonUtils.getGson().fromJson("{\"viettelInAppPurchaseEnabled\":true}", SysParamConfig.class));
 
         final MyBillingSupportActionBarActivity activity =
-                Robolectric.buildActivity(MyBillingSupportActionBarActivity.class).setup().get();
+                AppDriver.launch(MyBillingSupportActionBarActivity.class, new android.content.Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isIapQuerySkuDetails());
         assertNotNull(activity.getSkuIap1());

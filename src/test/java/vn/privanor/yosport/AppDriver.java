@@ -1,0 +1,211 @@
+package vn.privanor.yosport;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.jalsavan.library.volley.ApiRequestHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app under Robolectric the way Android does: the manifest's application is already
+ * created by Robolectric; activities are launched with their intents, every activity one of them
+ * starts is created in turn, and the main looper runs while the local API server answers.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Runs the main looper until the condition holds (or the time is up); returns the condition. */
+    public static boolean waitFor(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (true) {
+                ShadowLooper.idleMainLooper();
+                if (condition.call()) {
+                    return true;
+                }
+                if (System.currentTimeMillis() > end) {
+                    return false;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs the main looper for the given time. */
+    public static void settle(long millis) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, millis);
+    }
+
+    /**
+     * Creates, starts and resumes an activity with the intent. The content providers of the
+     * manifest (the Facebook SDK's init provider) are created first, as Android does before any
+     * activity; Robolectric leaves them out.
+     */
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "vn.privanor.yosport.FacebookInitProvider");
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** The next activity the app asked Android to start, created and resumed; null when none. */
+    @SuppressWarnings("unchecked")
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return launch(c, intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits until the app starts another activity and returns it created and resumed. */
+    public static Activity waitForNext(long millis) {
+        final Activity[] next = new Activity[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = next();
+                return next[0] != null;
+            }
+        }, millis);
+        return next[0];
+    }
+
+    /**
+     * Starts the app from the given start activity and follows every activity it starts until
+     * none follows within the time; returns them in order.
+     */
+    public static List<Activity> start(Class<? extends Activity> startActivity, long millis) {
+        List<Activity> reached = new ArrayList<>();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), startActivity.getName());
+        Activity activity = launch(startActivity, intent);
+        while (activity != null) {
+            reached.add(activity);
+            activity = waitForNext(millis);
+        }
+        return reached;
+    }
+
+    /** The texts of every shown TextView (buttons included) under the view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (text.length() > 0) {
+                texts.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The texts of the activity's window and of every dialog fragment it shows. */
+    public static List<String> screenTexts(Activity activity) {
+        List<String> texts = texts(activity.getWindow().getDecorView());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                        && ((DialogFragment) fragment).getDialog().isShowing()) {
+                    texts.addAll(texts(((DialogFragment) fragment).getDialog().getWindow().getDecorView()));
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** Clicks the shown view whose text is the given one, in the activity or one of its dialogs. */
+    public static void tap(Activity activity, String text) {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                    roots.add(0, ((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+                }
+            }
+        }
+        for (View root : roots) {
+            View view = find(root, text);
+            if (view != null) {
+                view.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows \"" + text + "\": " + screenTexts(activity));
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Puts a SIM of the operator (MCC+MNC, e.g. 45201 MobiFone, 45204 Viettel) in the phone. */
+    public static void simOperator(String code) {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperator(code);
+        shadowOf(tm).setNetworkOperator(code);
+    }
+
+    /** Forgets the bearer token the library keeps in a static field between tests of one JVM. */
+    public static void forgetToken() {
+        ApiRequestHelper.setBearer(null);
+    }
+}
