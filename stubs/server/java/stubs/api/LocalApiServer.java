@@ -48,6 +48,10 @@ public class LocalApiServer {
 
     /** Test-only switch: when true, the billing calls (card, SMS, IAP, 3G/MPS) answer paid. */
     public volatile boolean paid;
+    /** Test-only: the request headers of the last request to each path. */
+    public final Map<String, com.sun.net.httpserver.Headers> lastHeaders = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Test-only: the query and form parameters of the last request to each path. */
+    public final Map<String, Map<String, String>> lastParams = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final String basicUser, basicPassword;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -87,9 +91,11 @@ public class LocalApiServer {
         return this;
     }
 
-    public synchronized void stop() {
-        if (http != null) http.stop(0);
+    /** Not synchronized: stopping waits for a request in flight, which needs the lock to finish. */
+    public void stop() {
+        HttpServer h = http;
         http = null;
+        if (h != null) h.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
@@ -105,6 +111,12 @@ public class LocalApiServer {
         m.addProperty("awayTeamScore", awayScore);
         m.addProperty("playStatus", FINISHED);
         verifyVotes(m);
+    }
+
+    /** Test-only: lists another version of the app in the app config (a newer code is an update). */
+    public synchronized void listAppVersion(String versionCode, int updateType) {
+        first(t("params"), "key", "app_config", null, 0).getAsJsonObject("value").getAsJsonArray("versions").add(o("packageName", "vn.privanor.yosport",
+                "versionCode", versionCode, "versionName", versionCode + ".0", "updateType", updateType, "link", ""));
     }
 
     // ---------------------------------------------------------------- HTTP plumbing
@@ -132,10 +144,12 @@ public class LocalApiServer {
         try {
             Req r = new Req();
             r.ex = ex;
+            lastHeaders.put(ex.getRequestURI().getRawPath(), ex.getRequestHeaders());
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getRawPath();
             parse(ex.getRequestURI().getRawQuery(), r.params);
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), r.params);
+            lastParams.put(r.path, r.params);
             if (r.path.matches("/yosport-api/img/[\\w.-]+\\.png")) {
                 out = png(r.path);
                 type = "image/png";
@@ -185,7 +199,7 @@ public class LocalApiServer {
         Matcher m = Pattern.compile("/(\\d{1,18})(?=/|$)").matcher(p);
         while (m.find()) r.ids.add(Long.parseLong(m.group(1)));
         String key = r.method + (v1 ? " v1" : " ") + p.replaceAll("/\\d{1,18}(?=/|$)", "/#");
-        auth(r, key.equals("POST /oauth/check_token"));
+        auth(r, key.equals("POST /oauth/check_token") || key.equals("GET v1/devices/params")); // the app config is read before a stale token is checked
         switch (key) {
             // ---- OAuth (bare AuthToken / CheckToken)
             case "POST /oauth/token": return login(r);
@@ -290,7 +304,7 @@ public class LocalApiServer {
                 return ok(sum);
             }
             // ---- content
-            case "GET v1/clips": return page(r, newestFirst(filter(t("clips"), r, "type=type")));
+            case "GET v1/clips": return page(r, newestFirst(filter(t("clips"), r, "type=type", "leagueId=leagueId")));
             case "GET v1/clips/#": {
                 JsonObject clip = byId("clips", r.ids.get(0));
                 clip.addProperty("viewCount", num(clip, "viewCount") + 1);

@@ -65,7 +65,11 @@ public class GamificationLeaderboardFragment extends MySwipeRefreshFragment
      * set, and both a refresh and a leaderboard change clear it.
      */
     private boolean load = false;
-    private boolean isSelected = false;
+    /**
+     * The leaderboard is the first tab, shown when the screen opens; the pager reports only later
+     * page changes through onPageSelected.
+     */
+    private boolean isSelected = true;
     /**
      * Pages count from 0 and are requested size rows at a time. last comes from the server's page
      * info and stops further paging.

@@ -391,6 +391,12 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 											.getContent() == null ? new ArrayList<Match>()
 											: entity.getContent());
 									mAdapter.matchs = matchs;
+									// A cached page is attached again, not made anew: give it the reloaded match.
+									for (Match m : matchs) {
+										if (m != null && mAdapter.dicFragment.get(m.getId()) != null) {
+											mAdapter.dicFragment.get(m.getId()).match = m;
+										}
+									}
 									mAdapter.notifyDataSetChanged();
 									if (mAdapter.getCount() == 0) {
 										tvEmptyHighLight

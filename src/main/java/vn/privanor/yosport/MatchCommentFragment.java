@@ -308,12 +308,14 @@ public class MatchCommentFragment extends MatchDetailActivity.MatchDetailChildFr
                             } else {
                                 DialogUtils.toast(MatchCommentFragment.this.getActivity(), "C\u00f3 l\u1ed7i x\u1ea3y ra: " + (responseData == null ? "" : responseData.getMessage()));
                             }
+                            loading = false;
                         }
                     }, new InvalidTokenResponseErrorListener(matchDetailActivity, matchDetailActivity.getDataPersistentHelper(),
                     matchDetailActivity.getInvalidTokenHelper()) {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     super.onErrorResponse(error);
+                    loading = false;
                 }
             }, this);
         }

@@ -465,6 +465,8 @@ public class NewsFragment extends MyViewPagerChildFragment implements
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             super.onErrorResponse(error);
+                            page--;
+                            loading = false;
                         }
                     }, this);
         }

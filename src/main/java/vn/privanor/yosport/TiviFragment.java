@@ -280,6 +280,8 @@ public class TiviFragment extends MyViewPagerChildFragment implements
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             super.onErrorResponse(error);
+                            page--;
+                            loading = false;
 
                         }
                     },

@@ -349,6 +349,7 @@ public class VideoFragment extends MyViewPagerChildFragment
                             } else {
                                 DialogUtils.toast(getActivity(), "Có lỗi xảy ra: " + (entity == null ? "" : entity.getMessage()));
                                 page--;
+                                loading = false;
                             }
                         }
                     },
@@ -356,6 +357,8 @@ public class VideoFragment extends MyViewPagerChildFragment
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             super.onErrorResponse(error);
+                            page--;
+                            loading = false;
                         }
                     }, VideoFragment.this);
         }

@@ -1,26 +1,40 @@
 package vn.privanor.yosport;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.facebook.internal.FacebookInitProvider;
+import com.facebook.internal.NativeProtocol;
 import com.jalsavan.library.volley.ApiRequestHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import vn.privanor.yosport.app.BaseApplication;
+import vn.privanor.yosport.model.AuthToken;
+import vn.privanor.yosport.util.ApiFunctionHelper;
+import vn.privanor.yosport.util.DataPersistentHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +83,8 @@ public final class AppDriver {
      * activity; Robolectric leaves them out.
      */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        // Android grants the manifest's normal permissions at install (the Facebook SDK checks this one).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "vn.privanor.yosport.FacebookInitProvider");
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
@@ -145,32 +161,57 @@ public final class AppDriver {
     /** The texts of the activity's window and of every dialog fragment it shows. */
     public static List<String> screenTexts(Activity activity) {
         List<String> texts = texts(activity.getWindow().getDecorView());
-        if (activity instanceof FragmentActivity) {
-            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-                        && ((DialogFragment) fragment).getDialog().isShowing()) {
-                    texts.addAll(texts(((DialogFragment) fragment).getDialog().getWindow().getDecorView()));
-                }
+        for (DialogFragment dialog : dialogs(activity)) {
+            if (dialog.getDialog().isShowing()) {
+                texts.addAll(texts(dialog.getDialog().getWindow().getDecorView()));
             }
         }
         return texts;
+    }
+
+    /** The dialog fragments of the activity and of its fragments (child fragment managers). */
+    private static List<DialogFragment> dialogs(Activity activity) {
+        List<DialogFragment> dialogs = new ArrayList<>();
+        if (activity instanceof FragmentActivity) {
+            collectDialogs(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), dialogs);
+        }
+        return dialogs;
+    }
+
+    private static void collectDialogs(List<Fragment> fragments, List<DialogFragment> dialogs) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                dialogs.add((DialogFragment) fragment);
+            }
+            if (fragment != null && fragment.isAdded()) {
+                collectDialogs(fragment.getChildFragmentManager().getFragments(), dialogs);
+            }
+        }
     }
 
     /** Clicks the shown view whose text is the given one, in the activity or one of its dialogs. */
     public static void tap(Activity activity, String text) {
         List<View> roots = new ArrayList<>();
         roots.add(activity.getWindow().getDecorView());
-        if (activity instanceof FragmentActivity) {
-            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                    roots.add(0, ((DialogFragment) fragment).getDialog().getWindow().getDecorView());
-                }
-            }
+        for (DialogFragment dialog : dialogs(activity)) {
+            roots.add(0, dialog.getDialog().getWindow().getDecorView());
         }
         for (View root : roots) {
             View view = find(root, text);
             if (view != null) {
-                view.performClick();
+                // As a touch: the nearest view that takes clicks gets it (a row around the text,
+                // or the list's item click when the row itself takes none).
+                while (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View
+                        && !(view.getParent() instanceof AdapterView)) {
+                    view = (View) view.getParent();
+                }
+                if (view.getParent() instanceof AdapterView && !view.isClickable() && !view.hasOnClickListeners()) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
                 ShadowLooper.idleMainLooper();
                 return;
             }
@@ -202,6 +243,61 @@ public final class AppDriver {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperator(code);
         shadowOf(tm).setNetworkOperator(code);
+    }
+
+    /**
+     * Drags the list to its end as a finger does (the window enters touch mode), then lets the view
+     * tree report the scroll as the next drawn frame does on a device (Robolectric draws none).
+     */
+    public static void scrollToEnd(AbsListView list) {
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(list, "getViewRootImpl"),
+                "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        for (int i = 0; i < 50 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            ShadowLooper.idleMainLooper();
+        }
+        ReflectionHelpers.callInstanceMethod(list.getViewTreeObserver(), "dispatchOnScrollChanged");
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Ends a pull on the refresh layout: it shows its spinner and tells its refresh listener. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Leaves the app logged in as after an earlier session: the user's token and the login flag stored. */
+    public static void loggedIn(String username, String password) {
+        final DataPersistentHelper dph = ((BaseApplication) RuntimeEnvironment.getApplication()).getDataPersistentHelper();
+        ApiFunctionHelper.doLoginViaUsernameAndPassword(RuntimeEnvironment.getApplication(), "loggedIn", username, password,
+                new Response.Listener<AuthToken>() {
+                    @Override
+                    public void onResponse(AuthToken token) {
+                        dph.setAuthToken(token);
+                        dph.setUserLogin(true);
+                    }
+                }, null, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dph.isUserLogin();
+            }
+        }, 5000);
+    }
+
+    /**
+     * The share dialog the Facebook SDK opened (its FacebookActivity, which needs facebook.com)
+     * comes back posted, with the result that activity returns; returns the dialog's intent.
+     */
+    public static Intent facebookShared(Activity activity, String postId) {
+        ShadowActivity.IntentForResult dialog = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Bundle values = new Bundle();
+        values.putString("post_id", postId);
+        shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(dialog.intent, values, null));
+        ShadowLooper.idleMainLooper();
+        return dialog.intent;
     }
 
     /** Forgets the bearer token the library keeps in a static field between tests of one JVM. */

@@ -352,15 +352,12 @@ public class CommonContainerFragment extends BackPressedFragment {
             if (lastIdx >= 0) {
                 // Remove All Fragments and Fragment Tags above the Index
                 while (lastIdx < stackChildTag.size() - 1) {
-                    // Get Last BackStack Entry
-                    FragmentManager.BackStackEntry entry = getChildFragmentManager().getBackStackEntryAt(getChildFragmentManager().getBackStackEntryCount() - 1);
-                    // Entries added by this class have a null name, so each inclusive pop by that
-                    // name removes one entry. Every tag above the target needs its own back stack
-                    // entry. Example: stack [A, B, C] with target A gives lastIdx 0; two passes
-                    // pop C, then B, leaving [A].
-                    String lastName = entry.getName();
+                    // Each pass queues a pop of the top entry only (entries added by this class have
+                    // a null name, and an inclusive pop by a null name would pop the whole stack).
+                    // Every tag above the target needs its own back stack entry. Example: stack
+                    // [A, B, C] with target A gives lastIdx 0; two passes pop C, then B, leaving [A].
                     // Pop Last Fragment Entry
-                    getChildFragmentManager().popBackStack(lastName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getChildFragmentManager().popBackStack();
                     // Remove from Stack Child Tags
                     stackChildTag.remove(stackChildTag.size() - 1);
                 }

@@ -9,6 +9,7 @@ import android.telephony.SmsMessage;
 import android.util.Log;
 
 import com.jalsavan.library.R;
+import com.jalsavan.library.listener.LocalBroadcastCommand;
 import com.jalsavan.library.util.Constant;
 import com.jalsavan.library.util.LocalBroadcastHelper;
 
@@ -82,9 +83,9 @@ public class IncomingSmsReceiver extends WakefulBroadcastReceiver {
         String phoneNumber = currentMessage.getDisplayOriginatingAddress();
         if((null != phoneNumber) && isMatchSmsActivateServiceNumber(context,phoneNumber.trim())) {
             Log.w(TAG,String.format("receive sms from: %s",phoneNumber));
-            // Only the event name goes out, with a null command; the message body is not passed
-            // on.
-            localBroadcastHelper.broadcast(Constant.LocalBroadcastEvent.RECEIVE_SMS,null);
+            // Only the event name goes out, with an empty command (LocalBroadcastReceiver drops a
+            // null one); the message body is not passed on.
+            localBroadcastHelper.broadcast(Constant.LocalBroadcastEvent.RECEIVE_SMS,new LocalBroadcastCommand());
         }
     }
 }

@@ -484,7 +484,7 @@ public class ApiFunctionHelper {
                                             SwipeRefreshLayoutListener swipeRefreshLayoutListener) {
         Map<String, String> params = new HashMap<>();
         params.put("msisdn", autoMsisdn);
-        params.put("ip_address", autoIpAddress);
+        params.put("ip_address", Utils.nvl(autoIpAddress, ""));
         params.put("channel", "APP");
         // The headers map goes through the doPost overload that takes headers before params. The
         // order of its arguments is auth mode, headers, params, the three listeners, then a final

@@ -1,0 +1,141 @@
+package vn.privanor.yosport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.api.LocalApiServer;
+
+/**
+ * J4 news tab and J5 news detail, from the app's start against the local server (15 news: two
+ * pages of 12).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobTest {
+    private static LocalApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new LocalApiServer().start(LocalApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void clean() {
+        AppDriver.forgetToken();
+    }
+
+    /** Starts the app (MobiFone SIM) and selects the news tab; returns its list once filled. */
+    static ListView openNewsTab(MainDrawerActivity[] main) {
+        AppDriver.simOperator("45201");
+        List<Activity> reached = AppDriver.start(SplashActivity.class, 8000);
+        main[0] = (MainDrawerActivity) reached.get(reached.size() - 1);
+        AppDriver.tap(main[0], main[0].getString(R.string.main_tab_news));
+        ListView list = (ListView) main[0].findViewById(R.id.news_fragment_rv);
+        waitForCount(list, 12);
+        return list;
+    }
+
+    static void waitForCount(final ListView list, final int count) {
+        AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == count;
+            }
+        }, 5000);
+        assertEquals(count, list.getCount());
+    }
+
+    @Test
+    public void newsTabPagesFiltersRefreshesAndOpensDetail() {
+        MainDrawerActivity[] main = new MainDrawerActivity[1];
+        ListView list = openNewsTab(main);
+        assertTrue(AppDriver.texts(list).contains("Hà Nội dẫn đầu V-League"));
+
+        AppDriver.scrollToEnd(list);
+        waitForCount(list, 15);
+        AppDriver.scrollToEnd(list);
+        assertTrue(AppDriver.texts(list).contains("Giải trẻ khởi tranh"));
+
+        AppDriver.pullToRefresh((SwipeRefreshLayout) list.getParent().getParent());
+        waitForCount(list, 12);
+
+        // "Tin ngắn" (short news, type 2): 4 of the 15.
+        ((Spinner) main[0].findViewById(R.id.news_fragment_sp_filter)).setSelection(3);
+        waitForCount(list, 4);
+        List<String> texts = AppDriver.texts(list);
+        assertTrue(texts.contains("Sài Gòn thắng nhẹ"));
+        assertFalse(texts.contains("Tin tức") || texts.contains("Chuyển nhượng"));
+
+        AppDriver.tap(main[0], "Sài Gòn thắng nhẹ");
+        Activity detail = AppDriver.waitForNext(3000);
+        assertTrue(detail instanceof NewsDetailActivity);
+        assertTrue(AppDriver.screenTexts(detail).contains("Sài Gòn thắng nhẹ"));
+    }
+
+    @Test
+    public void newsDetailShowsRelatedOpensOneAndShares() {
+        AppDriver.loggedIn("demo", "demo123");
+        MainDrawerActivity[] main = new MainDrawerActivity[1];
+        openNewsTab(main);
+        AppDriver.tap(main[0], "Hà Nội dẫn đầu V-League");
+        Activity detail = AppDriver.waitForNext(3000);
+        AppDriver.settle(1500);
+        List<String> texts = AppDriver.screenTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Tin tức", "Hà Nội dẫn đầu V-League",
+                "Sau vòng 3, Hà Nội đứng đầu bảng.", "» London FC thắng đậm", "» Đà Nẵng có HLV mới")));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadData().data
+                .contains("<p>Hà Nội giành 7 điểm sau 3 trận.</p>"));
+
+        AppDriver.tap(detail, "» London FC thắng đậm");
+        assertTrue(detail.isFinishing());
+        Activity related = AppDriver.waitForNext(3000);
+        AppDriver.settle(1500);
+        texts = AppDriver.screenTexts(related);
+        assertTrue(texts.contains("London FC thắng 3-1."));
+        assertTrue(texts.contains("» Hà Nội dẫn đầu V-League"));
+
+        related.findViewById(R.id.toolbar_bt_share).performClick();
+        assertEquals("com.facebook.FacebookActivity", AppDriver.facebookShared(related, "100_4").getComponent().getClassName());
+        AppDriver.settle(1500);
+        assertTrue(AppDriver.screenTexts(related).toString(), AppDriver.screenTexts(related)
+                .contains("Chúc mừng bạn đã chia sẻ thành công, bạn nhận được 5 điểm."));
+    }
+
+    @Test
+    public void nextPageLoadsOnceTheServerIsBack() throws Exception {
+        MainDrawerActivity[] main = new MainDrawerActivity[1];
+        ListView list = openNewsTab(main);
+        server.stop();
+        try {
+            AppDriver.scrollToEnd(list);
+            AppDriver.settle(1500);
+            assertEquals(12, list.getCount());
+        } finally {
+            server = new LocalApiServer().start(LocalApiServer.PORT);
+        }
+        AppDriver.scrollToEnd(list);
+        waitForCount(list, 15);
+    }
+}

@@ -1,0 +1,163 @@
+package vn.privanor.yosport;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.android.volley.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubs.api.LocalApiServer;
+import vn.privanor.yosport.app.BaseApplication;
+import vn.privanor.yosport.model.AuthToken;
+import vn.privanor.yosport.util.ApiFunctionHelper;
+import vn.privanor.yosport.util.DataPersistentHelper;
+import vn.privanor.yosport.util.GsonUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: the mobi product's start (SplashActivity) against the local API server, and its branches. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+    private LocalApiServer server;
+    private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+    private final DataPersistentHelper dph = app.getDataPersistentHelper();
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.simOperator("45201");
+        server = new LocalApiServer().start(LocalApiServer.PORT);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppDriver.forgetToken();
+    }
+
+    private static Activity splash() {
+        return AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    private static void waitForText(final Activity activity, final String text) {
+        assertTrue(text + " not in " + AppDriver.screenTexts(activity), AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.screenTexts(activity).contains(text);
+            }
+        }, 5000));
+    }
+
+    private static void assertMain(Activity next) {
+        assertTrue(String.valueOf(next), next instanceof MainDrawerActivity);
+    }
+
+    @Test
+    public void startShowsHomeFromServer() {
+        List<Activity> reached = AppDriver.start(SplashActivity.class, 3000);
+        Activity main = reached.get(reached.size() - 1);
+        assertEquals(2, reached.size());
+        assertMain(main);
+        waitForText(main, "Hà Nội vs Hải Phòng");           // featured match 1001
+        List<String> texts = AppDriver.screenTexts(main);
+        assertTrue(texts.contains("Bàn thắng đẹp nhất tuần"));  // short news 3 (type 2)
+        assertTrue(texts.contains("Highlight Hà Nội - Hải Phòng")); // clip 1
+    }
+
+    @Test
+    public void notMobifoneSimPromptSkipGoesOn() {
+        AppDriver.simOperator("45204");
+        Activity splash = splash();
+        waitForText(splash, "Bỏ qua");
+        assertTrue(AppDriver.screenTexts(splash).toString().contains("Viettel"));
+        AppDriver.tap(splash, "Bỏ qua");
+        assertMain(AppDriver.waitForNext(5000));
+    }
+
+    @Test
+    public void offlineOffersRetryOrQuit() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity quitting = splash();
+        waitForText(quitting, "Không có kết nối INTERNET.");
+        AppDriver.tap(quitting, app.getString(R.string.quit));
+        assertTrue(quitting.isFinishing());
+
+        Activity retrying = splash();
+        waitForText(retrying, "Tải lại");
+        shadowOf(cm).setActiveNetworkInfo(online);
+        AppDriver.tap(retrying, "Tải lại");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the retry holds the result 3 s
+        assertMain(AppDriver.waitForNext(8000));
+    }
+
+    @Test
+    public void storedTokenIsCheckedOnStart() {
+        ApiFunctionHelper.doLoginViaUsernameAndPassword(app, "test", "demo", "demo123", new Response.Listener<AuthToken>() {
+            @Override
+            public void onResponse(AuthToken token) {
+                dph.setAuthToken(token);
+            }
+        }, null, null);
+        AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dph.getAuthToken() != null;
+            }
+        }, 5000);
+        splash();
+        assertMain(AppDriver.waitForNext(5000));
+        assertNotNull(dph.getAuthToken());
+
+        dph.setAuthToken(GsonUtils.getGson().fromJson("{\"access_token\":\"expired\"}", AuthToken.class));
+        Activity splash = splash();
+        waitForText(splash, app.getString(R.string.invalid_token_dialog_message2));
+        assertNull(dph.getAuthToken());
+        AppDriver.tap(splash, app.getString(R.string.ok));
+        assertMain(AppDriver.waitForNext(5000));
+    }
+
+    @Test
+    public void versionGate() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
+        Activity refused = splash();
+        waitForText(refused, app.getString(R.string.splash_cannot_get_app_config));
+        AppDriver.tap(refused, app.getString(R.string.ok));
+        assertTrue(refused.isFinishing());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
+        server.listAppVersion("2", 0);
+        Activity optional = splash();
+        waitForText(optional, app.getString(R.string.splash_app_version_too_old));
+        AppDriver.tap(optional, "Bỏ qua");
+        assertMain(AppDriver.waitForNext(5000));
+
+        server.listAppVersion("3", 1);
+        Activity forced = splash();
+        waitForText(forced, "UPDATE");
+        assertFalse(AppDriver.screenTexts(forced).contains("Bỏ qua"));
+        AppDriver.tap(forced, "UPDATE");
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=vn.privanor.yosport", store.getDataString());
+        assertTrue(forced.isFinishing());
+    }
+}

@@ -1,0 +1,129 @@
+package vn.privanor.yosport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.VideoView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.api.LocalApiServer;
+
+/**
+ * J8 TV tab and J9 TV detail, from the app's start against the local server (13 channels: two
+ * pages of 12).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TiviJobTest {
+    private static LocalApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new LocalApiServer().start(LocalApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void clean() {
+        AppDriver.forgetToken();
+    }
+
+    private static MainDrawerActivity startApp() {
+        AppDriver.simOperator("45201");
+        List<Activity> reached = AppDriver.start(SplashActivity.class, 8000);
+        return (MainDrawerActivity) reached.get(reached.size() - 1);
+    }
+
+    /** Selects the TV tab; returns its grid. */
+    private static GridView selectTiviTab(MainDrawerActivity main) {
+        AppDriver.tap(main, main.getString(R.string.main_tab_tivi));
+        for (Fragment tab : main.getMainAppFragment().getChildFragmentManager().getFragments()) {
+            if (tab instanceof TiviFragment) {
+                return (GridView) tab.getView().findViewById(R.id.video_fragment_rv);
+            }
+        }
+        throw new AssertionError("no TV tab");
+    }
+
+    private static void waitForCount(final GridView grid, final int count) {
+        AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getCount() == count;
+            }
+        }, 5000);
+        assertEquals(count, grid.getCount());
+    }
+
+    @Test
+    public void tiviTabPagesAndOpensChannel() {
+        MainDrawerActivity main = startApp();
+        GridView grid = selectTiviTab(main);
+        waitForCount(grid, 12);
+        assertTrue(AppDriver.texts(grid).containsAll(Arrays.asList("YoSport 1", "Bóng đá trực tiếp")));
+        AppDriver.scrollToEnd(grid);
+        waitForCount(grid, 13);
+        AppDriver.scrollToEnd(grid);
+
+        AppDriver.tap(main, "Bóng đá Việt");
+        Activity detail = AppDriver.waitForNext(3000);
+        assertTrue(detail instanceof TiviDetailActivity);
+        assertTrue(AppDriver.screenTexts(detail).contains("Bóng đá Việt"));
+    }
+
+    @Test
+    public void tiviDetailPlaysAndShares() {
+        AppDriver.loggedIn("demo", "demo123");
+        MainDrawerActivity main = startApp();
+        waitForCount(selectTiviTab(main), 12);
+        AppDriver.tap(main, "YoSport 2");
+        Activity detail = AppDriver.waitForNext(3000);
+        AppDriver.settle(1500);
+        assertTrue(AppDriver.screenTexts(detail).containsAll(Arrays.asList("YoSport 2", "Thể thao tổng hợp")));
+        ShadowVideoView video = shadowOf((VideoView) detail.findViewById(R.id.tivi_detail_activity_video_view));
+        assertEquals("http://127.0.0.1:18080/yosport-api/live/tv2.m3u8", video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        AppDriver.tap(detail, detail.getString(R.string.detail_share));
+        assertEquals("com.facebook.FacebookActivity", AppDriver.facebookShared(detail, "100_2").getComponent().getClassName());
+        AppDriver.settle(1500);
+        assertTrue(AppDriver.screenTexts(detail).contains("Chúc mừng bạn đã chia sẻ thành công, bạn nhận được 5 điểm."));
+    }
+
+    @Test
+    public void unreachableServerLeavesTabEmptyUntilSelectedAgain() throws Exception {
+        MainDrawerActivity main = startApp();
+        server.stop();
+        GridView grid;
+        try {
+            grid = selectTiviTab(main);
+            AppDriver.settle(1500);
+            assertEquals(0, grid.getCount());
+            assertTrue(AppDriver.texts((View) grid.getParent()).contains(main.getString(R.string.empty_listview_no_tivi)));
+        } finally {
+            server = new LocalApiServer().start(LocalApiServer.PORT);
+        }
+        AppDriver.tap(main, main.getString(R.string.main_tab_home));
+        selectTiviTab(main);
+        waitForCount(grid, 12);
+    }
+}

@@ -1,0 +1,147 @@
+package vn.privanor.yosport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.api.LocalApiServer;
+
+/**
+ * J6 video tab and J7 video detail, from the app's start against the local server (13 clips:
+ * two pages of 12; 6 replays).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobTest {
+    private static LocalApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new LocalApiServer().start(LocalApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void clean() {
+        AppDriver.forgetToken();
+    }
+
+    /** Starts the app and selects the video tab; returns its grid once filled (6 replays by default). */
+    private static GridView openVideoTab(MainDrawerActivity[] main) {
+        AppDriver.simOperator("45201");
+        List<Activity> reached = AppDriver.start(SplashActivity.class, 8000);
+        main[0] = (MainDrawerActivity) reached.get(reached.size() - 1);
+        AppDriver.tap(main[0], main[0].getString(R.string.main_tab_video));
+        View filter = main[0].findViewById(R.id.video_fragment_layout_filter);
+        GridView grid = (GridView) ((View) filter.getParent()).findViewById(R.id.video_fragment_rv);
+        waitForCount(grid, 6);
+        return grid;
+    }
+
+    private static void waitForCount(final GridView grid, final int count) {
+        AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getCount() == count;
+            }
+        }, 5000);
+        assertEquals(count, grid.getCount());
+    }
+
+    private static Activity openClip(MainDrawerActivity main, String title) {
+        AppDriver.tap(main, title);
+        Activity detail = AppDriver.waitForNext(3000);
+        assertTrue(detail instanceof VideoDetailActivity);
+        AppDriver.settle(1500);
+        return detail;
+    }
+
+    @Test
+    public void videoTabFiltersPagesAndOpensClip() {
+        MainDrawerActivity[] main = new MainDrawerActivity[1];
+        GridView grid = openVideoTab(main);
+        List<String> texts = AppDriver.texts(grid);
+        assertTrue(texts.contains("Bàn thắng Sài Gòn"));
+        assertFalse(texts.contains("Highlight Hà Nội - Hải Phòng"));
+
+        ((Spinner) main[0].findViewById(R.id.video_fragment_sp_filter)).setSelection(0);
+        waitForCount(grid, 12);
+        assertTrue(AppDriver.texts(grid).contains("Highlight Hà Nội - Hải Phòng"));
+        AppDriver.scrollToEnd(grid);
+        waitForCount(grid, 13);
+        AppDriver.scrollToEnd(grid);
+
+        Activity detail = openClip(main[0], "Highlight vòng 1");
+        assertTrue(AppDriver.screenTexts(detail).contains("Highlight vòng 1"));
+    }
+
+    @Test
+    public void videoDetailPlaysLikesAndShares() throws Exception {
+        AppDriver.loggedIn("demo", "demo123");
+        MainDrawerActivity[] main = new MainDrawerActivity[1];
+        openVideoTab(main);
+        Activity detail = openClip(main[0], "Bàn thắng Sài Gòn");
+        ShadowVideoView video = shadowOf((VideoView) detail.findViewById(R.id.video_detail_activity_video_view));
+        assertEquals("http://127.0.0.1:18080/yosport-api/media/clip2.mp4", video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        TextView likes = (TextView) detail.findViewById(R.id.video_detail_activity_tv_like_count);
+        assertEquals("0", likes.getText().toString());
+
+        detail.findViewById(R.id.video_detail_activity_bt_like).performClick();
+        AppDriver.settle(1500);
+        assertEquals("1", likes.getText().toString());
+        URLConnection clip = new URL(detail.getString(R.string.base_host_v1) + "/clips/2").openConnection();
+        String client = detail.getString(R.string.api_basic_auth_username) + ":" + detail.getString(R.string.api_basic_auth_password);
+        clip.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(client.getBytes("UTF-8")));
+        assertEquals(1, JsonParser.parseReader(new InputStreamReader(clip.getInputStream(), "UTF-8")).getAsJsonObject()
+                .getAsJsonObject("content").getAsJsonObject("clip").get("likeCount").getAsInt());
+        detail.findViewById(R.id.video_detail_activity_bt_like).performClick();
+        AppDriver.settle(1500);
+        assertEquals("0", likes.getText().toString());
+
+        AppDriver.tap(detail, detail.getString(R.string.detail_share));
+        assertEquals("com.facebook.FacebookActivity", AppDriver.facebookShared(detail, "100_2").getComponent().getClassName());
+        AppDriver.settle(1500);
+        assertTrue(AppDriver.screenTexts(detail).contains("Chúc mừng bạn đã chia sẻ thành công, bạn nhận được 5 điểm."));
+    }
+
+    @Test
+    public void guestLikeAsksToLogIn() {
+        MainDrawerActivity[] main = new MainDrawerActivity[1];
+        openVideoTab(main);
+        Activity detail = openClip(main[0], "Bàn thắng Sài Gòn");
+        detail.findViewById(R.id.video_detail_activity_bt_like).performClick();
+        assertEquals(detail.getString(R.string.like_need_log_in), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.waitForNext(3000) instanceof LoginRegisterActivity);
+        assertEquals("0", ((TextView) detail.findViewById(R.id.video_detail_activity_tv_like_count)).getText().toString());
+    }
+}
