@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -187,6 +188,16 @@ public final class AppDriver {
                 collectDialogs(fragment.getChildFragmentManager().getFragments(), dialogs);
             }
         }
+    }
+
+    /** Waits until the activity (or one of its dialogs) shows all the texts; returns whether it does. */
+    public static boolean waitForTexts(final Activity activity, final String... texts) {
+        return waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screenTexts(activity).containsAll(Arrays.asList(texts));
+            }
+        }, 5000);
     }
 
     /** Clicks the shown view whose text is the given one, in the activity or one of its dialogs. */

@@ -47,7 +47,7 @@ public class NewsJobTest {
     }
 
     /** Starts the app (MobiFone SIM) and selects the news tab; returns its list once filled. */
-    static ListView openNewsTab(MainDrawerActivity[] main) {
+    private static ListView openNewsTab(MainDrawerActivity[] main) {
         AppDriver.simOperator("45201");
         List<Activity> reached = AppDriver.start(SplashActivity.class, 8000);
         main[0] = (MainDrawerActivity) reached.get(reached.size() - 1);
@@ -57,7 +57,7 @@ public class NewsJobTest {
         return list;
     }
 
-    static void waitForCount(final ListView list, final int count) {
+    private static void waitForCount(final ListView list, final int count) {
         AppDriver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -101,26 +101,19 @@ public class NewsJobTest {
         openNewsTab(main);
         AppDriver.tap(main[0], "Hà Nội dẫn đầu V-League");
         Activity detail = AppDriver.waitForNext(3000);
-        AppDriver.settle(1500);
-        List<String> texts = AppDriver.screenTexts(detail);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Tin tức", "Hà Nội dẫn đầu V-League",
-                "Sau vòng 3, Hà Nội đứng đầu bảng.", "» London FC thắng đậm", "» Đà Nẵng có HLV mới")));
+        assertTrue(AppDriver.waitForTexts(detail, "Tin tức", "Hà Nội dẫn đầu V-League",
+                "Sau vòng 3, Hà Nội đứng đầu bảng.", "» London FC thắng đậm", "» Đà Nẵng có HLV mới"));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadData().data
                 .contains("<p>Hà Nội giành 7 điểm sau 3 trận.</p>"));
 
         AppDriver.tap(detail, "» London FC thắng đậm");
         assertTrue(detail.isFinishing());
         Activity related = AppDriver.waitForNext(3000);
-        AppDriver.settle(1500);
-        texts = AppDriver.screenTexts(related);
-        assertTrue(texts.contains("London FC thắng 3-1."));
-        assertTrue(texts.contains("» Hà Nội dẫn đầu V-League"));
+        assertTrue(AppDriver.waitForTexts(related, "London FC thắng 3-1.", "» Hà Nội dẫn đầu V-League"));
 
         related.findViewById(R.id.toolbar_bt_share).performClick();
         assertEquals("com.facebook.FacebookActivity", AppDriver.facebookShared(related, "100_4").getComponent().getClassName());
-        AppDriver.settle(1500);
-        assertTrue(AppDriver.screenTexts(related).toString(), AppDriver.screenTexts(related)
-                .contains("Chúc mừng bạn đã chia sẻ thành công, bạn nhận được 5 điểm."));
+        assertTrue(AppDriver.waitForTexts(related, "Chúc mừng bạn đã chia sẻ thành công, bạn nhận được 5 điểm."));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class TiviJobTest {
         AppDriver.tap(main, "Bóng đá Việt");
         Activity detail = AppDriver.waitForNext(3000);
         assertTrue(detail instanceof TiviDetailActivity);
-        assertTrue(AppDriver.screenTexts(detail).contains("Bóng đá Việt"));
+        assertTrue(AppDriver.waitForTexts(detail, "Bóng đá Việt"));
     }
 
     @Test
@@ -97,16 +97,14 @@ public class TiviJobTest {
         waitForCount(selectTiviTab(main), 12);
         AppDriver.tap(main, "YoSport 2");
         Activity detail = AppDriver.waitForNext(3000);
-        AppDriver.settle(1500);
-        assertTrue(AppDriver.screenTexts(detail).containsAll(Arrays.asList("YoSport 2", "Thể thao tổng hợp")));
+        assertTrue(AppDriver.waitForTexts(detail, "YoSport 2", "Thể thao tổng hợp"));
         ShadowVideoView video = shadowOf((VideoView) detail.findViewById(R.id.tivi_detail_activity_video_view));
         assertEquals("http://127.0.0.1:18080/yosport-api/live/tv2.m3u8", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         AppDriver.tap(detail, detail.getString(R.string.detail_share));
         assertEquals("com.facebook.FacebookActivity", AppDriver.facebookShared(detail, "100_2").getComponent().getClassName());
-        AppDriver.settle(1500);
-        assertTrue(AppDriver.screenTexts(detail).contains("Chúc mừng bạn đã chia sẻ thành công, bạn nhận được 5 điểm."));
+        assertTrue(AppDriver.waitForTexts(detail, "Chúc mừng bạn đã chia sẻ thành công, bạn nhận được 5 điểm."));
     }
 
     @Test

@@ -81,8 +81,18 @@ public class VideoJobTest {
         AppDriver.tap(main, title);
         Activity detail = AppDriver.waitForNext(3000);
         assertTrue(detail instanceof VideoDetailActivity);
-        AppDriver.settle(1500);
+        assertTrue(AppDriver.waitForTexts(detail, title));
         return detail;
+    }
+
+    /** Waits for the text view to show the text; returns whether it does. */
+    private static boolean waitForText(final TextView view, final String text) {
+        return AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(view.getText().toString());
+            }
+        }, 5000);
     }
 
     @Test
@@ -100,8 +110,7 @@ public class VideoJobTest {
         waitForCount(grid, 13);
         AppDriver.scrollToEnd(grid);
 
-        Activity detail = openClip(main[0], "Highlight vòng 1");
-        assertTrue(AppDriver.screenTexts(detail).contains("Highlight vòng 1"));
+        openClip(main[0], "Highlight vòng 1");
     }
 
     @Test
@@ -110,28 +119,31 @@ public class VideoJobTest {
         MainDrawerActivity[] main = new MainDrawerActivity[1];
         openVideoTab(main);
         Activity detail = openClip(main[0], "Bàn thắng Sài Gòn");
-        ShadowVideoView video = shadowOf((VideoView) detail.findViewById(R.id.video_detail_activity_video_view));
+        final ShadowVideoView video = shadowOf((VideoView) detail.findViewById(R.id.video_detail_activity_video_view));
+        AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.getVideoURIString() != null;
+            }
+        }, 5000);
         assertEquals("http://127.0.0.1:18080/yosport-api/media/clip2.mp4", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         TextView likes = (TextView) detail.findViewById(R.id.video_detail_activity_tv_like_count);
         assertEquals("0", likes.getText().toString());
 
         detail.findViewById(R.id.video_detail_activity_bt_like).performClick();
-        AppDriver.settle(1500);
-        assertEquals("1", likes.getText().toString());
+        assertTrue(waitForText(likes, "1"));
         URLConnection clip = new URL(detail.getString(R.string.base_host_v1) + "/clips/2").openConnection();
         String client = detail.getString(R.string.api_basic_auth_username) + ":" + detail.getString(R.string.api_basic_auth_password);
         clip.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(client.getBytes("UTF-8")));
         assertEquals(1, JsonParser.parseReader(new InputStreamReader(clip.getInputStream(), "UTF-8")).getAsJsonObject()
                 .getAsJsonObject("content").getAsJsonObject("clip").get("likeCount").getAsInt());
         detail.findViewById(R.id.video_detail_activity_bt_like).performClick();
-        AppDriver.settle(1500);
-        assertEquals("0", likes.getText().toString());
+        assertTrue(waitForText(likes, "0"));
 
         AppDriver.tap(detail, detail.getString(R.string.detail_share));
         assertEquals("com.facebook.FacebookActivity", AppDriver.facebookShared(detail, "100_2").getComponent().getClassName());
-        AppDriver.settle(1500);
-        assertTrue(AppDriver.screenTexts(detail).contains("Chúc mừng bạn đã chia sẻ thành công, bạn nhận được 5 điểm."));
+        assertTrue(AppDriver.waitForTexts(detail, "Chúc mừng bạn đã chia sẻ thành công, bạn nhận được 5 điểm."));
     }
 
     @Test
