@@ -65,17 +65,15 @@ public class AccountJobTest {
         LoginJobTest.logIn(main, "0900000013", "tb1234");
         AppDriver.tap(main, "Tài khoản");
         AccountActivity account = (AccountActivity) AppDriver.next();
-        AppDriver.settle(1500);
         // Status of the package, points of the right predictions (4 x 10) and the game score.
-        assertTrue(AppDriver.screenTexts(account).toString(), AppDriver.screenTexts(account).containsAll(
-                Arrays.asList("Số điện thoại 0900000013", "BD30", "Hoạt động", "40đ", "0 điểm")));
+        assertTrue(AppDriver.waitForTexts(account, "Số điện thoại 0900000013", "BD30", "Hoạt động", "40đ", "0 điểm"));
 
         // Point history: 10 predictions, 9 a page; the second page comes at the end of the list.
         AppDriver.tap(account, "Chi tiết");
         Activity history = AppDriver.next();
         ListView list = ((ObservableStickyListHeadersListView) history.findViewById(R.id.fixture_fragment_lv)).getWrappedList();
         waitForRows(list, 9, false);
-        assertTrue(AppDriver.screenTexts(history).contains("40đ"));
+        assertTrue(AppDriver.waitForTexts(history, "40đ"));
         waitForRows(list, 10, true);
         history.finish();
 

@@ -16,6 +16,8 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.facebook.internal.FacebookInitProvider;
 import com.facebook.internal.NativeProtocol;
@@ -29,7 +31,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import vn.privanor.yosport.app.BaseApplication;
@@ -68,14 +73,40 @@ public final class AppDriver {
         }
     }
 
-    /** Runs the main looper for the given time. */
+    private static final Set<Request<?>> inFlight = Collections.synchronizedSet(new HashSet<Request<?>>());
+    private static RequestQueue watchedQueue;
+
+    /** Counts the app's requests from now on, from queued to delivered on the main thread. */
+    private static void watchRequests() {
+        RequestQueue queue = ReflectionHelpers.getStaticField(ApiRequestHelper.class, "mRequestQueue");
+        inFlight.clear();
+        if (queue != null && queue != watchedQueue) {
+            watchedQueue = queue;
+            queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
+                @Override
+                public void onRequestEvent(Request<?> request, int event) {
+                    if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                        inFlight.add(request);
+                    } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                        inFlight.remove(request);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Runs the main looper for the given time, then on while the app's requests are still on their
+     * way (5 s more at the most), so a slow machine shows what a fast one does.
+     */
     public static void settle(long millis) {
+        final long end = System.currentTimeMillis() + millis;
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return false;
+                return System.currentTimeMillis() > end && inFlight.isEmpty();
             }
-        }, millis);
+        }, millis + 5000);
     }
 
     /**
@@ -87,6 +118,7 @@ public final class AppDriver {
         // Android grants the manifest's normal permissions at install (the Facebook SDK checks this one).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "vn.privanor.yosport.FacebookInitProvider");
+        watchRequests();
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
