@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.astuetz.PagerSlidingTabStrip;
 import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
@@ -37,7 +36,6 @@ import vn.privanor.yosport.app.dialog.ChooseSubsPackageDialog;
 import vn.privanor.yosport.model.Match;
 import vn.privanor.yosport.model.dto.CustomerTO;
 import vn.privanor.yosport.model.dto.MatchDetailTO;
-import vn.privanor.yosport.model.gamification.dto.LinkSharesTO;
 import vn.privanor.yosport.model.respone.ResponseData;
 import vn.privanor.yosport.util.ApiFunctionHelper;
 import vn.privanor.yosport.util.Constant;
@@ -315,24 +313,7 @@ public class MatchDetailActivity extends MyBillingSupportActionBarActivity imple
             public void onSuccess(Sharer.Result result) {
                 super.onSuccess(result);
                 if (facebookHelper != null && match != null) {
-                    ApiFunctionHelper.postGamificationShareFacebookContentSuccessful(MatchDetailActivity.this,
-                            MatchDetailActivity.class.getName(), fbShareId, match.getId() + "",
-                            FacebookHelper.PendingObjectType.MATCH, result.getPostId(), facebookHelper.getPendingShareUrl(),
-                            new Response.Listener<ResponseData<LinkSharesTO>>() {
-                                @Override
-                                public void onResponse(ResponseData<LinkSharesTO> response) {
-                                    if (response != null && response.getStatus() == 200 && response.getContent() != null
-                                            && response.getContent().getScores() > 0) {
-                                        DialogUtils.alertDialogFragment(MatchDetailActivity.this, getSupportFragmentManager(), "Thành công",
-                                                String.format("Chúc mừng bạn đã chia sẻ thành công, bạn nhận được %s điểm. ", response.getContent().getScores()),
-                                                false, "OK", null);
-                                    }
-                                }
-                            }, new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                }
-                            });
+                    postFacebookShareForPoints(fbShareId, match.getId() + "", FacebookHelper.PendingObjectType.MATCH, result);
                 }
             }
         };

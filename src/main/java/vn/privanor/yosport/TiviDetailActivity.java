@@ -13,13 +13,11 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
 
 import vn.privanor.yosport.app.MyFacebookActionBarActivity;
 import vn.privanor.yosport.model.TiviChannel;
-import vn.privanor.yosport.model.gamification.dto.LinkSharesTO;
 import vn.privanor.yosport.model.respone.ResponseData;
 import vn.privanor.yosport.util.ApiFunctionHelper;
 import vn.privanor.yosport.util.DialogUtils;
@@ -119,24 +117,7 @@ public class TiviDetailActivity extends MyFacebookActionBarActivity {
             public void onSuccess(Sharer.Result result) {
                 super.onSuccess(result);
                 if (facebookHelper != null && tiviChannel != null) {
-                    ApiFunctionHelper.postGamificationShareFacebookContentSuccessful(TiviDetailActivity.this,
-                            TiviDetailActivity.class.getName(), fbShareId, tiviChannel.getId() + "",
-                            FacebookHelper.PendingObjectType.TIVI, result.getPostId(), facebookHelper.getPendingShareUrl(),
-                            new Response.Listener<ResponseData<LinkSharesTO>>() {
-                                @Override
-                                public void onResponse(ResponseData<LinkSharesTO> response) {
-                                    if (response != null && response.getStatus() == 200 && response.getContent() != null
-                                            && response.getContent().getScores() > 0) {
-                                        DialogUtils.alertDialogFragment(TiviDetailActivity.this, getSupportFragmentManager(), "Thành công",
-                                                String.format("Chúc mừng bạn đã chia sẻ thành công, bạn nhận được %s điểm. ", response.getContent().getScores()),
-                                                false, "OK", null);
-                                    }
-                                }
-                            }, new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                }
-                            });
+                    postFacebookShareForPoints(fbShareId, tiviChannel.getId() + "", FacebookHelper.PendingObjectType.TIVI, result);
                 }
             }
         };

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
 
@@ -23,7 +22,6 @@ import vn.privanor.yosport.app.MyFacebookActionBarActivity;
 import vn.privanor.yosport.model.Clip;
 import vn.privanor.yosport.model.LikeClip;
 import vn.privanor.yosport.model.dto.ClipDetailTO;
-import vn.privanor.yosport.model.gamification.dto.LinkSharesTO;
 import vn.privanor.yosport.model.respone.ResponseData;
 import vn.privanor.yosport.util.ApiFunctionHelper;
 import vn.privanor.yosport.util.DialogUtils;
@@ -181,24 +179,7 @@ public class VideoDetailActivity extends MyFacebookActionBarActivity {
             public void onSuccess(Sharer.Result result) {
                 super.onSuccess(result);
                 if (facebookHelper != null && video != null) {
-                    ApiFunctionHelper.postGamificationShareFacebookContentSuccessful(VideoDetailActivity.this,
-                            VideoDetailActivity.class.getName(), fbShareId, video.getId() + "",
-                            FacebookHelper.PendingObjectType.VIDEO, result.getPostId(), facebookHelper.getPendingShareUrl(),
-                            new Response.Listener<ResponseData<LinkSharesTO>>() {
-                                @Override
-                                public void onResponse(ResponseData<LinkSharesTO> response) {
-                                    if (response != null && response.getStatus() == 200 && response.getContent() != null
-                                            && response.getContent().getScores() > 0) {
-                                        DialogUtils.alertDialogFragment(VideoDetailActivity.this, getSupportFragmentManager(), "Thành công",
-                                                String.format("Chúc mừng bạn đã chia sẻ thành công, bạn nhận được %s điểm. ", response.getContent().getScores()),
-                                                false, "OK", null);
-                                    }
-                                }
-                            }, new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                }
-                            });
+                    postFacebookShareForPoints(fbShareId, video.getId() + "", FacebookHelper.PendingObjectType.VIDEO, result);
                 }
             }
         };
