@@ -657,6 +657,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 
 									// Undo the page advance so the failed page is requested again.
 									page--;
+									loading = false;
 								}
 
 							}
@@ -671,6 +672,8 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 								super.onErrorResponse(error);
 
 								loadShortNews = true;
+								page--;
+								loading = false;
 							}
 						}, this);
 	}

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -89,6 +92,35 @@ public class HomeJobTest {
         Intent clip = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), clip.getComponent().getClassName());
         assertEquals(Long.valueOf(2), ((Clip) clip.getSerializableExtra("video")).getId());
+    }
+
+    @Test
+    public void clipPagingRecoversAfterAFailedPage() throws Exception {
+        List<Activity> reached = AppDriver.start(SplashActivity.class, 3000);
+        MainDrawerActivity main = (MainDrawerActivity) reached.get(reached.size() - 1);
+        View home = home(main).getView();
+        GridView clips = (GridView) home.findViewById(R.id.high_light_fragment_rv_videos);
+        assertTrue(shows(home, "Bàn thắng Sài Gòn"));
+        assertEquals(12, clips.getCount());                            // 13 clips: pages of 12
+        server.stop();
+        try {
+            scrollToEnd(home);
+            AppDriver.settle(1500);
+            assertEquals(12, clips.getCount());
+        } finally {
+            server = new LocalApiServer().start(LocalApiServer.PORT);
+        }
+        scrollToEnd(home);
+        AppDriver.settle(1500);
+        assertEquals(13, clips.getCount());
+    }
+
+    /** Drags the home page to its end; the next drawn frame reports the scroll. */
+    private static void scrollToEnd(View home) {
+        ScrollView page = (ScrollView) home.findViewById(R.id.high_light_fragment_sv_layout);
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        ReflectionHelpers.callInstanceMethod(page.getViewTreeObserver(), "dispatchOnScrollChanged");
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
