@@ -162,6 +162,8 @@ public class PaymentJobTest {
     public void cancelledSubscriberIsOfferedOnlyToRegisterAgain() {
         MainDrawerActivity main = startLoggedIn("0987654304", "sub123");
         assertFalse(AppDriver.screenTexts(main).contains("Gia hạn"));
+        assertTrue(AppDriver.texts(main.findViewById(R.id.main_drawer_activity_layout_menu))
+                .containsAll(Arrays.asList("Gói cước: BD1", "Trạng thái: Đã hủy")));
         MatchDetailActivity detail = AppDriver.launch(MatchDetailActivity.class, matchDetail());
         AppDriver.settle(1500);
         detail.findViewById(R.id.match_info_fragment_bt_register).performClick();
