@@ -26,6 +26,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -100,6 +101,9 @@ public class AsynHttpClient extends AsyncTask<ApiParameter, Void, AsynHttpResult
 			} else if (param.getEntityType().equals(ApiParameter.ENTITY_JSON)) {
 				post.setHeader("Accept", "application/json");
 				post.setHeader("Content-type", "application/json");
+				if (param.getStringJson() != null) {
+					post.setEntity(new StringEntity(param.getStringJson(), HTTP.UTF_8));
+				}
 				Log.w(TAG, "request POST:" + param.getFullUrl());
 			} else if (param.getEntityType().equals(ApiParameter.ENTITY_MULTIPART_FORM)) {
 				MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -127,6 +131,12 @@ public class AsynHttpClient extends AsyncTask<ApiParameter, Void, AsynHttpResult
 				isError = true;
 				exception = new IllegalStateException("Entity type is not supported");
 				return new AsynHttpResult(strResponse, isError, exception);
+			}
+			// Headers from the parameter are applied last, so they replace the JSON headers above.
+			if (param.getMapHeaders() != null) {
+				for (Map.Entry<String, String> item : param.getMapHeaders().entrySet()) {
+					post.setHeader(item.getKey(), item.getValue());
+				}
 			}
 
 			try {
@@ -181,7 +191,7 @@ public class AsynHttpClient extends AsyncTask<ApiParameter, Void, AsynHttpResult
 			Log.w(TAG, "request GET:" + strFinalUrl);
 
 			HttpGet get = new HttpGet(strFinalUrl);
-			// Headers from the parameter are applied on this GET request.
+			// Headers from the parameter are applied as on the POST request.
 			if (param.getMapHeaders() != null) {
 				for (Map.Entry<String, String> item : param.getMapHeaders().entrySet()) {
 					get.setHeader(item.getKey(), item.getValue());

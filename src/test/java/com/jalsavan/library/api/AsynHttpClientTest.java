@@ -29,8 +29,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The older HTTP client: a GET with query parameters and headers and a multipart POST against a
- * small server that answers with what it got; a refused connection ends in the error dialog.
+ * The older HTTP client: a GET with query parameters, a multipart and a JSON POST, each with a
+ * header, against a small server that answers with what it got; a refused connection ends in the
+ * error dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AsynHttpClientTest {
@@ -73,7 +74,7 @@ public class AsynHttpClientTest {
     }
 
     @Test
-    public void getAndMultipartPostReachTheServer() throws Exception {
+    public void getAndPostsReachTheServer() throws Exception {
         AsynHttpResult get = run(new ApiParameter.Builder().setMethod(ApiParameter.METHOD_GET).setShortUrl("/news")
                 .setEntityType(ApiParameter.ENTITY_URL_ENCODED).putContentValue("type", "2").putContentValue("q", "a/b c")
                 .putHeader("token", "t1").build());
@@ -85,12 +86,17 @@ public class AsynHttpClientTest {
         writer.write("file content");
         writer.close();
         AsynHttpResult post = run(new ApiParameter.Builder().setMethod(ApiParameter.METHOD_POST).setShortUrl("upload")
-                .setEntityType(ApiParameter.ENTITY_MULTIPART_FORM).putContentValue("title", "Hello").putContentFile("file", file).build());
+                .setEntityType(ApiParameter.ENTITY_MULTIPART_FORM).putContentValue("title", "Hello").putContentFile("file", file)
+                .putHeader("token", "t2").build());
         assertFalse(post.isError());
         String body = post.getJsonResult();
-        assertTrue(body, body.startsWith("POST /api/upload token=null\n"));
+        assertTrue(body, body.startsWith("POST /api/upload token=t2\n"));
         assertTrue(body, body.contains("name=\"title\"") && body.contains("Hello"));
         assertTrue(body, body.contains("filename=\"" + file.getName() + "\"") && body.contains("file content"));
+
+        AsynHttpResult json = run(new ApiParameter.Builder().setMethod(ApiParameter.METHOD_POST).setShortUrl("login")
+                .setEntityType(ApiParameter.ENTITY_JSON).setStringJson("{\"username\":\"Tuấn\"}").putHeader("token", "t3").build());
+        assertEquals("POST /api/login token=t3\n{\"username\":\"Tuấn\"}", json.getJsonResult());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
