@@ -24,6 +24,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -133,11 +134,7 @@ public class AsynHttpClient extends AsyncTask<ApiParameter, Void, AsynHttpResult
 				return new AsynHttpResult(strResponse, isError, exception);
 			}
 			// Headers from the parameter are applied last, so they replace the JSON headers above.
-			if (param.getMapHeaders() != null) {
-				for (Map.Entry<String, String> item : param.getMapHeaders().entrySet()) {
-					post.setHeader(item.getKey(), item.getValue());
-				}
-			}
+			setHeaders(post, param);
 
 			try {
 				// Logging reads the entity and may throw, so it is wrapped on its own so that a
@@ -191,12 +188,7 @@ public class AsynHttpClient extends AsyncTask<ApiParameter, Void, AsynHttpResult
 			Log.w(TAG, "request GET:" + strFinalUrl);
 
 			HttpGet get = new HttpGet(strFinalUrl);
-			// Headers from the parameter are applied as on the POST request.
-			if (param.getMapHeaders() != null) {
-				for (Map.Entry<String, String> item : param.getMapHeaders().entrySet()) {
-					get.setHeader(item.getKey(), item.getValue());
-				}
-			}
+			setHeaders(get, param);
 
 			try {
 				HttpResponse response = client.execute(get);
@@ -226,6 +218,14 @@ public class AsynHttpClient extends AsyncTask<ApiParameter, Void, AsynHttpResult
 		// Every error path here sets an exception, but its message can be null.
 		if (result != null && result.isError()) {
 			showErrorDialog(result.getException().getMessage());
+		}
+	}
+
+	private static void setHeaders(HttpRequestBase request, ApiParameter param) {
+		if (param.getMapHeaders() != null) {
+			for (Map.Entry<String, String> item : param.getMapHeaders().entrySet()) {
+				request.setHeader(item.getKey(), item.getValue());
+			}
 		}
 	}
 

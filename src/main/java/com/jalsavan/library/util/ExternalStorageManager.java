@@ -4,16 +4,9 @@ import android.content.Context;
 
 /**
  * Holder for the application's external storage work (files such as taken photos). Created once
- * by BaseApplication.
+ * by BaseApplication; nothing in the project asks it for anything yet.
  */
 public class ExternalStorageManager {
-    private Context context;
-
     public ExternalStorageManager(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

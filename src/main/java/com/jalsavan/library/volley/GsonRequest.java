@@ -18,7 +18,8 @@ import java.util.Map;
 
 /**
  * Request whose UTF-8 response body is parsed by Gson into the given Type. A POST sends params as
- * a form (application/x-www-form-urlencoded).
+ * a form (application/x-www-form-urlencoded), unless a subclass such as MultipartRequest gives the
+ * body.
  */
 public class GsonRequest<T> extends Request<T> {
 	private final static String TAG = GsonRequest.class.getSimpleName();
