@@ -20,7 +20,6 @@ import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.login.LoginResult;
 import com.google.gson.reflect.TypeToken;
-import com.jalsavan.library.app.BaseDialogFragment;
 import com.jalsavan.library.util.NetworkOperator;
 import com.jalsavan.library.volley.SwipeRefreshLayoutResponseListener;
 
@@ -28,7 +27,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import vn.privanor.yosport.app.MyFacebookActionBarActivity;
-import vn.privanor.yosport.app.dialog.ChooseSubsPackageDialog;
 import vn.privanor.yosport.model.AuthToken;
 import vn.privanor.yosport.model.dto.CustomerTO;
 import vn.privanor.yosport.util.ApiFunctionHelper;
@@ -267,44 +265,8 @@ public class LoginRegisterActivity extends MyFacebookActionBarActivity {
         return res;
     }
 
-    /**
-     * Each package button sends its own registration SMS and logs an analytics event with that
-     * package's code. super.onClick runs first on the listener bound to subsDialog.
-     */
     protected void showChooseSubsPackageDialog() {
-        ChooseSubsPackageDialog subsDialog = ChooseSubsPackageDialog.instance(1, null);
-
-        subsDialog.setPackageDayClickListener(new BaseDialogFragment.DialogButtonClickListener(subsDialog) {
-            @Override
-            public void onClick(View v) {
-                super.onClick(v);
-
-                ApiFunctionHelper.doSmsRegisterDay(LoginRegisterActivity.this);
-                gaHelper.eventRegSubsSms("BD1");
-            }
-        });
-
-        subsDialog.setPackageWeekClickListener(new BaseDialogFragment.DialogButtonClickListener(subsDialog) {
-            @Override
-            public void onClick(View v) {
-                super.onClick(v);
-
-                ApiFunctionHelper.doSmsRegisterWeek(LoginRegisterActivity.this);
-                gaHelper.eventRegSubsSms("BD7");
-            }
-        });
-
-        subsDialog.setPackageMonthClickListener(new BaseDialogFragment.DialogButtonClickListener(subsDialog) {
-            @Override
-            public void onClick(View v) {
-                super.onClick(v);
-
-                ApiFunctionHelper.doSmsRegisterMonth(LoginRegisterActivity.this);
-                gaHelper.eventRegSubsSms("BD30");
-            }
-        });
-
-        showSupportDialogFragment(subsDialog, "showChooseSubsPackageDialog");
+        showChooseSubsPackageDialog(1, null);
     }
 
     /**

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.astuetz.PagerSlidingTabStrip;
 import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
-import com.jalsavan.library.app.BaseDialogFragment;
 import com.jalsavan.library.listener.OnPageSelectedListener;
 
 import java.util.ArrayList;
@@ -273,33 +272,7 @@ public class MatchDetailActivity extends MyBillingSupportActionBarActivity imple
         if (Utils.isViettelProduct(this)) {
             onViettelButtonRegisterClick();
         } else {
-            ChooseSubsPackageDialog subsDialog = ChooseSubsPackageDialog.instance(ChooseSubsPackageDialog.FROM_MATCH_DETAIL,
-                    Utils.nvl(dataPersistentHelper.getMsisdn(), ""));
-            subsDialog.setPackageDayClickListener(new BaseDialogFragment.DialogButtonClickListener(subsDialog) {
-                @Override
-                public void onClick(View v) {
-                    super.onClick(v);
-                    ApiFunctionHelper.doSmsRegisterDay(MatchDetailActivity.this);
-                    gaHelper.eventRegSubsSms("BD1");
-                }
-            });
-            subsDialog.setPackageWeekClickListener(new BaseDialogFragment.DialogButtonClickListener(subsDialog) {
-                @Override
-                public void onClick(View v) {
-                    super.onClick(v);
-                    ApiFunctionHelper.doSmsRegisterWeek(MatchDetailActivity.this);
-                    gaHelper.eventRegSubsSms("BD7");
-                }
-            });
-            subsDialog.setPackageMonthClickListener(new BaseDialogFragment.DialogButtonClickListener(subsDialog) {
-                @Override
-                public void onClick(View v) {
-                    super.onClick(v);
-                    ApiFunctionHelper.doSmsRegisterMonth(MatchDetailActivity.this);
-                    gaHelper.eventRegSubsSms("BD30");
-                }
-            });
-            showSupportDialogFragment(subsDialog, "showChooseSubsPackageDialog");
+            showChooseSubsPackageDialog(ChooseSubsPackageDialog.FROM_MATCH_DETAIL, Utils.nvl(dataPersistentHelper.getMsisdn(), ""));
         }
     }
 

@@ -15,10 +15,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.appevents.AppEventsLogger;
 import com.jalsavan.library.app.BaseActionBarActivity;
+import com.jalsavan.library.app.BaseDialogFragment;
 
 import tr.xip.errorview.ErrorView;
 
 import vn.privanor.yosport.R;
+import vn.privanor.yosport.app.dialog.ChooseSubsPackageDialog;
 import vn.privanor.yosport.listener.MyBaseActivityListener;
 import vn.privanor.yosport.model.AuthToken;
 import vn.privanor.yosport.model.CustomerAccount;
@@ -462,5 +464,45 @@ public class MyBaseActionBarActivity extends BaseActionBarActivity implements My
 
 	public void setNoticeShown(boolean noticeShown) {
 		this.noticeShown = noticeShown;
+	}
+
+	/**
+	 * Each package button sends its own registration SMS and logs an analytics event with that
+	 * package's code. super.onClick runs first on the listener bound to subsDialog.
+	 */
+	protected void showChooseSubsPackageDialog(int from, String msisdn) {
+		ChooseSubsPackageDialog subsDialog = ChooseSubsPackageDialog.instance(from, msisdn);
+
+		subsDialog.setPackageDayClickListener(new BaseDialogFragment.DialogButtonClickListener(subsDialog) {
+			@Override
+			public void onClick(View v) {
+				super.onClick(v);
+
+				ApiFunctionHelper.doSmsRegisterDay(MyBaseActionBarActivity.this);
+				gaHelper.eventRegSubsSms("BD1");
+			}
+		});
+
+		subsDialog.setPackageWeekClickListener(new BaseDialogFragment.DialogButtonClickListener(subsDialog) {
+			@Override
+			public void onClick(View v) {
+				super.onClick(v);
+
+				ApiFunctionHelper.doSmsRegisterWeek(MyBaseActionBarActivity.this);
+				gaHelper.eventRegSubsSms("BD7");
+			}
+		});
+
+		subsDialog.setPackageMonthClickListener(new BaseDialogFragment.DialogButtonClickListener(subsDialog) {
+			@Override
+			public void onClick(View v) {
+				super.onClick(v);
+
+				ApiFunctionHelper.doSmsRegisterMonth(MyBaseActionBarActivity.this);
+				gaHelper.eventRegSubsSms("BD30");
+			}
+		});
+
+		showSupportDialogFragment(subsDialog, "showChooseSubsPackageDialog");
 	}
 }

@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -28,7 +27,6 @@ import vn.privanor.yosport.model.CustomerComplaint;
 import vn.privanor.yosport.model.LikeClip;
 import vn.privanor.yosport.model.LikeMatch;
 import vn.privanor.yosport.model.Match;
-import vn.privanor.yosport.model.MatchVote;
 import vn.privanor.yosport.model.TiviChannel;
 import vn.privanor.yosport.model.ViettelIapTransactionId;
 import vn.privanor.yosport.model.dto.ClipDetailTO;

@@ -15,12 +15,6 @@ public class Purchase {
 
     private String developerPayload;
 
-    Purchase(String orderId, String sku, String developerPayload) {
-        this.orderId = orderId;
-        this.sku = sku;
-        this.developerPayload = developerPayload;
-    }
-
     public String getOrderId() {
         return orderId;
     }
