@@ -6,7 +6,7 @@
 # then runs Debian's aapt over src/main/res + every target/aars/*/res:
 #   target/generated-sources/r/**/R.java  for the app package, each AAR's package and $EXTRA_PACKAGES
 #   target/resources.ap_                  binary resources (resources.arsc, compiled XML, manifest, assets)
-# Needs: bash, coreutils, sed, cmp (diffutils); `unzip` if installed (else the JDK's `jar`); aapt + android-framework-res (apt).
+# Needs: bash, coreutils, sed, cmp (diffutils), unzip; aapt + android-framework-res (apt).
 set -euo pipefail
 
 BASEDIR=${BASEDIR:-$(pwd)}
@@ -21,11 +21,7 @@ command -v "$AAPT" >/dev/null || { echo "aapt not found: apt-get install -y aapt
 # extract ZIP $1 into directory $2 (created)
 extract() {
   mkdir -p "$2"
-  if command -v unzip >/dev/null; then
-    unzip -qo "$1" -d "$2"
-  else
-    local abs; abs=$(realpath "$1"); (cd "$2" && jar xf "$abs")
-  fi
+  unzip -qo "$1" -d "$2"
 }
 
 # $1 = dir with *.aar, $2 = unpack root, $3 = class output dir

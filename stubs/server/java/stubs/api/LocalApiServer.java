@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 /** The local API server: {@link #start(int)}, {@link #stop()}, {@link #main(String[])}. */
 public class LocalApiServer {
     public static final int PORT = 18080;
-    static final int NOT_STARTED = 0, PLAYING = 1, FINISHED = 2; // Match.PlayStatus values
+    static final int NOT_STARTED = 0, FINISHED = 2; // Match.PlayStatus values
 
     /** Test-only switch: when true, the billing calls (card, SMS, IAP, 3G/MPS) answer paid. */
     public volatile boolean paid;
@@ -65,12 +65,8 @@ public class LocalApiServer {
 
     /** Basic credentials from the app's strings.xml (api_basic_auth_username/password). */
     public LocalApiServer() {
-        this(setting("api_basic_auth_username", "yosport-app"), setting("api_basic_auth_password", "yosport-secret"));
-    }
-
-    public LocalApiServer(String basicUser, String basicPassword) {
-        this.basicUser = basicUser;
-        this.basicPassword = basicPassword;
+        this.basicUser = setting("api_basic_auth_username");
+        this.basicPassword = setting("api_basic_auth_password");
         long now = System.currentTimeMillis();
         JsonObject data = JsonParser.parseString(read(find("stubs/server/data.json"))).getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : data.entrySet()) {
@@ -314,7 +310,6 @@ public class LocalApiServer {
             case "GET v1/tivichannels": return page(r, new ArrayList<>(t("tivichannels")));
             case "GET v1/tivichannels/#": return ok(byId("tivichannels", r.ids.get(0)));
             case "GET v1/news": return page(r, newestFirst(filter(t("news"), r, "type=type", "leagueId=leagueId")));
-            case "GET v1/news/#": return ok(byId("news", r.ids.get(0)));
             case "GET v1/news/#/related": {
                 JsonObject n = byId("news", r.ids.get(0));
                 List<JsonObject> list = newestFirst(where(t("news"), "type", num(n, "type")));
@@ -891,11 +886,11 @@ public class LocalApiServer {
         catch (IOException e) { throw new IllegalStateException("Cannot read " + f, e); }
     }
 
-    /** A string of the app's src/main/res/values/strings.xml, or the fallback. */
-    static String setting(String name, String fallback) {
-        File f = find("src/main/res/values/strings.xml");
-        if (!f.isFile()) return fallback;
-        Matcher m = Pattern.compile("<string name=\"" + name + "\"[^>]*>([^<]*)</string>").matcher(read(f));
-        return m.find() ? m.group(1).trim() : fallback;
+    /** A string of the app's src/main/res/values/strings.xml. */
+    static String setting(String name) {
+        Matcher m = Pattern.compile("<string name=\"" + name + "\"[^>]*>([^<]*)</string>")
+                .matcher(read(find("src/main/res/values/strings.xml")));
+        if (!m.find()) throw new IllegalStateException("No string " + name + " in strings.xml");
+        return m.group(1).trim();
     }
 }
