@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import stubs.api.LocalApiServer;
 import vn.privanor.yosport.view.ObservableStickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
@@ -27,18 +25,8 @@ import static vn.privanor.yosport.LoginJobTest.type;
 /** J16: the account screen, point history, update info and change password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
-    private LocalApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppDriver.forgetToken();
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     /** Waits for the rows; when scrolling, the user drags the list to its end again meanwhile. */
     private static void waitForRows(final ListView list, final int rows, final boolean scrolling) {

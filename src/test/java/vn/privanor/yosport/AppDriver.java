@@ -23,6 +23,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.facebook.internal.NativeProtocol;
 import com.jalsavan.library.volley.ApiRequestHelper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,11 +38,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import stubs.api.LocalApiServer;
 import vn.privanor.yosport.app.BaseApplication;
 import vn.privanor.yosport.model.AuthToken;
 import vn.privanor.yosport.util.ApiFunctionHelper;
 import vn.privanor.yosport.util.DataPersistentHelper;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -222,6 +225,17 @@ public final class AppDriver {
         }
     }
 
+    /** Waits until the list (or grid) holds the count of rows, and asserts that it does. */
+    public static void waitForCount(final AdapterView<?> list, final int count) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == count;
+            }
+        }, 5000);
+        assertEquals(count, list.getCount());
+    }
+
     /** Waits until the activity (or one of its dialogs) shows all the texts; returns whether it does. */
     public static boolean waitForTexts(final Activity activity, final String... texts) {
         return waitFor(new Callable<Boolean>() {
@@ -346,5 +360,29 @@ public final class AppDriver {
     /** Forgets the bearer token the library keeps in a static field between tests of one JVM. */
     public static void forgetToken() {
         ApiRequestHelper.setBearer(null);
+    }
+
+    /**
+     * The local API server of one test (a JUnit rule): started before it, stopped after it, and the
+     * bearer token forgotten.
+     */
+    public static class ApiServer extends ExternalResource {
+        public LocalApiServer server;
+
+        @Override
+        protected void before() throws Exception {
+            restart();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            forgetToken();
+        }
+
+        /** A new server, in place of one the test stopped. */
+        public void restart() throws Exception {
+            server = new LocalApiServer().start(LocalApiServer.PORT);
+        }
     }
 }

@@ -14,8 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.api.LocalApiServer;
 import vn.privanor.yosport.app.dialog.GamificationRedeemCodeDialog;
 
 /**
@@ -35,18 +33,8 @@ import vn.privanor.yosport.app.dialog.GamificationRedeemCodeDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobTest {
-    private LocalApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppDriver.forgetToken();
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     /** The activity the app asked Android to start last (its class name or action). */
     private static String started() {
@@ -122,7 +110,7 @@ public class DrawerJobTest {
 
     @Test
     public void serverUnreachableLeavesTheLeagueListEmpty() {
-        server.stop();
+        api.server.stop();
         MainDrawerActivity main = AppDriver.launch(MainDrawerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainDrawerActivity.class));
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);

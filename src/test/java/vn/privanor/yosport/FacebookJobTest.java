@@ -10,7 +10,7 @@ import com.facebook.Profile;
 import com.facebook.login.LoginResult;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +23,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
-import stubs.api.LocalApiServer;
 import vn.privanor.yosport.app.MyFacebookActionBarActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -39,19 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookJobTest {
-    private LocalApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     @After
-    public void stopServer() {
+    public void signOutOfFacebook() {
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
-        server.stop();
-        AppDriver.forgetToken();
     }
 
     /** Taps the Facebook button; the SDK's sign-in answers with the user; returns whether the app greets them. */

@@ -16,8 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.api.LocalApiServer;
 import vn.privanor.yosport.app.dialog.GamificationRedeemCodeDialog;
 
 /**
@@ -35,18 +33,8 @@ import vn.privanor.yosport.app.dialog.GamificationRedeemCodeDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamificationJobTest {
-    private LocalApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        AppDriver.forgetToken();
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     /** Starts the app on a MobiFone SIM and logs in from the drawer; returns the main screen with its drawer open. */
     static MainDrawerActivity startLoggedIn(String phone, String password) {
@@ -108,7 +96,7 @@ public class GamificationJobTest {
     @Test
     public void scoreChangeOpensHistoryEvenWithTheServerDown() {
         startLoggedIn("0900000001", "demo123");
-        server.stop();
+        api.server.stop();
         GamificationScoreActivity score = AppDriver.launch(GamificationScoreActivity.class,
                 new Intent().putExtra("type", "SCORE_CHANGE_NOTIFY"));
         AppDriver.settle(2000);

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ScrollView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import stubs.api.LocalApiServer;
 import vn.privanor.yosport.model.Clip;
 import vn.privanor.yosport.model.Match;
 
@@ -32,18 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** J3: the home tab (HighLightFragment) fills from the server, reloads on a pull, opens a match and a clip. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
-    private LocalApiServer server;
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AppDriver.simOperator("45201");
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        AppDriver.forgetToken();
     }
 
     private static HighLightFragment home(MainDrawerActivity main) {
@@ -79,7 +72,7 @@ public class HomeJobTest {
         assertTrue(texts.contains("Highlight Hà Nội - Hải Phòng"));     // clips 1 and 2
         assertTrue(texts.contains("Bàn thắng Sài Gòn"));
 
-        server.finishMatch(1001, 2, 2);
+        api.server.finishMatch(1001, 2, 2);
         AppDriver.pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.swipe));
         assertTrue(shows(home, "2 : 2"));
 
@@ -102,13 +95,13 @@ public class HomeJobTest {
         GridView clips = (GridView) home.findViewById(R.id.high_light_fragment_rv_videos);
         assertTrue(shows(home, "Bàn thắng Sài Gòn"));
         assertEquals(12, clips.getCount());                            // 13 clips: pages of 12
-        server.stop();
+        api.server.stop();
         try {
             scrollToEnd(home);
             AppDriver.settle(1500);
             assertEquals(12, clips.getCount());
         } finally {
-            server = new LocalApiServer().start(LocalApiServer.PORT);
+            api.restart();
         }
         scrollToEnd(home);
         AppDriver.settle(1500);
@@ -125,7 +118,7 @@ public class HomeJobTest {
 
     @Test
     public void serverUnreachableLeavesHomeEmpty() {
-        server.stop();
+        api.server.stop();
         MainDrawerActivity main = AppDriver.launch(MainDrawerActivity.class, new Intent());
         View home = home(main).getView();
         assertTrue(shows(home, main.getString(R.string.empty_listview_no_video)));

@@ -13,9 +13,7 @@ import android.widget.AbsListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import stubs.api.LocalApiServer;
 import vn.privanor.yosport.model.League;
 import vn.privanor.yosport.model.Match;
 import vn.privanor.yosport.util.GsonUtils;
@@ -37,22 +34,8 @@ import vn.privanor.yosport.util.Utils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeagueJobTest {
-    private static LocalApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void clean() {
-        AppDriver.forgetToken();
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     private static LeagueDetailActivity showTab(LeagueDetailActivity league, int tab) {
         league.getViewPager().setCurrentItem(tab);

@@ -5,8 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17: an expired session opens the invalid-token dialog, which leads to login; log out from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
-    private LocalApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppDriver.forgetToken();
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     /** The HTTP status the server gives when asked whether the token is still valid. */
     private static int checkToken(String token) throws Exception {
@@ -66,8 +55,8 @@ public class LogoutJobTest {
         LoginJobTest.logIn(main, "0900000001", "demo123");
 
         // The server forgets every session (restart): the next request is answered 401.
-        server.stop();
-        server = new LocalApiServer().start(LocalApiServer.PORT);
+        api.server.stop();
+        api.restart();
         AppDriver.tap(main, "Tài khoản");
         Activity account = AppDriver.next();
         AppDriver.settle(1500);

@@ -16,32 +16,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-import stubs.api.LocalApiServer;
 import vn.privanor.yosport.app.BaseApplication;
 import vn.privanor.yosport.app.dialog.ViettelPaymentMethodDialog2;
-import vn.privanor.yosport.model.AuthToken;
 import vn.privanor.yosport.model.Match;
 import vn.privanor.yosport.model.dto.CustomerTO;
 import vn.privanor.yosport.util.Constant;
-import vn.privanor.yosport.util.DataPersistentHelper;
 import vn.privanor.yosport.util.GsonUtils;
 
 /**
@@ -52,22 +42,8 @@ import vn.privanor.yosport.util.GsonUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchDetailActivityTest {
-    private static LocalApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void clearBearer() {
-        AppDriver.forgetToken();
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     private static MatchDetailActivity openLiveMatch() {
         Match match = GsonUtils.getGson().fromJson("{\"id\":1001}", Match.class);
@@ -180,19 +156,9 @@ public class MatchDetailActivityTest {
     }
 
     @Test
-    public void activeSubscriberWatchesOn() throws Exception {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        HttpURLConnection con = (HttpURLConnection) new URL(app.getString(R.string.base_host) + "/oauth/token").openConnection();
-        con.setRequestMethod("POST");
-        con.setDoOutput(true);
-        String client = app.getString(R.string.api_basic_auth_username) + ":" + app.getString(R.string.api_basic_auth_password);
-        con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(client.getBytes("UTF-8")));
-        con.getOutputStream().write("username=demo&password=demo123&grant_type=password&scope=read".getBytes("UTF-8"));
-        InputStream in = con.getInputStream();
-        DataPersistentHelper dph = app.getDataPersistentHelper();
-        dph.setAuthToken(GsonUtils.getGson().fromJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next(), AuthToken.class));
-        dph.setUserLogin(true);
-        dph.setLoginUser(GsonUtils.getGson().fromJson("{\"id\":1,\"type\":1,\"subscriberVasPackage\":{\"vasPackageCode\":\"BD30\",\"status\":\"ACTIVE\"}}", CustomerTO.class));
+    public void activeSubscriberWatchesOn() {
+        AppDriver.loggedIn("demo", "demo123");
+        ((BaseApplication) RuntimeEnvironment.getApplication()).getDataPersistentHelper().setLoginUser(GsonUtils.getGson().fromJson("{\"id\":1,\"type\":1,\"subscriberVasPackage\":{\"vasPackageCode\":\"BD30\",\"status\":\"ACTIVE\"}}", CustomerTO.class));
 
         MatchDetailActivity activity = openLiveMatch();
         ShadowLooper.idleMainLooper(Constant.MATCH_TRIAL_VIEW_MILLIS, TimeUnit.MILLISECONDS);

@@ -11,17 +11,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import stubs.api.LocalApiServer;
 
 /**
  * J4 news tab and J5 news detail, from the app's start against the local server (15 news: two
@@ -29,22 +24,8 @@ import stubs.api.LocalApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest {
-    private static LocalApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void clean() {
-        AppDriver.forgetToken();
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     /** Starts the app (MobiFone SIM) and selects the news tab; returns its list once filled. */
     private static ListView openNewsTab(MainDrawerActivity[] main) {
@@ -53,18 +34,8 @@ public class NewsJobTest {
         main[0] = (MainDrawerActivity) reached.get(reached.size() - 1);
         AppDriver.tap(main[0], main[0].getString(R.string.main_tab_news));
         ListView list = (ListView) main[0].findViewById(R.id.news_fragment_rv);
-        waitForCount(list, 12);
+        AppDriver.waitForCount(list, 12);
         return list;
-    }
-
-    private static void waitForCount(final ListView list, final int count) {
-        AppDriver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getCount() == count;
-            }
-        }, 5000);
-        assertEquals(count, list.getCount());
     }
 
     @Test
@@ -74,16 +45,16 @@ public class NewsJobTest {
         assertTrue(AppDriver.texts(list).contains("Hà Nội dẫn đầu V-League"));
 
         AppDriver.scrollToEnd(list);
-        waitForCount(list, 15);
+        AppDriver.waitForCount(list, 15);
         AppDriver.scrollToEnd(list);
         assertTrue(AppDriver.texts(list).contains("Giải trẻ khởi tranh"));
 
         AppDriver.pullToRefresh((SwipeRefreshLayout) list.getParent().getParent());
-        waitForCount(list, 12);
+        AppDriver.waitForCount(list, 12);
 
         // "Tin ngắn" (short news, type 2): 4 of the 15.
         ((Spinner) main[0].findViewById(R.id.news_fragment_sp_filter)).setSelection(3);
-        waitForCount(list, 4);
+        AppDriver.waitForCount(list, 4);
         List<String> texts = AppDriver.texts(list);
         assertTrue(texts.contains("Sài Gòn thắng nhẹ"));
         assertFalse(texts.contains("Tin tức") || texts.contains("Chuyển nhượng"));
@@ -120,15 +91,15 @@ public class NewsJobTest {
     public void nextPageLoadsOnceTheServerIsBack() throws Exception {
         MainDrawerActivity[] main = new MainDrawerActivity[1];
         ListView list = openNewsTab(main);
-        server.stop();
+        api.server.stop();
         try {
             AppDriver.scrollToEnd(list);
             AppDriver.settle(1500);
             assertEquals(12, list.getCount());
         } finally {
-            server = new LocalApiServer().start(LocalApiServer.PORT);
+            api.restart();
         }
         AppDriver.scrollToEnd(list);
-        waitForCount(list, 15);
+        AppDriver.waitForCount(list, 15);
     }
 }

@@ -16,8 +16,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import stubs.api.LocalApiServer;
 import vn.privanor.yosport.model.Match;
 import vn.privanor.yosport.util.DataPersistentHelper;
 import vn.privanor.yosport.util.GsonUtils;
@@ -48,18 +46,8 @@ import vn.privanor.yosport.util.iap.Purchase;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobTest {
     private static final String CARD = "showScratchCardInputDialog";
-    private LocalApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        AppDriver.forgetToken();
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     private static String token(MainDrawerActivity main) {
         return main.getDataPersistentHelper().getAuthToken().getAccess_token();
@@ -149,7 +137,7 @@ public class PaymentJobTest {
         assertEquals("Giao dịch chưa hoàn tất, mời bạn thử lại: Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
         assertEquals(token, token(main));
 
-        server.paid = true;
+        api.server.paid = true;
         extend(main, "Mua trong ứng dụng");
         AppDriver.tap(main, "Thử lại");
         AppDriver.settle(2000);

@@ -18,9 +18,7 @@ import com.jalsavan.library.receiver.NetworkChangeReceiver;
 import com.jalsavan.library.util.Constant;
 import com.jalsavan.library.util.LocalBroadcastHelper;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,10 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.api.LocalApiServer;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,23 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversJobTest {
-    private static LocalApiServer server;
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void clean() {
-        AppDriver.forgetToken();
-    }
 
     private void broadcast(Intent intent) {
         app.sendBroadcast(intent);
@@ -103,7 +84,7 @@ public class ReceiversJobTest {
         broadcast(referrer.putExtra("referrer", "utm_source%3Dads%26app_code%3DVT15%26affiliate_id%3D42"));
         AppDriver.simOperator("45201");
         AppDriver.start(SplashActivity.class, 3000);
-        com.sun.net.httpserver.Headers headers = server.lastHeaders.get("/yosport-api/v1/devices/params");
+        com.sun.net.httpserver.Headers headers = api.server.lastHeaders.get("/yosport-api/v1/devices/params");
         assertEquals("VT15", headers.getFirst("app_code"));
         assertEquals("42", headers.getFirst("affiliate_id"));
     }

@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-
-import stubs.api.LocalApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,18 +24,8 @@ import static vn.privanor.yosport.LoginJobTest.type;
 /** J15: register an account from the drawer; the checks of the register form. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
-    private LocalApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppDriver.forgetToken();
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     /** Types the username and leaves the field; returns the icon the server's check leads to. */
     private static int checkUsername(final RegisterActivity register, String username) {

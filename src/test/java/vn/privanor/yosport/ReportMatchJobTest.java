@@ -10,9 +10,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.VideoView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import stubs.api.LocalApiServer;
 import vn.privanor.yosport.app.dialog.ReportMatchDialog;
 
 /**
@@ -31,22 +28,8 @@ import vn.privanor.yosport.app.dialog.ReportMatchDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ReportMatchJobTest {
     private static final String COMPLAINT = "/yosport-api/v1/devices/complaint";
-    private static LocalApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void clean() {
-        AppDriver.forgetToken();
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     private static Dialog openReport(MatchDetailActivity md) {
         md.findViewById(R.id.report_error).performClick();
@@ -74,7 +57,7 @@ public class ReportMatchJobTest {
         AppDriver.tap(md, "Gửi");
         AppDriver.settle(2000);
         assertEquals(md.getString(R.string.report_match_successful), ShadowToast.getTextOfLatestToast());
-        Map<String, String> sent = server.lastParams.get(COMPLAINT);
+        Map<String, String> sent = api.server.lastParams.get(COMPLAINT);
         assertEquals("Hình bị giật", sent.get("message"));
         assertEquals("fan@example.com", sent.get("email"));
         assertEquals("1001", sent.get("match_id"));
@@ -87,7 +70,7 @@ public class ReportMatchJobTest {
         AppDriver.tap(md, "Không có hình, không có tiếng");
         AppDriver.tap(md, "Gửi");
         AppDriver.settle(2000);
-        sent = server.lastParams.get(COMPLAINT);
+        sent = api.server.lastParams.get(COMPLAINT);
         assertEquals(ReportMatchDialog.ERROR1, sent.get("message"));
         assertEquals("0900000002", sent.get("msisdn"));
         assertEquals("", sent.get("email"));

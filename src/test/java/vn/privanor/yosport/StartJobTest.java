@@ -8,8 +8,8 @@ import android.net.NetworkInfo;
 
 import com.android.volley.Response;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import stubs.api.LocalApiServer;
 import vn.privanor.yosport.app.BaseApplication;
 import vn.privanor.yosport.model.AuthToken;
 import vn.privanor.yosport.util.ApiFunctionHelper;
@@ -37,33 +36,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1: the mobi product's start (SplashActivity) against the local API server, and its branches. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
-    private LocalApiServer server;
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
     private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
     private final DataPersistentHelper dph = app.getDataPersistentHelper();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AppDriver.simOperator("45201");
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        AppDriver.forgetToken();
     }
 
     private static Activity splash() {
         return AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    private static void waitForText(final Activity activity, final String text) {
-        assertTrue(text + " not in " + AppDriver.screenTexts(activity), AppDriver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.screenTexts(activity).contains(text);
-            }
-        }, 5000));
+    private static void waitForText(Activity activity, String text) {
+        assertTrue(text, AppDriver.waitForTexts(activity, text));
     }
 
     private static void assertMain(Activity next) {
@@ -145,13 +133,13 @@ public class StartJobTest {
         assertTrue(refused.isFinishing());
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
-        server.listAppVersion("2", 0);
+        api.server.listAppVersion("2", 0);
         Activity optional = splash();
         waitForText(optional, app.getString(R.string.splash_app_version_too_old));
         AppDriver.tap(optional, "Bỏ qua");
         assertMain(AppDriver.waitForNext(5000));
 
-        server.listAppVersion("3", 1);
+        api.server.listAppVersion("3", 1);
         Activity forced = splash();
         waitForText(forced, "UPDATE");
         assertFalse(AppDriver.screenTexts(forced).contains("Bỏ qua"));

@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.VideoView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +18,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import stubs.api.LocalApiServer;
 
 /**
  * J8 TV tab and J9 TV detail, from the app's start against the local server (13 channels: two
@@ -30,22 +25,8 @@ import stubs.api.LocalApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TiviJobTest {
-    private static LocalApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void clean() {
-        AppDriver.forgetToken();
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     private static MainDrawerActivity startApp() {
         AppDriver.simOperator("45201");
@@ -64,24 +45,14 @@ public class TiviJobTest {
         throw new AssertionError("no TV tab");
     }
 
-    private static void waitForCount(final GridView grid, final int count) {
-        AppDriver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getCount() == count;
-            }
-        }, 5000);
-        assertEquals(count, grid.getCount());
-    }
-
     @Test
     public void tiviTabPagesAndOpensChannel() {
         MainDrawerActivity main = startApp();
         GridView grid = selectTiviTab(main);
-        waitForCount(grid, 12);
+        AppDriver.waitForCount(grid, 12);
         assertTrue(AppDriver.texts(grid).containsAll(Arrays.asList("YoSport 1", "Bóng đá trực tiếp")));
         AppDriver.scrollToEnd(grid);
-        waitForCount(grid, 13);
+        AppDriver.waitForCount(grid, 13);
         AppDriver.scrollToEnd(grid);
 
         AppDriver.tap(main, "Bóng đá Việt");
@@ -94,7 +65,7 @@ public class TiviJobTest {
     public void tiviDetailPlaysAndShares() {
         AppDriver.loggedIn("demo", "demo123");
         MainDrawerActivity main = startApp();
-        waitForCount(selectTiviTab(main), 12);
+        AppDriver.waitForCount(selectTiviTab(main), 12);
         AppDriver.tap(main, "YoSport 2");
         Activity detail = AppDriver.waitForNext(3000);
         assertTrue(AppDriver.waitForTexts(detail, "YoSport 2", "Thể thao tổng hợp"));
@@ -110,7 +81,7 @@ public class TiviJobTest {
     @Test
     public void unreachableServerLeavesTabEmptyUntilSelectedAgain() throws Exception {
         MainDrawerActivity main = startApp();
-        server.stop();
+        api.server.stop();
         GridView grid;
         try {
             grid = selectTiviTab(main);
@@ -118,10 +89,10 @@ public class TiviJobTest {
             assertEquals(0, grid.getCount());
             assertTrue(AppDriver.texts((View) grid.getParent()).contains(main.getString(R.string.empty_listview_no_tivi)));
         } finally {
-            server = new LocalApiServer().start(LocalApiServer.PORT);
+            api.restart();
         }
         AppDriver.tap(main, main.getString(R.string.main_tab_home));
         selectTiviTab(main);
-        waitForCount(grid, 12);
+        AppDriver.waitForCount(grid, 12);
     }
 }

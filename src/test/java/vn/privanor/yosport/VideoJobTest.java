@@ -14,9 +14,7 @@ import android.widget.VideoView;
 
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,30 +28,14 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubs.api.LocalApiServer;
-
 /**
  * J6 video tab and J7 video detail, from the app's start against the local server (13 clips:
  * two pages of 12; 6 replays).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {
-    private static LocalApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void clean() {
-        AppDriver.forgetToken();
-    }
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
     /** Starts the app and selects the video tab; returns its grid once filled (6 replays by default). */
     private static GridView openVideoTab(MainDrawerActivity[] main) {
@@ -63,18 +45,8 @@ public class VideoJobTest {
         AppDriver.tap(main[0], main[0].getString(R.string.main_tab_video));
         View filter = main[0].findViewById(R.id.video_fragment_layout_filter);
         GridView grid = (GridView) ((View) filter.getParent()).findViewById(R.id.video_fragment_rv);
-        waitForCount(grid, 6);
+        AppDriver.waitForCount(grid, 6);
         return grid;
-    }
-
-    private static void waitForCount(final GridView grid, final int count) {
-        AppDriver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getCount() == count;
-            }
-        }, 5000);
-        assertEquals(count, grid.getCount());
     }
 
     private static Activity openClip(MainDrawerActivity main, String title) {
@@ -104,10 +76,10 @@ public class VideoJobTest {
         assertFalse(texts.contains("Highlight Hà Nội - Hải Phòng"));
 
         ((Spinner) main[0].findViewById(R.id.video_fragment_sp_filter)).setSelection(0);
-        waitForCount(grid, 12);
+        AppDriver.waitForCount(grid, 12);
         assertTrue(AppDriver.texts(grid).contains("Highlight Hà Nội - Hải Phòng"));
         AppDriver.scrollToEnd(grid);
-        waitForCount(grid, 13);
+        AppDriver.waitForCount(grid, 13);
         AppDriver.scrollToEnd(grid);
 
         openClip(main[0], "Highlight vòng 1");

@@ -3,17 +3,14 @@ package vn.privanor.yosport;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import stubs.api.LocalApiServer;
 import vn.privanor.yosport.app.BaseApplication;
 import vn.privanor.yosport.model.dto.ViettelParticularContentSmsSyntaxTO;
 import vn.privanor.yosport.util.DataPersistentHelper;
@@ -25,19 +22,9 @@ import static org.junit.Assert.assertTrue;
 /** J2: the Viettel product's start (ViettelSplashActivity): device token, SMS syntax, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ViettelStartJobTest {
-    private LocalApiServer server;
+    @Rule
+    public final AppDriver.ApiServer api = new AppDriver.ApiServer();
     private final DataPersistentHelper dph = ((BaseApplication) RuntimeEnvironment.getApplication()).getDataPersistentHelper();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalApiServer().start(LocalApiServer.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        AppDriver.forgetToken();
-    }
 
     @Test
     public void startStoresDeviceTokenAndSmsSyntaxThenShowsMain() {
@@ -55,13 +42,8 @@ public class ViettelStartJobTest {
     @Test
     public void mobifoneSimPromptNotShownAgainAndDeviceTokenKept() {
         AppDriver.simOperator("45201");
-        final Activity first = AppDriver.launch(ViettelSplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppDriver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.screenTexts(first).contains("Không hiện");
-            }
-        }, 5000);
+        Activity first = AppDriver.launch(ViettelSplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppDriver.waitForTexts(first, "Không hiện");
         assertTrue(AppDriver.screenTexts(first).toString().contains("MobiFone"));
         AppDriver.tap(first, "Không hiện");
         assertTrue(AppDriver.waitForNext(5000) instanceof MainDrawerActivity);
