@@ -307,6 +307,7 @@ public class MatchCommentFragment extends MatchDetailActivity.MatchDetailChildFr
                                 }
                             } else {
                                 DialogUtils.toast(MatchCommentFragment.this.getActivity(), "C\u00f3 l\u1ed7i x\u1ea3y ra: " + (responseData == null ? "" : responseData.getMessage()));
+                                page--;
                             }
                             loading = false;
                         }
@@ -315,6 +316,7 @@ public class MatchCommentFragment extends MatchDetailActivity.MatchDetailChildFr
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     super.onErrorResponse(error);
+                    page--;
                     loading = false;
                 }
             }, this);

@@ -37,8 +37,8 @@ import vn.privanor.yosport.util.GsonUtils;
 /**
  * J12 match detail: from the home banner a guest logs in to like, then unlikes, predicts, comments
  * and sees the current and livescore tabs. On the live match 1001 a guest pages through the
- * comments, is asked to log in to comment or vote, and gets a trial that stops with the register
- * prompt; an active subscriber watches on.
+ * comments (a page that fails is asked again), is asked to log in to comment or vote, and gets a
+ * trial that stops with the register prompt; an active subscriber watches on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchDetailActivityTest {
@@ -124,12 +124,21 @@ public class MatchDetailActivityTest {
     }
 
     @Test
-    public void guestOnLiveMatch() {
+    public void guestOnLiveMatch() throws Exception {
         MatchDetailActivity activity = openLiveMatch();
         ListView comments = (ListView) activity.findViewById(R.id.match_comment_fragment_rv_comments);
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         AppDriver.settle(500);
         assertEquals(6, comments.getCount());
+        api.server.stop();
+        try {
+            drag(comments);                                            // this page fails
+            assertEquals(6, comments.getCount());
+        } finally {
+            api.restart();
+        }
+        comments.setSelection(0);                                      // the user scrolls back up first
+        AppDriver.settle(300);
         drag(comments);
         assertEquals(12, comments.getCount());
         drag(comments);

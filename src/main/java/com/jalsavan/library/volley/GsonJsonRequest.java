@@ -28,8 +28,6 @@ public class GsonJsonRequest<T> extends JsonRequest<T> {
 	private Type type;
 	private final Map<String, String> headers;
 
-	private final Response.Listener<T> listener;
-
 	public GsonJsonRequest(Gson gson, int method, String url, Type type, Map<String, String> headers, String jsonRequest,
 			Response.Listener<T> listener, Response.ErrorListener errorListener) {
 		super(method, url, jsonRequest, listener, errorListener);
@@ -40,7 +38,6 @@ public class GsonJsonRequest<T> extends JsonRequest<T> {
 		}
 		this.type = type;
 		this.headers = headers;
-		this.listener = listener;
 	}
 
 	// HEADER
@@ -48,13 +45,6 @@ public class GsonJsonRequest<T> extends JsonRequest<T> {
 	public Map<String, String> getHeaders() throws AuthFailureError {
 		// Supplied headers replace Volley's defaults entirely. Null means the defaults are used.
 		return headers != null ? headers : super.getHeaders();
-	}
-
-	@Override
-	protected void deliverResponse(T response) {
-		super.deliverResponse(response);
-		if (listener != null)
-			listener.onResponse(response);
 	}
 
 	@Override

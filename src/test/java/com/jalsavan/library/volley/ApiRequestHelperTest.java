@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * GET and form POST through ApiRequestHelper against a local server: Gson parsing, the Basic and
+ * GET, form POST and raw JSON POST through ApiRequestHelper against a local server: Gson parsing, the Basic and
  * Bearer headers, and HTTP 400/401 routed to the error listener.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +113,7 @@ public class ApiRequestHelperTest {
     }
 
     @Test
-    public void getParsesJsonWithBasicAuthAndPostSendsFormWithBearer() throws Exception {
+    public void getParsesJsonWithBasicAuthAndPostsSendFormAndRawJsonWithBearer() throws Exception {
         ApiRequestHelper.doGetJson(RuntimeEnvironment.getApplication(), "test", base + "/items/1",
                 new TypeToken<Item>() {}.getType(), onItem, onError, null);
         waitForResults(1);
@@ -133,6 +133,16 @@ public class ApiRequestHelperTest {
         // Volley ends each form field with '&'
         assertEquals("POST /api/comments|Bearer tok|application/x-www-form-urlencoded; charset=UTF-8|content=hello+world&",
                 seen.get(1));
+
+        // A raw JSON body reaches the listener once per response.
+        ApiRequestHelper.doPostRaw(RuntimeEnvironment.getApplication(), "test", base + "/customers/checkusername",
+                new TypeToken<Item>() {}.getType(), null, "{\"username\":\"an\"}", onItem, onError, null, null);
+        waitForResults(3);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, results.size());
+        assertEquals("POST /api/customers/checkusername|Bearer tok|application/json; charset=utf-8|{\"username\":\"an\"}",
+                seen.get(2));
     }
 
     @Test
