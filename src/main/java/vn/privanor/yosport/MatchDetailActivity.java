@@ -286,7 +286,7 @@ public class MatchDetailActivity extends MyBillingSupportActionBarActivity imple
             public void onSuccess(Sharer.Result result) {
                 super.onSuccess(result);
                 if (facebookHelper != null && match != null) {
-                    postFacebookShareForPoints(fbShareId, match.getId() + "", FacebookHelper.PendingObjectType.MATCH, result);
+                    facebookHelper.postFacebookShareForPoints(fbShareId, match.getId() + "", FacebookHelper.PendingObjectType.MATCH, result);
                 }
             }
         };

@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
@@ -38,9 +37,7 @@ import org.apache.http.util.TextUtils;
 
 import vn.privanor.yosport.app.MySwipeRefreshActionBarActivity;
 import vn.privanor.yosport.model.News;
-import vn.privanor.yosport.model.gamification.dto.LinkSharesTO;
 import vn.privanor.yosport.model.respone.ResponseData;
-import vn.privanor.yosport.util.ApiFunctionHelper;
 import vn.privanor.yosport.util.DialogUtils;
 import vn.privanor.yosport.util.FacebookHelper;
 import vn.privanor.yosport.util.InvalidTokenHelper;
@@ -292,40 +289,7 @@ public class NewsDetailActivity extends MySwipeRefreshActionBarActivity {
             // The pending object is cast to News because this screen only shares news.
             if (facebookHelper != null) {
                 News mNews = (News) facebookHelper.getPendingObject();
-                ApiFunctionHelper.postGamificationShareFacebookContentSuccessful(
-                        NewsDetailActivity.this,
-                        getClass().getName(),
-                        fbShareId,
-                        mNews.getId() + "",
-                        " news",
-                        result.getPostId(),
-                        facebookHelper.getPendingShareUrl(),
-                        new Response.Listener<ResponseData<LinkSharesTO>>() {
-                            @Override
-                            public void onResponse(ResponseData<LinkSharesTO> response) {
-
-                                // Points are announced only on status 200 with a positive score.
-                                // Other replies and errors are dropped silently.
-                                if (response.getStatus() == 200) {
-                                    if (response.getContent() != null) {
-                                        LinkSharesTO share = response.getContent();
-
-                                        if (share.getScores() > 0) {
-                                            DialogUtils.alertDialogFragment(NewsDetailActivity.this,
-                                                    getSupportFragmentManager(), "Thành công",
-                                                    String.format("Chúc mừng bạn đã chia sẻ thành công, bạn nhận được %s điểm. ", share.getScores()),
-                                                    false, "OK",
-                                                    null);
-                                        }
-                                    }
-                                }
-                            }
-                        }, new Response.ErrorListener() {
-                            @Override
-                            public void onErrorResponse(VolleyError error) {
-
-                            }
-                        });
+                facebookHelper.postFacebookShareForPoints(fbShareId, mNews.getId() + "", " news", result);
             }
         }
     };

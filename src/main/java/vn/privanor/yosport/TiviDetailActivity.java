@@ -117,7 +117,7 @@ public class TiviDetailActivity extends MyFacebookActionBarActivity {
             public void onSuccess(Sharer.Result result) {
                 super.onSuccess(result);
                 if (facebookHelper != null && tiviChannel != null) {
-                    postFacebookShareForPoints(fbShareId, tiviChannel.getId() + "", FacebookHelper.PendingObjectType.TIVI, result);
+                    facebookHelper.postFacebookShareForPoints(fbShareId, tiviChannel.getId() + "", FacebookHelper.PendingObjectType.TIVI, result);
                 }
             }
         };

@@ -179,7 +179,7 @@ public class VideoDetailActivity extends MyFacebookActionBarActivity {
             public void onSuccess(Sharer.Result result) {
                 super.onSuccess(result);
                 if (facebookHelper != null && video != null) {
-                    postFacebookShareForPoints(fbShareId, video.getId() + "", FacebookHelper.PendingObjectType.VIDEO, result);
+                    facebookHelper.postFacebookShareForPoints(fbShareId, video.getId() + "", FacebookHelper.PendingObjectType.VIDEO, result);
                 }
             }
         };

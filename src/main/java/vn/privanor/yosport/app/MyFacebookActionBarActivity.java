@@ -21,7 +21,6 @@ import java.util.Arrays;
 
 import vn.privanor.yosport.model.AuthToken;
 import vn.privanor.yosport.model.dto.SocialCustomerTO;
-import vn.privanor.yosport.model.gamification.dto.LinkSharesTO;
 import vn.privanor.yosport.model.respone.ResponseData;
 import vn.privanor.yosport.util.ApiFunctionHelper;
 import vn.privanor.yosport.util.DialogUtils;
@@ -382,30 +381,6 @@ public class MyFacebookActionBarActivity extends
 	public void setFacebookShareCallback(
 			FacebookCallback<Sharer.Result> facebookShareCallback) {
 		this.facebookShareCallback = facebookShareCallback;
-	}
-
-	/**
-	 * Reports a successful share of the object for points and shows the points it gave.
-	 */
-	protected void postFacebookShareForPoints(String fbShareId, String objectId,
-			String type, Sharer.Result result) {
-		ApiFunctionHelper.postGamificationShareFacebookContentSuccessful(this, getClass().getName(), fbShareId, objectId,
-				type, result.getPostId(), facebookHelper.getPendingShareUrl(),
-				new Response.Listener<ResponseData<LinkSharesTO>>() {
-					@Override
-					public void onResponse(ResponseData<LinkSharesTO> response) {
-						if (response != null && response.getStatus() == 200 && response.getContent() != null
-								&& response.getContent().getScores() > 0) {
-							DialogUtils.alertDialogFragment(MyFacebookActionBarActivity.this, getSupportFragmentManager(), "Thành công",
-									String.format("Chúc mừng bạn đã chia sẻ thành công, bạn nhận được %s điểm. ", response.getContent().getScores()),
-									false, "OK", null);
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-					}
-				});
 	}
 
 }

@@ -7,6 +7,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookAuthorizationException;
@@ -33,6 +35,8 @@ import vn.privanor.yosport.model.Clip;
 import vn.privanor.yosport.model.Match;
 import vn.privanor.yosport.model.News;
 import vn.privanor.yosport.model.TiviChannel;
+import vn.privanor.yosport.model.gamification.dto.LinkSharesTO;
+import vn.privanor.yosport.model.respone.ResponseData;
 
 /**
  * This class will enhance the capabilities of facebook sdk.
@@ -448,6 +452,30 @@ public class FacebookHelper {
 
     public void setPendingShareUrl(String pendingShareUrl) {
         this.pendingShareUrl = pendingShareUrl;
+    }
+
+    /**
+     * Reports a successful share of the object for points. Points are announced only on status 200
+     * with a positive score; other replies and errors are dropped silently.
+     */
+    public void postFacebookShareForPoints(String fbShareId, String objectId, String type, Sharer.Result result) {
+        ApiFunctionHelper.postGamificationShareFacebookContentSuccessful(context, context.getClass().getName(), fbShareId, objectId,
+                type, result.getPostId(), pendingShareUrl,
+                new Response.Listener<ResponseData<LinkSharesTO>>() {
+                    @Override
+                    public void onResponse(ResponseData<LinkSharesTO> response) {
+                        if (response != null && response.getStatus() == 200 && response.getContent() != null
+                                && response.getContent().getScores() > 0) {
+                            DialogUtils.alertDialogFragment(context, context.getSupportFragmentManager(), "Thành công",
+                                    String.format("Chúc mừng bạn đã chia sẻ thành công, bạn nhận được %s điểm. ", response.getContent().getScores()),
+                                    false, "OK", null);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                });
     }
 
     public boolean isCanPresentShareDialog() {
