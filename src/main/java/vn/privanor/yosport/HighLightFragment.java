@@ -391,12 +391,6 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 											.getContent() == null ? new ArrayList<Match>()
 											: entity.getContent());
 									mAdapter.matchs = matchs;
-									// A cached page is attached again, not made anew: give it the reloaded match.
-									for (Match m : matchs) {
-										if (m != null && mAdapter.dicFragment.get(m.getId()) != null) {
-											mAdapter.dicFragment.get(m.getId()).match = m;
-										}
-									}
 									mAdapter.notifyDataSetChanged();
 									if (mAdapter.getCount() == 0) {
 										tvEmptyHighLight
@@ -981,6 +975,17 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 
 				frag.updateBackground();
 			}
+			return frag;
+		}
+
+		/**
+		 * A cached page is attached again, not made anew (getItem is not called): give it the
+		 * match of the current list.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			HighLightMatchItemFragment frag = (HighLightMatchItemFragment) super.instantiateItem(container, position);
+			frag.match = matchs.get(position);
 			return frag;
 		}
 
