@@ -140,9 +140,9 @@ public class LocalApiServer {
         try {
             Req r = new Req();
             r.ex = ex;
-            lastHeaders.put(ex.getRequestURI().getRawPath(), ex.getRequestHeaders());
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getRawPath();
+            lastHeaders.put(r.path, ex.getRequestHeaders());
             parse(ex.getRequestURI().getRawQuery(), r.params);
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), r.params);
             lastParams.put(r.path, r.params);

@@ -28,15 +28,13 @@ public class AccountJobTest {
     @Rule
     public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
-    /** Waits for the rows; when scrolling, the user drags the list to its end again meanwhile. */
-    private static void waitForRows(final ListView list, final int rows, final boolean scrolling) {
+    /** Waits for the rows while the user drags the list to its end again meanwhile. */
+    private static void scrollForRows(final ListView list, final int rows) {
         assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                if (scrolling) {
-                    AppDriver.scrollToEnd(list);
-                }
-                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+                AppDriver.scrollToEnd(list);
+                return list.getCount() == rows;
             }
         }, 5000));
     }
@@ -60,9 +58,9 @@ public class AccountJobTest {
         AppDriver.tap(account, "Chi tiết");
         Activity history = AppDriver.next();
         ListView list = ((ObservableStickyListHeadersListView) history.findViewById(R.id.fixture_fragment_lv)).getWrappedList();
-        waitForRows(list, 9, false);
+        AppDriver.waitForCount(list, 9);
         assertTrue(AppDriver.waitForTexts(history, "40đ"));
-        waitForRows(list, 10, true);
+        scrollForRows(list, 10);
         history.finish();
 
         // Update info: saved on the server, shown back from it the next time.

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -44,13 +40,8 @@ public class DrawerJobTest {
 
     @Test
     public void drawerFromGuestToLoggedInAndOut() {
-        AppDriver.simOperator("45201");
-        List<Activity> started = AppDriver.start(SplashActivity.class, 3000);
-        MainDrawerActivity main = (MainDrawerActivity) started.get(started.size() - 1);
-        View menu = main.findViewById(R.id.main_drawer_activity_layout_menu);
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        AppDriver.settle(500);
-        List<String> guest = AppDriver.texts(menu);
+        MainDrawerActivity main = LoginJobTest.startApp("45201");
+        List<String> guest = LoginJobTest.drawerTexts(main);
         assertTrue(guest.toString(), guest.containsAll(Arrays.asList("Khách", "Đăng nhập", "Đăng ký", "V-League", "Ngoại hạng Anh")));
         assertFalse(guest.contains("Đăng xuất") || guest.contains("Gia hạn") || guest.contains("Nhập mã giới thiệu"));
 
@@ -75,15 +66,8 @@ public class DrawerJobTest {
         AppDriver.tap(main, "Tài khoản");
         assertEquals(".AccountActivity", started());
 
-        AppDriver.tap(main, "Đăng nhập");
-        LoginRegisterActivity login = (LoginRegisterActivity) AppDriver.next();
-        ((EditText) login.findViewById(R.id.login_register_activity_et_mobile)).setText("0900000001");
-        ((EditText) login.findViewById(R.id.login_register_activity_et_password)).setText("demo123");
-        AppDriver.tap(login, "Đăng nhập");
-        AppDriver.settle(2000);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(login).getResultCode(), null);
-        AppDriver.settle(2000);
-        List<String> user = AppDriver.texts(menu);
+        LoginJobTest.logIn(main, "0900000001", "demo123");
+        List<String> user = LoginJobTest.drawerTexts(main);
         assertTrue(user.toString(), user.containsAll(Arrays.asList("0900000001", "Gia hạn", "Nhập mã giới thiệu", "Chia sẻ mã giới thiệu", "Đăng xuất")));
         assertFalse(user.contains("Đăng nhập") || user.contains("Khách"));
 
@@ -105,7 +89,7 @@ public class DrawerJobTest {
         AppDriver.settle(2000);
         assertEquals("Bạn đã đăng xuất thành công", ShadowToast.getTextOfLatestToast());
         assertFalse(main.getDataPersistentHelper().isUserLogin());
-        assertTrue(AppDriver.texts(menu).containsAll(Arrays.asList("Khách", "Đăng nhập", "Đăng ký")));
+        assertTrue(LoginJobTest.drawerTexts(main).containsAll(Arrays.asList("Khách", "Đăng nhập", "Đăng ký")));
     }
 
     @Test
@@ -113,9 +97,9 @@ public class DrawerJobTest {
         api.server.stop();
         MainDrawerActivity main = AppDriver.launch(MainDrawerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainDrawerActivity.class));
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        LoginJobTest.openDrawer(main);
         AppDriver.settle(1500);
         assertEquals(0, ((ListView) main.findViewById(R.id.main_drawer_menu_fragment_rv_leagues)).getCount());
-        assertTrue(AppDriver.texts(main.findViewById(R.id.main_drawer_activity_layout_menu)).containsAll(Arrays.asList("Khách", "Trang chủ", "Giải đấu")));
+        assertTrue(LoginJobTest.drawerTexts(main).containsAll(Arrays.asList("Khách", "Trang chủ", "Giải đấu")));
     }
 }

@@ -21,7 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 import vn.privanor.yosport.app.MyFacebookActionBarActivity;
 
@@ -59,12 +58,7 @@ public class FacebookJobTest {
         Profile.setCurrentProfile(new Profile(id, null, null, null, name, null));
         FacebookCallback<LoginResult> callback = ReflectionHelpers.getField(activity, "facebookLoginCallback");
         callback.onSuccess(new LoginResult(token, new HashSet<>(token.getPermissions()), Collections.<String>emptySet()));
-        AppDriver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > 0;
-            }
-        }, 5000);
+        AppDriver.waitForToast();
         AppDriver.settle(1500);
         return ShadowToast.showedToast("Xin chào " + name + ", chúc mừng bạn đã liên kết thành công!");
     }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -36,30 +34,13 @@ public class GamificationJobTest {
     @Rule
     public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
-    /** Starts the app on a MobiFone SIM and logs in from the drawer; returns the main screen with its drawer open. */
-    static MainDrawerActivity startLoggedIn(String phone, String password) {
-        MainDrawerActivity main = LoginJobTest.startApp("45201");
-        LoginJobTest.logIn(main, phone, password);
-        return main;
-    }
-
-    /** A view of the dialog fragment shown under the tag. */
-    static View dialogView(FragmentActivity activity, String tag, int id) {
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
-    }
-
-    private static View tab(GamificationScoreActivity score, Class<?> type) {
-        for (Fragment f : score.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError(type.getSimpleName());
+    private static View tab(GamificationScoreActivity score, Class<? extends Fragment> type) {
+        return AppDriver.fragment(score.getSupportFragmentManager(), type).getView();
     }
 
     @Test
     public void scoreScreenFromAccountShowsLeaderboardsAndHistory() {
-        MainDrawerActivity main = startLoggedIn("0900000002", "fan123");
+        MainDrawerActivity main = LoginJobTest.startLoggedIn("0900000002", "fan123");
         AppDriver.tap(main, "Tài khoản");
         Activity account = AppDriver.next();
         AppDriver.settle(1500);
@@ -95,7 +76,7 @@ public class GamificationJobTest {
 
     @Test
     public void scoreChangeOpensHistoryEvenWithTheServerDown() {
-        startLoggedIn("0900000001", "demo123");
+        LoginJobTest.startLoggedIn("0900000001", "demo123");
         api.server.stop();
         GamificationScoreActivity score = AppDriver.launch(GamificationScoreActivity.class,
                 new Intent().putExtra("type", "SCORE_CHANGE_NOTIFY"));
@@ -107,7 +88,7 @@ public class GamificationJobTest {
 
     @Test
     public void shareAndRedeemPromotionCodes() {
-        MainDrawerActivity main = startLoggedIn("0900000001", "demo123");
+        MainDrawerActivity main = LoginJobTest.startLoggedIn("0900000001", "demo123");
         AppDriver.tap(main, "Chia sẻ mã giới thiệu");
         Activity share = AppDriver.next();
         assertTrue(AppDriver.screenTexts(share).contains("DEMO01"));
@@ -121,9 +102,9 @@ public class GamificationJobTest {
         for (String code : new String[] {"  ", "XXXX", "fan002"}) {
             LoginJobTest.openDrawer(main);
             AppDriver.tap(main, "Nhập mã giới thiệu");
-            ((EditText) dialogView(main, tag, R.id.gamification_redeem_code_dialog_et_code)).setText(code);
+            ((EditText) AppDriver.dialogView(main, tag, R.id.gamification_redeem_code_dialog_et_code)).setText(code);
             if (code.trim().isEmpty()) {
-                assertFalse(dialogView(main, tag, R.id.gamification_redeem_code_dialog_bt_ok).isEnabled());
+                assertFalse(AppDriver.dialogView(main, tag, R.id.gamification_redeem_code_dialog_bt_ok).isEnabled());
                 AppDriver.tap(main, "Hủy");
                 continue;
             }

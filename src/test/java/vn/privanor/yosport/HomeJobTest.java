@@ -2,7 +2,6 @@ package vn.privanor.yosport;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
@@ -40,12 +39,7 @@ public class HomeJobTest {
     }
 
     private static HighLightFragment home(MainDrawerActivity main) {
-        for (Fragment f : main.getMainAppFragment().getChildFragmentManager().getFragments()) {
-            if (f instanceof HighLightFragment) {
-                return (HighLightFragment) f;
-            }
-        }
-        throw new AssertionError("no home tab");
+        return AppDriver.fragment(main.getMainAppFragment().getChildFragmentManager(), HighLightFragment.class);
     }
 
     private static boolean shows(final View view, final String text) {

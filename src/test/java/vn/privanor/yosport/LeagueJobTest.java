@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.widget.AbsListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,11 +42,7 @@ public class LeagueJobTest {
 
     @Test
     public void leagueTabsShowThatLeague() {
-        AppDriver.simOperator("45201");
-        List<Activity> started = AppDriver.start(SplashActivity.class, 3000);
-        MainDrawerActivity main = (MainDrawerActivity) started.get(started.size() - 1);
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        AppDriver.settle(500);
+        MainDrawerActivity main = LoginJobTest.startApp("45201");
         AppDriver.tap(main, "Giải đấu");
         AppDriver.tap(main, "V-League");
         LeagueDetailActivity league = (LeagueDetailActivity) AppDriver.next();

@@ -31,8 +31,8 @@ public class LoginJobTest {
     @Rule
     public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
-    /** Starts the app with a SIM of the operator; returns the main screen with its drawer open. */
-    static MainDrawerActivity startApp(String sim) {
+    /** Starts the app with a SIM of the operator; returns the main screen. */
+    static MainDrawerActivity startMain(String sim) {
         AppDriver.simOperator(sim);
         List<Activity> started = AppDriver.start(SplashActivity.class, 2000);
         Activity last = started.get(started.size() - 1);
@@ -41,8 +41,20 @@ public class LoginJobTest {
             AppDriver.tap(last, "Bỏ qua");
             last = AppDriver.waitForNext(8000);
         }
-        MainDrawerActivity main = (MainDrawerActivity) last;
+        return (MainDrawerActivity) last;
+    }
+
+    /** Starts the app with a SIM of the operator; returns the main screen with its drawer open. */
+    static MainDrawerActivity startApp(String sim) {
+        MainDrawerActivity main = startMain(sim);
         openDrawer(main);
+        return main;
+    }
+
+    /** Starts the app on a MobiFone SIM and logs in from the drawer; returns the main screen with its drawer open. */
+    static MainDrawerActivity startLoggedIn(String phone, String password) {
+        MainDrawerActivity main = startApp("45201");
+        logIn(main, phone, password);
         return main;
     }
 
@@ -63,13 +75,7 @@ public class LoginJobTest {
     static String tapForToast(Activity activity, String button) {
         ShadowToast.reset();
         AppDriver.tap(activity, button);
-        AppDriver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > 0;
-            }
-        }, 5000);
-        return ShadowToast.getTextOfLatestToast();
+        return AppDriver.waitForToast();
     }
 
     /** Types phone and password into the login screen and taps its login button. */

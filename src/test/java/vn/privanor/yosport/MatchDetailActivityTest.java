@@ -45,7 +45,7 @@ public class MatchDetailActivityTest {
     @Rule
     public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
-    private static MatchDetailActivity openLiveMatch() {
+    static MatchDetailActivity openLiveMatch() {
         Match match = GsonUtils.getGson().fromJson("{\"id\":1001}", Match.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class).putExtra("match", match);
         MatchDetailActivity activity = AppDriver.launch(MatchDetailActivity.class, intent);
@@ -85,12 +85,8 @@ public class MatchDetailActivityTest {
         assertTrue(AppDriver.screenTexts(md).contains("Bạn cần đăng nhập để thích"));
         AppDriver.tap(md, "Đăng nhập");
         LoginRegisterActivity login = (LoginRegisterActivity) AppDriver.next();
-        ((EditText) login.findViewById(R.id.login_register_activity_et_mobile)).setText("0900000001");
-        ((EditText) login.findViewById(R.id.login_register_activity_et_password)).setText("demo123");
-        AppDriver.tap(login, "Đăng nhập");
-        AppDriver.settle(2000);
-        shadowOf(md).receiveResult(shadowOf(md).getNextStartedActivityForResult().intent, shadowOf(login).getResultCode(), null);
-        AppDriver.settle(2000);
+        assertEquals("Đăng nhập thành công", LoginJobTest.enter(login, "0900000001", "demo123"));
+        LoginJobTest.returnResult(md, login);
         md.findViewById(R.id.match_info_fragment_bt_like).performClick();
         AppDriver.settle(2000);
         assertEquals("1", text(md, R.id.match_info_fragment_tv_like_count));

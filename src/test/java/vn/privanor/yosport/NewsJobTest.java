@@ -27,20 +27,17 @@ public class NewsJobTest {
     @Rule
     public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
-    /** Starts the app (MobiFone SIM) and selects the news tab; returns its list once filled. */
-    private static ListView openNewsTab(MainDrawerActivity[] main) {
-        AppDriver.simOperator("45201");
-        List<Activity> reached = AppDriver.start(SplashActivity.class, 8000);
-        main[0] = (MainDrawerActivity) reached.get(reached.size() - 1);
-        AppDriver.tap(main[0], main[0].getString(R.string.main_tab_news));
-        ListView list = (ListView) main[0].findViewById(R.id.news_fragment_rv);
+    /** Selects the news tab; returns its list once filled. */
+    private static ListView openNewsTab(MainDrawerActivity main) {
+        AppDriver.tap(main, main.getString(R.string.main_tab_news));
+        ListView list = (ListView) main.findViewById(R.id.news_fragment_rv);
         AppDriver.waitForCount(list, 12);
         return list;
     }
 
     @Test
     public void newsTabPagesFiltersRefreshesAndOpensDetail() {
-        MainDrawerActivity[] main = new MainDrawerActivity[1];
+        MainDrawerActivity main = LoginJobTest.startMain("45201");
         ListView list = openNewsTab(main);
         assertTrue(AppDriver.texts(list).contains("Hà Nội dẫn đầu V-League"));
 
@@ -53,13 +50,13 @@ public class NewsJobTest {
         AppDriver.waitForCount(list, 12);
 
         // "Tin ngắn" (short news, type 2): 4 of the 15.
-        ((Spinner) main[0].findViewById(R.id.news_fragment_sp_filter)).setSelection(3);
+        ((Spinner) main.findViewById(R.id.news_fragment_sp_filter)).setSelection(3);
         AppDriver.waitForCount(list, 4);
         List<String> texts = AppDriver.texts(list);
         assertTrue(texts.contains("Sài Gòn thắng nhẹ"));
         assertFalse(texts.contains("Tin tức") || texts.contains("Chuyển nhượng"));
 
-        AppDriver.tap(main[0], "Sài Gòn thắng nhẹ");
+        AppDriver.tap(main, "Sài Gòn thắng nhẹ");
         Activity detail = AppDriver.waitForNext(3000);
         assertTrue(detail instanceof NewsDetailActivity);
         assertTrue(AppDriver.screenTexts(detail).contains("Sài Gòn thắng nhẹ"));
@@ -68,9 +65,9 @@ public class NewsJobTest {
     @Test
     public void newsDetailShowsRelatedOpensOneAndShares() {
         AppDriver.loggedIn("demo", "demo123");
-        MainDrawerActivity[] main = new MainDrawerActivity[1];
+        MainDrawerActivity main = LoginJobTest.startMain("45201");
         openNewsTab(main);
-        AppDriver.tap(main[0], "Hà Nội dẫn đầu V-League");
+        AppDriver.tap(main, "Hà Nội dẫn đầu V-League");
         Activity detail = AppDriver.waitForNext(3000);
         assertTrue(AppDriver.waitForTexts(detail, "Tin tức", "Hà Nội dẫn đầu V-League",
                 "Sau vòng 3, Hà Nội đứng đầu bảng.", "» London FC thắng đậm", "» Đà Nẵng có HLV mới"));
@@ -89,7 +86,7 @@ public class NewsJobTest {
 
     @Test
     public void nextPageLoadsOnceTheServerIsBack() throws Exception {
-        MainDrawerActivity[] main = new MainDrawerActivity[1];
+        MainDrawerActivity main = LoginJobTest.startMain("45201");
         ListView list = openNewsTab(main);
         api.server.stop();
         try {

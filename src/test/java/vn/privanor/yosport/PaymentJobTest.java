@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.privanor.yosport.GamificationJobTest.dialogView;
+import static vn.privanor.yosport.AppDriver.dialogView;
 import static vn.privanor.yosport.LoginJobTest.openDrawer;
-import static vn.privanor.yosport.GamificationJobTest.startLoggedIn;
+import static vn.privanor.yosport.LoginJobTest.startLoggedIn;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import vn.privanor.yosport.model.Match;
 import vn.privanor.yosport.util.DataPersistentHelper;
 import vn.privanor.yosport.util.GsonUtils;
 import vn.privanor.yosport.util.iap.IabHelper;
@@ -152,8 +151,7 @@ public class PaymentJobTest {
         assertFalse(AppDriver.screenTexts(main).contains("Gia hạn"));
         assertTrue(AppDriver.texts(main.findViewById(R.id.main_drawer_activity_layout_menu))
                 .containsAll(Arrays.asList("Gói cước: BD1", "Trạng thái: Đã hủy")));
-        MatchDetailActivity detail = AppDriver.launch(MatchDetailActivity.class, matchDetail());
-        AppDriver.settle(1500);
+        MatchDetailActivity detail = MatchDetailActivityTest.openLiveMatch();
         detail.findViewById(R.id.match_info_fragment_bt_register).performClick();
         AppDriver.settle(300);
         List<String> shown = AppDriver.screenTexts(detail);
@@ -164,16 +162,10 @@ public class PaymentJobTest {
         assertEquals("Chức năng này chỉ dành cho thuê bao Viettel.", ShadowToast.getTextOfLatestToast());
     }
 
-    private static Intent matchDetail() {
-        Match match = GsonUtils.getGson().fromJson("{\"id\":1001}", Match.class);
-        return new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class).putExtra("match", match);
-    }
-
     /** A guest opens the live match and sends a comment, which needs an account. */
     private static MatchDetailActivity commentAsGuest(String sim) {
         AppDriver.simOperator(sim);
-        MatchDetailActivity detail = AppDriver.launch(MatchDetailActivity.class, matchDetail());
-        AppDriver.settle(1500);
+        MatchDetailActivity detail = MatchDetailActivityTest.openLiveMatch();
         ((EditText) detail.findViewById(R.id.match_comment_fragment_et_comment)).setText("Hay quá");
         AppDriver.tap(detail, "Gửi");
         return detail;
@@ -195,10 +187,7 @@ public class PaymentJobTest {
         // The charging page ends on the app's return URL, here one that says "paid".
         WebView page = (WebView) wap.findViewById(R.id.webview);
         shadowOf(page).getWebViewClient().onPageFinished(page, "yosport-app://vn.privanor.yosport.viettel:1234/wap_charging?msisdn=84981234567&status=1");
-        assertTrue(wap.isFinishing());
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
-                shadowOf(wap).getResultCode(), shadowOf(wap).getResultIntent());
-        AppDriver.settle(1500);
+        LoginJobTest.returnResult(detail, wap);
         assertEquals("the server knows of no payment", "Đăng nhập không thành công", ShadowToast.getTextOfLatestToast());
         assertFalse(detail.getDataPersistentHelper().isUserLogin());
     }

@@ -1,8 +1,6 @@
 package vn.privanor.yosport;
 
 import android.app.Activity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -59,11 +56,7 @@ public class SettingsJobTest {
 
     @Test
     public void settingsOpenHelpPagesAboutAndCustomerCare() throws Exception {
-        AppDriver.simOperator("45201");
-        List<Activity> started = AppDriver.start(SplashActivity.class, 3000);
-        MainDrawerActivity main = (MainDrawerActivity) started.get(started.size() - 1);
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        AppDriver.settle(300);
+        MainDrawerActivity main = LoginJobTest.startApp("45201");
         AppDriver.tap(main, "Cài đặt");
         Activity settings = AppDriver.next();
         AppDriver.settle(300);
@@ -116,13 +109,7 @@ public class SettingsJobTest {
         assertEquals("84981234567", main.getDataPersistentHelper().getAutoMsisdn());
         ShadowToast.reset();
         shadowOf(main).receiveResult(login.getIntent(), Activity.RESULT_OK, shadowOf(login).getResultIntent());
-        AppDriver.waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        }, 5000);
-        assertEquals(main.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.login_failed), AppDriver.waitForToast());
         assertFalse(main.getDataPersistentHelper().isUserLogin());
 
         // Cancelled on the page: no result.

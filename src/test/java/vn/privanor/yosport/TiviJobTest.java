@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.VideoView;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * J8 TV tab and J9 TV detail, from the app's start against the local server (13 channels: two
@@ -28,26 +26,16 @@ public class TiviJobTest {
     @Rule
     public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
-    private static MainDrawerActivity startApp() {
-        AppDriver.simOperator("45201");
-        List<Activity> reached = AppDriver.start(SplashActivity.class, 8000);
-        return (MainDrawerActivity) reached.get(reached.size() - 1);
-    }
-
     /** Selects the TV tab; returns its grid. */
     private static GridView selectTiviTab(MainDrawerActivity main) {
         AppDriver.tap(main, main.getString(R.string.main_tab_tivi));
-        for (Fragment tab : main.getMainAppFragment().getChildFragmentManager().getFragments()) {
-            if (tab instanceof TiviFragment) {
-                return (GridView) tab.getView().findViewById(R.id.video_fragment_rv);
-            }
-        }
-        throw new AssertionError("no TV tab");
+        return (GridView) AppDriver.fragment(main.getMainAppFragment().getChildFragmentManager(), TiviFragment.class)
+                .getView().findViewById(R.id.video_fragment_rv);
     }
 
     @Test
     public void tiviTabPagesAndOpensChannel() {
-        MainDrawerActivity main = startApp();
+        MainDrawerActivity main = LoginJobTest.startMain("45201");
         GridView grid = selectTiviTab(main);
         AppDriver.waitForCount(grid, 12);
         assertTrue(AppDriver.texts(grid).containsAll(Arrays.asList("YoSport 1", "Bóng đá trực tiếp")));
@@ -64,7 +52,7 @@ public class TiviJobTest {
     @Test
     public void tiviDetailPlaysAndShares() {
         AppDriver.loggedIn("demo", "demo123");
-        MainDrawerActivity main = startApp();
+        MainDrawerActivity main = LoginJobTest.startMain("45201");
         AppDriver.waitForCount(selectTiviTab(main), 12);
         AppDriver.tap(main, "YoSport 2");
         Activity detail = AppDriver.waitForNext(3000);
@@ -80,7 +68,7 @@ public class TiviJobTest {
 
     @Test
     public void unreachableServerLeavesTabEmptyUntilSelectedAgain() throws Exception {
-        MainDrawerActivity main = startApp();
+        MainDrawerActivity main = LoginJobTest.startMain("45201");
         api.server.stop();
         GridView grid;
         try {

@@ -37,13 +37,10 @@ public class VideoJobTest {
     @Rule
     public final AppDriver.ApiServer api = new AppDriver.ApiServer();
 
-    /** Starts the app and selects the video tab; returns its grid once filled (6 replays by default). */
-    private static GridView openVideoTab(MainDrawerActivity[] main) {
-        AppDriver.simOperator("45201");
-        List<Activity> reached = AppDriver.start(SplashActivity.class, 8000);
-        main[0] = (MainDrawerActivity) reached.get(reached.size() - 1);
-        AppDriver.tap(main[0], main[0].getString(R.string.main_tab_video));
-        View filter = main[0].findViewById(R.id.video_fragment_layout_filter);
+    /** Selects the video tab; returns its grid once filled (6 replays by default). */
+    private static GridView openVideoTab(MainDrawerActivity main) {
+        AppDriver.tap(main, main.getString(R.string.main_tab_video));
+        View filter = main.findViewById(R.id.video_fragment_layout_filter);
         GridView grid = (GridView) ((View) filter.getParent()).findViewById(R.id.video_fragment_rv);
         AppDriver.waitForCount(grid, 6);
         return grid;
@@ -69,28 +66,28 @@ public class VideoJobTest {
 
     @Test
     public void videoTabFiltersPagesAndOpensClip() {
-        MainDrawerActivity[] main = new MainDrawerActivity[1];
+        MainDrawerActivity main = LoginJobTest.startMain("45201");
         GridView grid = openVideoTab(main);
         List<String> texts = AppDriver.texts(grid);
         assertTrue(texts.contains("Bàn thắng Sài Gòn"));
         assertFalse(texts.contains("Highlight Hà Nội - Hải Phòng"));
 
-        ((Spinner) main[0].findViewById(R.id.video_fragment_sp_filter)).setSelection(0);
+        ((Spinner) main.findViewById(R.id.video_fragment_sp_filter)).setSelection(0);
         AppDriver.waitForCount(grid, 12);
         assertTrue(AppDriver.texts(grid).contains("Highlight Hà Nội - Hải Phòng"));
         AppDriver.scrollToEnd(grid);
         AppDriver.waitForCount(grid, 13);
         AppDriver.scrollToEnd(grid);
 
-        openClip(main[0], "Highlight vòng 1");
+        openClip(main, "Highlight vòng 1");
     }
 
     @Test
     public void videoDetailPlaysLikesAndShares() throws Exception {
         AppDriver.loggedIn("demo", "demo123");
-        MainDrawerActivity[] main = new MainDrawerActivity[1];
+        MainDrawerActivity main = LoginJobTest.startMain("45201");
         openVideoTab(main);
-        Activity detail = openClip(main[0], "Bàn thắng Sài Gòn");
+        Activity detail = openClip(main, "Bàn thắng Sài Gòn");
         final ShadowVideoView video = shadowOf((VideoView) detail.findViewById(R.id.video_detail_activity_video_view));
         AppDriver.waitFor(new Callable<Boolean>() {
             @Override
@@ -120,9 +117,9 @@ public class VideoJobTest {
 
     @Test
     public void guestLikeAsksToLogIn() {
-        MainDrawerActivity[] main = new MainDrawerActivity[1];
+        MainDrawerActivity main = LoginJobTest.startMain("45201");
         openVideoTab(main);
-        Activity detail = openClip(main[0], "Bàn thắng Sài Gòn");
+        Activity detail = openClip(main, "Bàn thắng Sài Gòn");
         detail.findViewById(R.id.video_detail_activity_bt_like).performClick();
         assertEquals(detail.getString(R.string.like_need_log_in), ShadowToast.getTextOfLatestToast());
         assertTrue(AppDriver.waitForNext(3000) instanceof LoginRegisterActivity);

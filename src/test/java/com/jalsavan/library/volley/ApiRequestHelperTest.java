@@ -101,13 +101,14 @@ public class ApiRequestHelperTest {
         }
     };
 
-    /** Runs the main looper (where Volley delivers) until count results have arrived. */
+    /** Runs the main looper (where Volley delivers) until count results have arrived, and no more come. */
     private void waitForResults(int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (results.size() < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(count, results.size());
     }
@@ -138,9 +139,6 @@ public class ApiRequestHelperTest {
         ApiRequestHelper.doPostRaw(RuntimeEnvironment.getApplication(), "test", base + "/customers/checkusername",
                 new TypeToken<Item>() {}.getType(), null, "{\"username\":\"an\"}", onItem, onError, null, null);
         waitForResults(3);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, results.size());
         assertEquals("POST /api/customers/checkusername|Bearer tok|application/json; charset=utf-8|{\"username\":\"an\"}",
                 seen.get(2));
     }
@@ -153,9 +151,6 @@ public class ApiRequestHelperTest {
         ApiRequestHelper.doPost(RuntimeEnvironment.getApplication(), base + "/oauth/token",
                 new TypeToken<Item>() {}.getType(), new LinkedHashMap<String, String>(), onItem, onError, null);
         waitForResults(2);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, results.size());
         assertTrue(results.get(0) instanceof VolleyError);
         assertEquals(400, ((VolleyError) results.get(0)).networkResponse.statusCode);
         assertEquals(401, ((VolleyError) results.get(1)).networkResponse.statusCode);
