@@ -341,7 +341,12 @@ public final class AppDriver {
             list.scrollListBy(list.getHeight() / 2);
             ShadowLooper.idleMainLooper();
         }
-        ReflectionHelpers.callInstanceMethod(list.getViewTreeObserver(), "dispatchOnScrollChanged");
+        reportScroll(list);
+    }
+
+    /** Lets the view tree report a scroll of the view, as the next drawn frame does on a device. */
+    public static void reportScroll(View view) {
+        ReflectionHelpers.callInstanceMethod(view.getViewTreeObserver(), "dispatchOnScrollChanged");
         ShadowLooper.idleMainLooper();
     }
 

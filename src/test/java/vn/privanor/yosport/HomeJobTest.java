@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -106,8 +105,7 @@ public class HomeJobTest {
     private static void scrollToEnd(View home) {
         ScrollView page = (ScrollView) home.findViewById(R.id.high_light_fragment_sv_layout);
         page.scrollTo(0, page.getChildAt(0).getHeight());
-        ReflectionHelpers.callInstanceMethod(page.getViewTreeObserver(), "dispatchOnScrollChanged");
-        ShadowLooper.idleMainLooper();
+        AppDriver.reportScroll(page);
     }
 
     @Test

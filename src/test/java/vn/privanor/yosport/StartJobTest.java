@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.android.volley.Response;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,12 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import vn.privanor.yosport.app.BaseApplication;
 import vn.privanor.yosport.model.AuthToken;
-import vn.privanor.yosport.util.ApiFunctionHelper;
 import vn.privanor.yosport.util.DataPersistentHelper;
 import vn.privanor.yosport.util.GsonUtils;
 
@@ -100,18 +97,7 @@ public class StartJobTest {
 
     @Test
     public void storedTokenIsCheckedOnStart() {
-        ApiFunctionHelper.doLoginViaUsernameAndPassword(app, "test", "demo", "demo123", new Response.Listener<AuthToken>() {
-            @Override
-            public void onResponse(AuthToken token) {
-                dph.setAuthToken(token);
-            }
-        }, null, null);
-        AppDriver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return dph.getAuthToken() != null;
-            }
-        }, 5000);
+        AppDriver.loggedIn("demo", "demo123");
         splash();
         assertMain(AppDriver.waitForNext(5000));
         assertNotNull(dph.getAuthToken());
