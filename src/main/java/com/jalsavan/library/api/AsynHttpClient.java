@@ -98,6 +98,7 @@ public class AsynHttpClient extends AsyncTask<ApiParameter, Void, AsynHttpResult
 			if (TextUtils.isEmpty(param.getEntityType())) {
 				isError = true;
 				exception = new IllegalStateException("Entity type is empty");
+				client.getConnectionManager().shutdown();
 				return new AsynHttpResult(strResponse, isError, exception);
 			} else if (param.getEntityType().equals(ApiParameter.ENTITY_JSON)) {
 				post.setHeader("Accept", "application/json");
@@ -110,7 +111,7 @@ public class AsynHttpClient extends AsyncTask<ApiParameter, Void, AsynHttpResult
 				MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 				if (param.getMapContentValues() != null) {
 					for (ApiParameter.ContentValue item : param.getMapContentValues()) {
-						builder.addPart(item.getKey(), new StringBody(item.getValue(), ContentType.MULTIPART_FORM_DATA));
+						builder.addPart(item.getKey(), new StringBody(item.getValue(), ContentType.create("text/plain", HTTP.UTF_8)));
 					}
 				}
 
@@ -131,6 +132,7 @@ public class AsynHttpClient extends AsyncTask<ApiParameter, Void, AsynHttpResult
 			} else {
 				isError = true;
 				exception = new IllegalStateException("Entity type is not supported");
+				client.getConnectionManager().shutdown();
 				return new AsynHttpResult(strResponse, isError, exception);
 			}
 			// Headers from the parameter are applied last, so they replace the JSON headers above.
@@ -205,6 +207,7 @@ public class AsynHttpClient extends AsyncTask<ApiParameter, Void, AsynHttpResult
 			}
 		}
 
+		client.getConnectionManager().shutdown();
 		return new AsynHttpResult(strResponse, isError, exception);
 	}
 
