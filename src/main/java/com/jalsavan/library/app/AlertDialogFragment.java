@@ -15,7 +15,7 @@ import com.jalsavan.library.volley.ApiRequestHelper;
 
 /**
  * Instances are built only through instance(), whose private constructor keeps the given Context.
- * The annotation silences the lint check for fragments without a public no-argument constructor.
+ * The annotation silences the lint check for the constructor that takes arguments.
  */
 @SuppressLint("ValidFragment")
 public class AlertDialogFragment extends DialogFragment {
@@ -58,6 +58,9 @@ public class AlertDialogFragment extends DialogFragment {
 		return instance;
 	}
 
+	public AlertDialogFragment() {
+	}
+
 	private AlertDialogFragment(Context mContext) {
 		this.mContext = mContext;
 	}
@@ -73,8 +76,12 @@ public class AlertDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// Defaults come from the Context passed to instance(), not from the attached activity. The
-		// neutral button defaults to the cancel string and the negative button to the no string.
+		// Defaults come from the Context passed to instance(), or from the attached activity once
+		// the fragment is recreated. The neutral button defaults to the cancel string and the
+		// negative button to the no string.
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		if (positiveButtonLabel == null) {
 			positiveButtonLabel = mContext.getResources().getString(
 					R.string.common_msg_ok);
