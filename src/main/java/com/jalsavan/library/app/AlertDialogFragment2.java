@@ -21,6 +21,13 @@ public class AlertDialogFragment2 extends DialogFragment {
 	public final static int TYPE_DIALOG_CONFIRM = 2;
 	public final static int TYPE_DIALOG_YES_NO = 3;
 
+	private static final String ARG_DIALOG_TYPE = "dialogType";
+	private static final String ARG_TITLE = "title";
+	private static final String ARG_MESSAGE = "message";
+	private static final String ARG_POSITIVE_LABEL = "positiveButtonLabel";
+	private static final String ARG_NEUTRAL_LABEL = "neutralButtonLabel";
+	private static final String ARG_NEGATIVE_LABEL = "negativeButtonLabel";
+
 	private String title;
 	private String message;
 	private int dialogType;
@@ -51,6 +58,14 @@ public class AlertDialogFragment2 extends DialogFragment {
 		df.setNeutralButton(neutralButtonLabel, neutralClickListener);
 		df.setNegativeButton(negativeButtonLabel, negativeClickListener);
 		df.setCancelable(cancelable);
+		Bundle args = new Bundle();
+		args.putInt(ARG_DIALOG_TYPE, dialogType);
+		args.putString(ARG_TITLE, title);
+		args.putString(ARG_MESSAGE, message);
+		args.putString(ARG_POSITIVE_LABEL, positiveButtonLabel);
+		args.putString(ARG_NEUTRAL_LABEL, neutralButtonLabel);
+		args.putString(ARG_NEGATIVE_LABEL, negativeButtonLabel);
+		df.setArguments(args);
 		return df;
 	}
 
@@ -59,6 +74,16 @@ public class AlertDialogFragment2 extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		// the default labels are read from the attached activity's resources
 		mContext = getActivity();
+		// a recreated fragment gets its type, texts and labels back from the arguments
+		Bundle args = getArguments();
+		if (savedInstanceState != null && args != null) {
+			dialogType = args.getInt(ARG_DIALOG_TYPE, dialogType);
+			title = args.getString(ARG_TITLE);
+			message = args.getString(ARG_MESSAGE);
+			positiveButtonLabel = args.getString(ARG_POSITIVE_LABEL);
+			neutralButtonLabel = args.getString(ARG_NEUTRAL_LABEL);
+			negativeButtonLabel = args.getString(ARG_NEGATIVE_LABEL);
+		}
 		// onCreate runs before onCreateDialog, so the labels are filled in before the builder
 		// reads them. Only null is replaced; an empty string is kept as given.
 		if (positiveButtonLabel == null) {
