@@ -82,8 +82,8 @@ public class BaseActionBarActivity extends AppCompatActivity implements
 			}
 			ft.addToBackStack(null);
 			if (dialog != null) {
-				// show() commits its own transaction on the same manager under the given tag.
-				dialog.show(fragmentManager, tag);
+				// show() adds the dialog to this transaction under the given tag and commits it.
+				dialog.show(ft, tag);
 			}
 		}
 	}
