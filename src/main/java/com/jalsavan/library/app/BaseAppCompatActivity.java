@@ -126,6 +126,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements ShowSupp
         // This drops every callback posted to the handler. Only requests tagged with the concrete
         // subclass's class name are cancelled.
         handler.removeCallbacksAndMessages(null);
+        backPressOnce = false;
         ApiRequestHelper.cancelAll(this.getClass().getName());
     }
 
