@@ -104,11 +104,14 @@ public class CommonContainerFragment extends BackPressedFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // stackChildTag starts empty on every onCreate and is not kept in savedInstanceState.
+        // stackChildTag starts empty unless it was kept in savedInstanceState.
         super.onCreate(savedInstanceState);
 
         // Create Stack Tag Array List
         stackChildTag = new ArrayList<>();
+        if (savedInstanceState != null && savedInstanceState.containsKey("stackChildTag")) {
+            stackChildTag = savedInstanceState.getStringArrayList("stackChildTag");
+        }
 
         // Fetch Arguments
         Bundle args = getArguments();
@@ -116,6 +119,12 @@ public class CommonContainerFragment extends BackPressedFragment {
             defaultChildTag = args.getString("dfChildTag");
             defaultFragmentName = args.getString("dfFragmentName");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("stackChildTag", stackChildTag);
     }
 
     @Override
@@ -129,7 +138,12 @@ public class CommonContainerFragment extends BackPressedFragment {
         // Both the default tag and the default name must be non-empty; otherwise no child is added
         // and the content area stays empty.
         if (!TextUtils.isEmpty(defaultChildTag) && !TextUtils.isEmpty(defaultFragmentName)) {
-            addDefaultChildFragment();
+            if (savedInstanceState == null) {
+                addDefaultChildFragment();
+            } else {
+                // The child manager has already restored the default child
+                hasDefaultChildFragment = true;
+            }
         } else {
             hasDefaultChildFragment = false;
         }
@@ -218,8 +232,8 @@ public class CommonContainerFragment extends BackPressedFragment {
 
         // With an empty tag stack the child is added, otherwise it replaces the current one in
         // R.id.content. The default child is added with addToBackStack false, so onBackPressed
-        // never pops it. The tag is pushed whether or not a back stack entry was made, so
-        // stackChildTag can hold more tags than the back stack has entries.
+        // never pops it. A replacement made without a back stack entry takes the place of the
+        // top tag instead of being pushed.
         if (stackChildTag.size() == 0) {
             // Define Child Fragment Tag
             mNewFrag = Fragment.instantiate(getActivity(), childFragmentName, args);
@@ -255,7 +269,11 @@ public class CommonContainerFragment extends BackPressedFragment {
         }
 
         // Add Stack Child Tag
-        stackChildTag.add(childTag);
+        if (addToBackStack || stackChildTag.isEmpty()) {
+            stackChildTag.add(childTag);
+        } else {
+            stackChildTag.set(stackChildTag.size() - 1, childTag);
+        }
     }
 
     /**
@@ -291,7 +309,11 @@ public class CommonContainerFragment extends BackPressedFragment {
         }
 
         // Add Stack Child Tag
-        stackChildTag.add(childTag);
+        if (addToBackStack || stackChildTag.isEmpty()) {
+            stackChildTag.add(childTag);
+        } else {
+            stackChildTag.set(stackChildTag.size() - 1, childTag);
+        }
     }
 
     /**
