@@ -14,6 +14,8 @@ import com.jalsavan.library.listener.SwipeRefreshLayoutListener;
 public class SwipeRefreshActionBarActivity extends BaseActionBarActivity implements SwipeRefreshLayoutListener {
     // SwipeRefreshLayout
     protected SwipeRefreshLayout swipeRefreshLayout;
+    // Delayed hide still waiting to run, if any
+    private Runnable pendingHide;
 
     //---------------------------------------------------------------------------------------------
     // SwipeRefreshLayout Methods
@@ -40,6 +42,10 @@ public class SwipeRefreshActionBarActivity extends BaseActionBarActivity impleme
             if (refreshing) {
                 // Showing is posted to the view's queue, because setRefreshing(true) before layout
                 // can fail to show the spinner.
+                if (pendingHide != null) {
+                    swipeRefreshLayout.removeCallbacks(pendingHide);
+                    pendingHide = null;
+                }
                 swipeRefreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
@@ -48,14 +54,15 @@ public class SwipeRefreshActionBarActivity extends BaseActionBarActivity impleme
                 });
             } else {
                 // Hiding waits R.integer.swipe_refresh_hide_delay milliseconds so a quick load
-                // does not flash the spinner. A show requested within that delay runs first and is
-                // then hidden by the pending hide.
-                swipeRefreshLayout.postDelayed(new Runnable() {
+                // does not flash the spinner. A show requested within that delay cancels the
+                // pending hide.
+                pendingHide = new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setRefreshing(refreshing);
                     }
-                }, getResources().getInteger(R.integer.swipe_refresh_hide_delay));
+                };
+                swipeRefreshLayout.postDelayed(pendingHide, getResources().getInteger(R.integer.swipe_refresh_hide_delay));
             }
         }
     }
