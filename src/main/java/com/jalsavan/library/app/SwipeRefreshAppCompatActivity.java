@@ -14,6 +14,8 @@ import com.jalsavan.library.listener.SwipeRefreshLayoutListener;
 public class SwipeRefreshAppCompatActivity extends BaseAppCompatActivity implements SwipeRefreshLayoutListener {
     // SwipeRefreshLayout
     protected SwipeRefreshLayout swipeRefreshLayout;
+    // Delayed hide still waiting to run, if any
+    private Runnable pendingHide;
 
     //---------------------------------------------------------------------------------------------
     // SwipeRefreshLayout Methods
@@ -40,6 +42,8 @@ public class SwipeRefreshAppCompatActivity extends BaseAppCompatActivity impleme
             if (refreshing) {
                 // Showing is posted to the view's queue, because setRefreshing(true) before layout
                 // can fail to show the spinner.
+                swipeRefreshLayout.removeCallbacks(pendingHide);
+                pendingHide = null;
                 swipeRefreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
@@ -48,14 +52,16 @@ public class SwipeRefreshAppCompatActivity extends BaseAppCompatActivity impleme
                 });
             } else {
                 // Hiding waits R.integer.swipe_refresh_hide_delay milliseconds so a quick load
-                // does not flash the spinner. A show requested within that delay runs first and is
-                // then hidden by the pending hide.
-                swipeRefreshLayout.postDelayed(new Runnable() {
+                // does not flash the spinner. A show requested within that delay cancels the
+                // pending hide.
+                swipeRefreshLayout.removeCallbacks(pendingHide);
+                pendingHide = new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setRefreshing(refreshing);
                     }
-                }, getResources().getInteger(R.integer.swipe_refresh_hide_delay));
+                };
+                swipeRefreshLayout.postDelayed(pendingHide, getResources().getInteger(R.integer.swipe_refresh_hide_delay));
             }
         }
     }
