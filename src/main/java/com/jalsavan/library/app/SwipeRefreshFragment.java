@@ -20,6 +20,9 @@ public class SwipeRefreshFragment extends BackPressedFragment implements SwipeRe
     // Swipe Refresh Hide Delay
     private int mHideDelay = 1000;
 
+    // Pending delayed hide, removed when a new show is requested
+    private Runnable mHideRunnable;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,6 +57,10 @@ public class SwipeRefreshFragment extends BackPressedFragment implements SwipeRe
             if (refreshing) {
                 // Showing is posted to the view's queue, because setRefreshing(true) before layout
                 // can fail to show the spinner.
+                if (mHideRunnable != null) {
+                    swipeRefreshLayout.removeCallbacks(mHideRunnable);
+                    mHideRunnable = null;
+                }
                 swipeRefreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
@@ -62,14 +69,14 @@ public class SwipeRefreshFragment extends BackPressedFragment implements SwipeRe
                 });
             } else {
                 // Hiding waits mHideDelay milliseconds so a quick load does not flash the spinner.
-                // A show requested within that delay runs first and is then hidden by the pending
-                // hide.
-                swipeRefreshLayout.postDelayed(new Runnable() {
+                // A show requested within that delay removes the pending hide.
+                mHideRunnable = new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setRefreshing(refreshing);
                     }
-                }, mHideDelay);
+                };
+                swipeRefreshLayout.postDelayed(mHideRunnable, mHideDelay);
             }
         }
     }
