@@ -14,6 +14,8 @@ import com.jalsavan.library.listener.SwipeRefreshLayoutListener;
 public class SwipeRefreshFragmentActivity extends BaseFragmentActivity implements SwipeRefreshLayoutListener {
     // SwipeRefreshLayout
     protected SwipeRefreshLayout swipeRefreshLayout;
+    // Show or hide runnable most recently queued on swipeRefreshLayout
+    private Runnable pendingRefresh;
 
     //---------------------------------------------------------------------------------------------
     // SwipeRefreshLayout Methods
@@ -37,10 +39,11 @@ public class SwipeRefreshFragmentActivity extends BaseFragmentActivity implement
     @Override
     public void setRefreshing(boolean refreshing) {
         if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.removeCallbacks(pendingRefresh);
             if (refreshing) {
                 // Showing is posted to the view's queue, because setRefreshing(true) before layout
                 // can fail to show the spinner.
-                swipeRefreshLayout.post(new Runnable() {
+                swipeRefreshLayout.post(pendingRefresh = new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setRefreshing(refreshing);
@@ -48,9 +51,9 @@ public class SwipeRefreshFragmentActivity extends BaseFragmentActivity implement
                 });
             } else {
                 // Hiding waits R.integer.swipe_refresh_hide_delay milliseconds so a quick load
-                // does not flash the spinner. A show requested within that delay runs first and is
-                // then hidden by the pending hide.
-                swipeRefreshLayout.postDelayed(new Runnable() {
+                // does not flash the spinner. A show requested within that delay cancels the
+                // pending hide.
+                swipeRefreshLayout.postDelayed(pendingRefresh = new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setRefreshing(refreshing);
@@ -63,10 +66,10 @@ public class SwipeRefreshFragmentActivity extends BaseFragmentActivity implement
     @Override
     protected void onStop() {
         super.onStop();
-        // Cleared directly, not posted. Show and hide runnables still queued are not removed and
-        // may run afterwards.
+        // Cleared directly, not posted. Show and hide runnables still queued are removed.
         if (swipeRefreshLayout != null) {
             // Stop Refreshing
+            swipeRefreshLayout.removeCallbacks(pendingRefresh);
             swipeRefreshLayout.setRefreshing(false);
         }
     }
