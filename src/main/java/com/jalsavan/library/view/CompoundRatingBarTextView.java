@@ -68,8 +68,8 @@ public class CompoundRatingBarTextView extends LinearLayout {
         textView = (FitTextSizeTextView) findViewById(R.id.merge_ratingbar_textview_tv_text);
 
         // Defaults are MATCH_PARENT for the width and WRAP_CONTENT for the height.
-        int widthLayoutParam = array.getInt(R.styleable.customView_android_layout_width, LayoutParams.MATCH_PARENT);
-        int heightLayoutParam = array.getInt(R.styleable.customView_android_layout_height, LayoutParams.WRAP_CONTENT);
+        int widthLayoutParam = array.getLayoutDimension(R.styleable.customView_android_layout_width, LayoutParams.MATCH_PARENT);
+        int heightLayoutParam = array.getLayoutDimension(R.styleable.customView_android_layout_height, LayoutParams.WRAP_CONTENT);
         setLayoutParams(new LayoutParams(widthLayoutParam, heightLayoutParam));
 
         //parse background
@@ -91,7 +91,7 @@ public class CompoundRatingBarTextView extends LinearLayout {
         }
 
         //parse orientation
-        int indexOrientation = array.getInt(R.styleable.customView_android_orientation, 0);
+        int indexOrientation = array.getInt(R.styleable.customView_android_orientation, -1);
         if (indexOrientation >= 0) {
             setOrientation(indexOrientation);
             layoutContainer.setOrientation(indexOrientation);
@@ -211,7 +211,9 @@ public class CompoundRatingBarTextView extends LinearLayout {
     @Override
     public void setOnClickListener(OnClickListener l) {
         super.setOnClickListener(l);
-        layoutContainer.setOnClickListener(l);
+        if (layoutContainer != null) {
+            layoutContainer.setOnClickListener(l);
+        }
     }
 
     public FitTextSizeTextView getTextView() {
