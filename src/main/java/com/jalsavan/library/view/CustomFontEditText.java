@@ -97,9 +97,6 @@ public class CustomFontEditText extends EditText {
             super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             setMeasuredDimension(width, height);
-
-            // re-apply the current text after the forced measure
-            setText(getText());
         }
     }
 
