@@ -33,7 +33,7 @@ public class RoundBitmapImageView extends SquareImageView {
 	private void init(Context context, AttributeSet attrs) throws IllegalArgumentException {
 		// clipPath is drawn in software because hardware-accelerated canvases do not support it on
 		// older API levels.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT >= 11) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.customView, 0, 0);
