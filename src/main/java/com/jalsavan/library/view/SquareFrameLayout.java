@@ -20,7 +20,7 @@ public class SquareFrameLayout extends FrameLayout {
 	protected float sizeRatio;
 
 	public SquareFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		init(context, attrs);
 	}
 
@@ -95,9 +95,11 @@ public class SquareFrameLayout extends FrameLayout {
 		setMeasuredDimension(myWidth, myHeight);
 		
 		ViewGroup.LayoutParams lp = this.getLayoutParams();
-		// Writes the pixel height back into the layout params; later passes no longer see
-		// MATCH_PARENT or WRAP_CONTENT here, which can select a different branch above.
-		lp.height = this.getMeasuredHeight();
+		// Writes the pixel height back into the layout params unless it is MATCH_PARENT, so
+		// later passes still see MATCH_PARENT and take the same branch above.
+		if (lp.height != LayoutParams.MATCH_PARENT) {
+			lp.height = this.getMeasuredHeight();
+		}
 
 		if (this.measuredListener != null){
 			this.measuredListener.onMeasureFinished(myWidth, myHeight);
