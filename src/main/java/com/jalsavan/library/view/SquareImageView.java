@@ -72,8 +72,8 @@ public class SquareImageView extends ImageView {
 		int width;
 		int height;
 
-		// Width fills the parent and height follows: 400 wide at 0.75 gives 300 high.
-		if (this.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT && this.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT){
+		// Width fills the parent (or is fixed with a wrapped height) and height follows: 400 wide at 0.75 gives 300 high.
+		if ((this.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT || this.getLayoutParams().width >= 0 && this.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) && this.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT){
 			width = measureWidth;
 			height = (int) (sizeRatio * measureWidth);
 		}
@@ -85,7 +85,7 @@ public class SquareImageView extends ImageView {
 			height = Math.min(measureHeight, (int) (measureWidth*sizeRatio));
 		}
 		else{
-			// All other combinations, fixed sizes included, keep the given height and derive the
+			// All other combinations, fixed heights included, keep the given height and derive the
 			// width.
 			height = measureHeight;
 			width = (int) (measureHeight / sizeRatio);
@@ -101,9 +101,11 @@ public class SquareImageView extends ImageView {
 		setMeasuredDimension(width, height);
 
 		ViewGroup.LayoutParams lp = this.getLayoutParams();
-		// Stores the pixel height in the layout params, so later passes no longer see WRAP_CONTENT
-		// or MATCH_PARENT for height.
-		lp.height = getMeasuredHeight();
+		// Stores the pixel height in the layout params unless it is MATCH_PARENT, so later passes
+		// no longer see WRAP_CONTENT for height.
+		if (lp.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+			lp.height = getMeasuredHeight();
+		}
 
 		if (this.measuredListener != null){
 			this.measuredListener.onMeasureFinished(width, height);
