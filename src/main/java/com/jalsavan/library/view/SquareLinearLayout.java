@@ -20,7 +20,7 @@ public class SquareLinearLayout extends LinearLayout {
 	protected float sizeRatio;
 
 	public SquareLinearLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		init(context, attrs);
 	}
 
@@ -96,9 +96,11 @@ public class SquareLinearLayout extends LinearLayout {
 		setMeasuredDimension(myWidth, myHeight);
 		
 		ViewGroup.LayoutParams lp = this.getLayoutParams();
-		// Later passes read this pixel height instead of the declared MATCH_PARENT or
-		// WRAP_CONTENT, which can change the branch taken.
-		lp.height = this.getMeasuredHeight();
+		// Later passes read this pixel height instead of a declared WRAP_CONTENT; MATCH_PARENT is
+		// kept, so later passes take the same branch.
+		if (lp.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+			lp.height = this.getMeasuredHeight();
+		}
 
 		if (this.measuredListener != null){
 			this.measuredListener.onMeasureFinished(myWidth, myHeight);
