@@ -94,8 +94,10 @@ public class SquareRelativeLayout extends RelativeLayout {
 		setMeasuredDimension(myWidth, myHeight);
 		
 		ViewGroup.LayoutParams lp = getLayoutParams();
-		// Layout params now hold a pixel height, so later measures may take a different branch.
-		lp.height = getMeasuredHeight();
+		// Layout params hold a pixel height unless the height fills the parent, which is kept.
+		if (lp.height != LayoutParams.MATCH_PARENT) {
+			lp.height = getMeasuredHeight();
+		}
 
 		if (measuredListener != null){
 			// Called on every measure pass with the final size, which can happen more than once
