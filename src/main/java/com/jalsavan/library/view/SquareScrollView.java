@@ -23,7 +23,7 @@ public class SquareScrollView extends ScrollView {
 	 * 
 	 * */
 	public SquareScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		init(context, attrs);
 	}
 
@@ -65,13 +65,12 @@ public class SquareScrollView extends ScrollView {
 		int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
 		int measureHeight = MeasureSpec.getSize(heightMeasureSpec);
 		
-		// With the ratio disabled the listener gets the raw spec sizes before measuring, which can
-		// be 0 for an UNSPECIFIED spec.
+		// With the ratio disabled the listener gets the measured size after normal measuring.
 		if (sizeRatio < 0) {
-			if (this.measuredListener != null){
-				this.measuredListener.onMeasureFinished(measureWidth, measureHeight);
-			}
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			if (this.measuredListener != null){
+				this.measuredListener.onMeasureFinished(getMeasuredWidth(), getMeasuredHeight());
+			}
 			return;
 		}
 		
