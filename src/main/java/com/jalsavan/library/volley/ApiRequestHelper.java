@@ -335,7 +335,7 @@ public class ApiRequestHelper {
             }
         };
         Log.i(TAG, String.format("doPost url=%s, type=%s, headers=%s, params=%s", url, type, headers.keySet(),
-                params));
+                params == null ? null : params.keySet()));
 
         if (refreshLayoutListener != null)
             refreshLayoutListener.setRefreshing(true);
@@ -455,7 +455,7 @@ public class ApiRequestHelper {
         };
         Log.i(TAG,
                 String.format("doPostMultipart url=%s, type=%s, headers=%s, params=%s, files=%s", url, type,
-                        headers.keySet(), params, files));
+                        headers.keySet(), params == null ? null : params.keySet(), files));
         if (refreshLayoutListener != null)
             refreshLayoutListener.setRefreshing(true);
         mMultipartRequest.setTag(tag);
@@ -581,8 +581,8 @@ public class ApiRequestHelper {
                 return result;
             }
         };
-        Log.i(TAG, String.format("doPostRaw url=%s, type=%s, headers=%s, requestBody=%s", url, type, headers.keySet(),
-                requestBody));
+        Log.i(TAG, String.format("doPostRaw url=%s, type=%s, headers=%s, requestBodyLength=%d", url, type, headers.keySet(),
+                requestBody == null ? 0 : requestBody.length()));
 
         if (refreshLayoutListener != null)
             refreshLayoutListener.setRefreshing(true);
