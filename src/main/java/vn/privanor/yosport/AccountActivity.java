@@ -501,8 +501,8 @@ public class AccountActivity extends MyBillingSupportActionBarActivity {
             @Override
             public void onResponse(ResponseData<Integer> entity) {
                 super.onResponse(entity);
-                // Unlike the score request, success here checks only the status, not the content.
-                if (entity != null && entity.getStatus() == 200) {
+                // Like the score request, success here checks both the status and the content.
+                if (entity != null && entity.getStatus() == 200 && entity.getContent() != null) {
                     tvPoint.setText(String.valueOf(entity.getContent()) + "đ");
                 } else {
                     DialogUtils.toast(AccountActivity.this, "Có lỗi xảy ra: " + (entity == null ? "" : entity.getMessage()));
