@@ -201,7 +201,7 @@ public class GamificationHistoryFragment extends MySwipeRefreshFragment implemen
         if (!loading) {
             if (!last) {
                 // Set before the request so repeated scroll callbacks at the bottom cannot start
-                // overlapping page requests. It is cleared again only inside onResponse.
+                // overlapping page requests. It is cleared again when the response or an error arrives.
                 loading = true;
                 page = page + 1;
                 ApiRequestHelper.doGetJson(getActivity(), getClass().getName(),
@@ -250,6 +250,8 @@ public class GamificationHistoryFragment extends MySwipeRefreshFragment implemen
                     @Override
                     public void onErrorResponse(@NonNull VolleyError error) {
                         super.onErrorResponse(error);
+                        page = page - 1;
+                        loading = false;
                     }
                 }, this);
             }
