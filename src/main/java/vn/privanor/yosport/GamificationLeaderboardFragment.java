@@ -326,6 +326,7 @@ public class GamificationLeaderboardFragment extends MySwipeRefreshFragment
             // Incremented before the request because getUrl reads page. A non-200 response rolls
             // it back.
             page = page + 1;
+            final int requestedPage = page;
 
             // init data
             ApiRequestHelper.doGetJson(getActivity(),
@@ -337,6 +338,12 @@ public class GamificationLeaderboardFragment extends MySwipeRefreshFragment
                         @Override
                         public void onResponse(ResponseData<ArrayList<CustomerLeaderBoards>> entity) {
                             super.onResponse(entity);
+                            if (requestedPage != page) {
+                                // A refresh or a leaderboard change has replaced the list this
+                                // page belonged to.
+                                loading = false;
+                                return;
+                            }
                             if (entity != null && entity.getStatus() == 200) {
                                 totalElements = entity.getPageInfo().getTotalElements();
                                 totalPages = entity.getPageInfo().getTotalPages();
@@ -371,6 +378,10 @@ public class GamificationLeaderboardFragment extends MySwipeRefreshFragment
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     super.onErrorResponse(error);
+                    if (requestedPage == page) {
+                        page = page - 1;
+                    }
+                    loading = false;
                 }
             }, this);
         }
@@ -550,6 +561,7 @@ public class GamificationLeaderboardFragment extends MySwipeRefreshFragment
                         viewHolder.ivMedal.setImageResource(R.drawable.ic_leaderboard_top3);
                     } else {
                         viewHolder.tvNumber.setVisibility(View.VISIBLE);
+                        viewHolder.ivMedal.setImageDrawable(null);
                     }
                 }
                 // The score is set even when the entry has no customer.

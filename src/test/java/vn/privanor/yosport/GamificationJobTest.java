@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.api.LocalApiServer;
 import vn.privanor.yosport.app.dialog.GamificationRedeemCodeDialog;
 
 /**
@@ -39,7 +40,7 @@ public class GamificationJobTest {
     }
 
     @Test
-    public void scoreScreenFromAccountShowsLeaderboardsAndHistory() {
+    public void scoreScreenFromAccountShowsLeaderboardsAndHistory() throws Exception {
         MainDrawerActivity main = LoginJobTest.startLoggedIn("0900000002", "fan123");
         AppDriver.tap(main, "Tài khoản");
         Activity account = AppDriver.next();
@@ -59,6 +60,14 @@ public class GamificationJobTest {
         assertEquals(10, rows.getCount());
         assertEquals(Arrays.asList("Tháng này", "Cổ động viên", "25 điểm", "Tuấn", "15 điểm", "0987654xxx", "9 điểm", "4", "Khán giả 11", "8 điểm"),
                 AppDriver.texts(board).subList(0, 10));
+        // A page lost to a network error is asked for again on the next drag.
+        api.server.stop();
+        AppDriver.scrollToEnd(rows);
+        AppDriver.settle(1500);
+        assertEquals(10, rows.getCount());
+        api.server.start(LocalApiServer.PORT);
+        rows.setSelection(0);
+        AppDriver.settle(300);
         AppDriver.scrollToEnd(rows);
         AppDriver.settle(1500);
         assertEquals(12, rows.getCount());
