@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.jalsavan.library.app.DummyWhiteFragment;
@@ -173,6 +174,16 @@ public class GamificationScoreActivity extends MyBaseActionBarActivity
 			}
 			
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Restored fragments are also cached, so getItem returns the attached instance.
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof Fragment) {
+				mapTagFragment.put(listTabInfo.get(position).tag, (Fragment) item);
+			}
+			return item;
 		}
 
 		@Override
