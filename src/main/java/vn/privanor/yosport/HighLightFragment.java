@@ -249,7 +249,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 				.isAndroidVersionAvailable(Build.VERSION_CODES.HONEYCOMB_MR2)) {
 			display.getSize(screenPoint);
 		} else {
-			screenPoint.set(display.getHeight(), display.getWidth());
+			screenPoint.set(display.getWidth(), display.getHeight());
 		}
 
 		tvEmptyHighLight.setVisibility(View.VISIBLE);
@@ -318,6 +318,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 			@Override
 			public void run() {
 				if (viewPager == null || mAdapter == null || mAdapter.getCount() == 0) {
+					handler.postDelayed(this, 5000);
 					return;
 				}
 				if (pageSelected) {
@@ -400,23 +401,23 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 										tvEmptyHighLight
 												.setVisibility(View.GONE);
 									}
-									finishApiLive = true;
-									// Refreshing stops only when all three requests (live, clips,
-									// short news) have set their finishApi flag. Whichever
-									// response arrives last turns the spinner off.
-									if (finishApiLive && finishApiVideo
-											&& finishApiShortNews
-											&& mainDrawerActivity != null) {
-										mainAppFragment.setRefreshing(false);
-										mainDrawerActivity
-												.checkNetworkConnectionAndStartViettelAutoDetectNumber();
-									}
 								} else {
 									DialogUtils
 											.toast(mainDrawerActivity,
 													"Có lỗi xảy ra: "
 															+ (entity == null ? ""
 																	: entity.getMessage()));
+								}
+								finishApiLive = true;
+								// Refreshing stops only when all three requests (live, clips,
+								// short news) have set their finishApi flag. Whichever
+								// response arrives last turns the spinner off.
+								if (finishApiLive && finishApiVideo
+										&& finishApiShortNews
+										&& mainDrawerActivity != null) {
+									mainAppFragment.setRefreshing(false);
+									mainDrawerActivity
+											.checkNetworkConnectionAndStartViettelAutoDetectNumber();
 								}
 
 							}
@@ -477,20 +478,19 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 											: entity.getContent());
 									rvVideosAdapter.videos = list;
 									rvVideosAdapter.notifyDataSetChanged();
-
-									finishApiVideo = true;
-									if (finishApiLive && finishApiVideo
-											&& finishApiShortNews) {
-										mainAppFragment.setRefreshing(false);
-										mainDrawerActivity
-												.checkNetworkConnectionAndStartViettelAutoDetectNumber();
-									}
 								} else {
 									DialogUtils
 											.toast(mainDrawerActivity,
 													"Có lỗi xảy ra: "
 															+ (entity == null ? ""
 																	: entity.getMessage()));
+								}
+								finishApiVideo = true;
+								if (finishApiLive && finishApiVideo
+										&& finishApiShortNews) {
+									mainAppFragment.setRefreshing(false);
+									mainDrawerActivity
+											.checkNetworkConnectionAndStartViettelAutoDetectNumber();
 								}
 
 							}
@@ -545,20 +545,19 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 											&& shortNewses.size() != 0) {
 										startRollShortNews();
 									}
-
-									finishApiShortNews = true;
-									if (finishApiLive && finishApiVideo
-											&& finishApiShortNews) {
-										mainAppFragment.setRefreshing(false);
-										mainDrawerActivity
-												.checkNetworkConnectionAndStartViettelAutoDetectNumber();
-									}
 								} else {
 									DialogUtils
 											.toast(mainDrawerActivity,
 													"Có lỗi xảy ra: "
 															+ (entity == null ? ""
 																	: entity.getMessage()));
+								}
+								finishApiShortNews = true;
+								if (finishApiLive && finishApiVideo
+										&& finishApiShortNews) {
+									mainAppFragment.setRefreshing(false);
+									mainDrawerActivity
+											.checkNetworkConnectionAndStartViettelAutoDetectNumber();
 								}
 
 							}
@@ -702,14 +701,23 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 	public void onStart() {
 		super.onStart();
 		startRollBook();// chạy ảnh banner trượt
+		if (shortNewses != null && shortNewses.size() != 0) {
+			startRollShortNews();
+		}
 	}
 
 	@Override
 	public void onStop() {
-		// This clears both the banner and the short-news loops. onStart restarts only the banner;
-		// the short news starts again only when getShortNews gets a non-empty list.
+		// This clears both the banner and the short-news loops. onStart restarts the banner, and
+		// the short news too when a non-empty list is already loaded.
 		handler.removeCallbacksAndMessages(null);
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		svLayout.getViewTreeObserver().removeOnScrollChangedListener(this);
+		super.onDestroyView();
 	}
 
 
