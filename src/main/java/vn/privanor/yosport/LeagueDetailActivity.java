@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -121,6 +122,11 @@ public class LeagueDetailActivity extends MyBaseActionBarActivity implements Vie
      */
     private Toolbar toolbar;
 
+    /**
+     * The toolbar logo target, kept here so it stays reachable until the load completes.
+     */
+    private Target logoTarget;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -154,7 +160,7 @@ public class LeagueDetailActivity extends MyBaseActionBarActivity implements Vie
                         .with(this)
                         .load(R.drawable.ic_league_gray)
                         .resizeDimen(R.dimen.fixture_header_logo_width, R.dimen.fixture_header_logo_width)
-                        .into(new Target() {
+                        .into(logoTarget = new Target() {
                                   @Override
                                   public void onPrepareLoad(Drawable placeHolderDrawable) {
 
@@ -181,7 +187,7 @@ public class LeagueDetailActivity extends MyBaseActionBarActivity implements Vie
                             .with(this)
                             .load(Utils.replaceRepoUrl(league.getLogo()))
                             .resizeDimen(R.dimen.fixture_header_logo_width, R.dimen.fixture_header_logo_width)
-                            .into(new Target() {
+                            .into(logoTarget = new Target() {
                                       @Override
                                       public void onPrepareLoad(Drawable placeHolderDrawable) {
 
@@ -522,6 +528,15 @@ public class LeagueDetailActivity extends MyBaseActionBarActivity implements Vie
             }
 
             return result;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            String tag = listTabInfo.get(position).tag;
+            mapTagFragment.put(tag, fragment);
+            mapReloads.putIfAbsent(tag, false);
+            return fragment;
         }
 
         @Override
