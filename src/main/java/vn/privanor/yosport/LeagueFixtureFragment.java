@@ -53,6 +53,7 @@ public class LeagueFixtureFragment extends MyViewPagerChildFragment implements O
     private final int size = 20;
     private boolean last = false;
     public boolean loading = false;
+    private int generation = 0;
 
     public static LeagueFixtureFragment instance(String tag, long leagueId) {
         LeagueFixtureFragment instance = new LeagueFixtureFragment();
@@ -144,6 +145,8 @@ public class LeagueFixtureFragment extends MyViewPagerChildFragment implements O
             return;
         }
         page = 0;
+        generation++;
+        loading = false;
         ApiRequestHelper.doGetJson(leagueDetailActivity, getClass().getName(), getUrl(),
                 new TypeToken<ResponseData<ArrayList<Match>>>() {
                 }.getType(),
@@ -173,6 +176,7 @@ public class LeagueFixtureFragment extends MyViewPagerChildFragment implements O
         if (isSelected && load && !loading && !last && leagueDetailActivity != null) {
             loading = true;
             page++;
+            final int requestGeneration = generation;
             ApiRequestHelper.doGetJson(leagueDetailActivity, getClass().getName(), getUrl(),
                     new TypeToken<ResponseData<ArrayList<Match>>>() {
                     }.getType(),
@@ -180,6 +184,9 @@ public class LeagueFixtureFragment extends MyViewPagerChildFragment implements O
                         @Override
                         public void onResponse(ResponseData<ArrayList<Match>> entity) {
                             super.onResponse(entity);
+                            if (requestGeneration != generation) {
+                                return;
+                            }
                             if (entity != null && entity.getStatus() == 200) {
                                 last = entity.getPageInfo() == null || entity.getPageInfo().isLast();
                                 if (entity.getContent() != null) {
@@ -196,6 +203,9 @@ public class LeagueFixtureFragment extends MyViewPagerChildFragment implements O
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
+                            if (requestGeneration != generation) {
+                                return;
+                            }
                             page--;
                             loading = false;
                         }
