@@ -148,6 +148,7 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
         super.onActivityCreated(savedInstanceState);
         rvAdapter = new MatchRecyclerViewAdapter(this, new ArrayList<Match>());
         listView.setAdapter(rvAdapter);
+        load = false;
         swipeRefreshLayout.setOnRefreshListener(new ReloadRefreshListener(new ReloadListener() {
             @Override
             public void onRequestReload() {
@@ -267,6 +268,8 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
+                    page--;
+                    loading = false;
                 }
             }, this);
         }
@@ -495,14 +498,16 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
                         // A new runnable is made at each bind and posted to tvTime so its first
                         // run happens on the UI thread. After that it repeats itself through the
                         // owner's handler.
-                        viewHolder.runnPlayMinutes = new RunnPlayMinutes(owner.handler, viewHolder.tvTime, match);
                         viewHolder.tvTime.removeCallbacks(viewHolder.runnPlayMinutes);
+                        if (owner.handler != null) owner.handler.removeCallbacks(viewHolder.runnPlayMinutes);
+                        viewHolder.runnPlayMinutes = new RunnPlayMinutes(owner.handler, viewHolder.tvTime, match);
                         viewHolder.tvTime.post(viewHolder.runnPlayMinutes);
                         viewHolder.isRunnPlayMinutes = true;
                     } else {
                         // For a finished match, the runnable kept in this holder from an earlier
-                        // bind is removed from tvTime before the finished text is shown.
+                        // bind is removed from tvTime and the handler before the finished text is shown.
                         viewHolder.tvTime.removeCallbacks(viewHolder.runnPlayMinutes);
+                        if (owner.handler != null) owner.handler.removeCallbacks(viewHolder.runnPlayMinutes);
                         viewHolder.isRunnPlayMinutes = false;
                         viewHolder.tvTime.setText(R.string.match_info_status_finish);
                     }
