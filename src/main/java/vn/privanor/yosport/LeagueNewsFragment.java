@@ -85,7 +85,11 @@ public class LeagueNewsFragment extends MyViewPagerChildFragment
    */
   public boolean loading = false;
   /**
-   * Pixels the last row's bottom must stay above the list's bottom edge for onReachBottom() to
+   * Bumped by firstLoad() so next-page responses for an earlier list are ignored.
+   */
+  private int requestGeneration = 0;
+  /**
+   * Pixels the last row's bottom may extend past the list's bottom edge for onReachBottom() to
    * fire.
    */
   final int heightThreshold = 20;
@@ -180,6 +184,14 @@ public class LeagueNewsFragment extends MyViewPagerChildFragment
   }
   
   @Override
+  public void onDestroyView() {
+    if (listView != null && listView.getViewTreeObserver().isAlive()) {
+      listView.getViewTreeObserver().removeOnScrollChangedListener(this);
+    }
+    super.onDestroyView();
+  }
+  
+  @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     rvAdapter = new NewsRecyclerViewAdapter(this, new ArrayList<News>());
@@ -243,6 +255,8 @@ public class LeagueNewsFragment extends MyViewPagerChildFragment
       // Starts over at page 0; a successful response replaces the adapter's list instead of
       // appending to it.
       page = 0;
+      loading = false;
+      requestGeneration++;
       ApiRequestHelper.doGetJson(getActivity(),
           getClass().getName(),
           getUrl(),
@@ -300,6 +314,7 @@ public class LeagueNewsFragment extends MyViewPagerChildFragment
     if (isSelected && !loading && !last) {
       loading = true;
       page++;
+      final int generation = requestGeneration;
       ApiRequestHelper.doGetJson(getActivity(),
           getClass().getName(),
           getUrl(),
@@ -308,6 +323,7 @@ public class LeagueNewsFragment extends MyViewPagerChildFragment
             @Override
             public void onResponse(ResponseData<ArrayList<News>> entity) {
               super.onResponse(entity);
+              if (generation != requestGeneration) return;
               if (entity != null && entity.getStatus() == 200) {
                 totalElements = entity.getPageInfo().getTotalElements();
                 totalPages = entity.getPageInfo().getTotalPages();
@@ -343,6 +359,10 @@ public class LeagueNewsFragment extends MyViewPagerChildFragment
             @Override
             public void onErrorResponse(VolleyError error) {
               super.onErrorResponse(error);
+              if (generation == requestGeneration) {
+                page--;
+                loading = false;
+              }
             }
           }, this);
     }
@@ -355,14 +375,14 @@ public class LeagueNewsFragment extends MyViewPagerChildFragment
   
   @Override
   public void onScrollChanged() {
-    // Fires when the last adapter item is visible and its row ends at least heightThreshold pixels
-    // above the list's bottom edge. With a height of 800, a bottom of 780 fires (780 + 20 <= 800);
-    // a bottom of 781 does not.
+    // Fires when the last adapter item is visible and its row ends no more than heightThreshold
+    // pixels below the list's bottom edge. With a height of 800, a bottom of 820 fires
+    // (820 - 20 <= 800); a bottom of 821 does not.
     if (listView != null &&
         listView.getAdapter() != null &&
         listView.getChildAt(listView.getChildCount() - 1) != null &&
         listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1 &&
-        listView.getChildAt(listView.getChildCount() - 1).getBottom() + heightThreshold <= listView.getHeight()) {
+        listView.getChildAt(listView.getChildCount() - 1).getBottom() - heightThreshold <= listView.getHeight()) {
       onReachBottom();
     }
   }
@@ -418,8 +438,12 @@ public class LeagueNewsFragment extends MyViewPagerChildFragment
         viewHolder.tvTitle.setText(news.getTitle());
         viewHolder.tvContent.setText(news.getDescription());
         viewHolder.tvDatetime.setText(Utils.formatFullDateNotSeconds(news.getCreatedTime()));
-        if (!TextUtils.isEmpty(news.getThumbnail()))
+        if (!TextUtils.isEmpty(news.getThumbnail())) {
           Picasso.with(owner.getActivity()).load(Utils.replaceRepoUrl(news.getThumbnail())).into(viewHolder.ivImage);
+        } else {
+          Picasso.with(owner.getActivity()).cancelRequest(viewHolder.ivImage);
+          viewHolder.ivImage.setImageDrawable(null);
+        }
         int headerId = getNewsTypeIndex(news.getType());
         // A type index beyond the filter labels gives an empty type label.
         final String strType = owner.newsFilters.length > headerId ? owner.newsFilters[headerId] : "";
