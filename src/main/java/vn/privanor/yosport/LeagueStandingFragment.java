@@ -314,9 +314,9 @@ public class LeagueStandingFragment extends MyViewPagerChildFragment implements 
                 viewHolder.tvMatchLose.setText("" + standing.getMatchesLose());
                 viewHolder.tvGoalScored.setText("" + standing.getGoalsScored());
                 viewHolder.tvGoalAgainst.setText("" + standing.getGoalsAgainst());
-                // Shows both tallies joined by a dash. For example, 12 scored and 7 against
-                // displays "12-7".
-                viewHolder.tvGoalDiff.setText("" + standing.getGoalsScored() + "-" + standing.getGoalsAgainst());
+                // Shows goals scored minus goals against. For example, 12 scored and 7 against
+                // displays "5".
+                viewHolder.tvGoalDiff.setText("" + (standing.getGoalsScored() - standing.getGoalsAgainst()));
                 viewHolder.tvPoint.setText("" + standing.getPoints());
             }
 
