@@ -308,6 +308,9 @@ public class LeagueVideoFragment extends MyViewPagerChildFragment implements OnS
                             .load(Utils.replaceRepoUrl(video.getThumbnail()))
                             .placeholder(R.drawable.ic_placeholder)
                             .into(viewHolder.ivImage);
+                } else {
+                    Picasso.with(parent.getContext()).cancelRequest(viewHolder.ivImage);
+                    viewHolder.ivImage.setImageResource(R.drawable.ic_placeholder);
                 }
                 viewHolder.tvTitle.setText(video.getTitle());
                 viewHolder.tvLikeCount.setText("" + video.getLikeCount());
