@@ -780,6 +780,7 @@ public class MainDrawerMenuFragment extends BackPressedFragment {
 
                 btGamificationSharePromotionCode.setVisibility(View.GONE);
                 btGamificationSharePromotionCode.setOnClickListener(null);
+                btGamificationRedeemCode.setVisibility(View.GONE);
                 btGamificationRedeemCode.setOnClickListener(null);
             }
         } else {
