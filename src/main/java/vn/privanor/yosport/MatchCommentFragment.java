@@ -107,7 +107,7 @@ public class MatchCommentFragment extends MatchDetailActivity.MatchDetailChildFr
             display.getSize(screenPoint);
         } else {
             //noinspection deprecation
-            screenPoint.set(display.getHeight(), display.getWidth());
+            screenPoint.set(display.getWidth(), display.getHeight());
         }
     }
 
