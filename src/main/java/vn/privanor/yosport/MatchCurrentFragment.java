@@ -119,7 +119,7 @@ public class MatchCurrentFragment extends MatchDetailActivity.MatchDetailChildFr
         super.onActivityCreated(savedInstanceState);
         // The adapter must exist before firstLoad runs, because the response callback writes
         // straight into rvAdapter.matchs.
-        rvAdapter = new MatchAdapter(this, new ArrayList<Match>());
+        rvAdapter = new MatchAdapter(this, rvAdapter == null ? new ArrayList<Match>() : rvAdapter.matchs);
         listView.setAdapter(rvAdapter);
 
         if(!load)
@@ -264,6 +264,7 @@ public class MatchCurrentFragment extends MatchDetailActivity.MatchDetailChildFr
                         viewHolder.tvStatus.setText(R.string.match_info_status_not_play);
                         viewHolder.tvStatus.setTextColor(owner.getResources().getColor(R.color.red));
                         viewHolder.tvStatus.setText(Utils.formatDateMatchTime(match.getPlayTime()));
+                        viewHolder.tvTitle.setText("");
 
                     } else if(match.getPlayStatus() == Match.PlayStatus.DANG_DIEN_RA.value()) {
                         viewHolder.tvStatus.setTextColor(owner.getResources().getColor(R.color.sub_text_color));
