@@ -300,7 +300,7 @@ public class MatchInfoFragment extends MatchDetailActivity.MatchDetailChildFragm
             ivReport.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    vn.privanor.yosport.util.DialogUtils.showReportMatchDialog(matchDetailActivity, matchDetailActivity, match.getId(), matchDetailActivity.getMatchTO().getLiveLink(), matchDetailActivity.getPlayingException());
+                    vn.privanor.yosport.util.DialogUtils.showReportMatchDialog(matchDetailActivity, matchDetailActivity, match.getId(), matchDetailActivity.getMatchTO() != null ? matchDetailActivity.getMatchTO().getLiveLink() : null, matchDetailActivity.getPlayingException());
                 }
             });
         }
