@@ -83,6 +83,8 @@ public class NewsDetailActivity extends MySwipeRefreshActionBarActivity {
         invalidTokenHelper = new InvalidTokenHelper(this, dataPersistentHelper);
         facebookHelper = new FacebookHelper(this, facebookShareCallback);
         facebookHelper.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            fbShareId = savedInstanceState.getString("fbShareId");
 
         // Either extra may be absent. A missing "news" leaves the page empty, hides the related
         // list and leaves the share button without a listener.
@@ -143,9 +145,9 @@ public class NewsDetailActivity extends MySwipeRefreshActionBarActivity {
                     + "</style></head><body style='background-color:transparent;'>";
             String bottom = "</body></html>";
             // The viewport width is the screen width in pixels, for example 1080 on a 1080x1920
-            // screen. The stylesheet caps div and img at that width. The encoding argument is
-            // null, so the data is not treated as base64.
-            wv.loadData(head + news.getContent() + bottom, "text/html; charset=UTF-8", null);
+            // screen. The stylesheet caps div and img at that width. The data is passed as UTF-8
+            // text with no base URL, so it is not treated as base64.
+            wv.loadDataWithBaseURL(null, head + news.getContent() + bottom, "text/html", "UTF-8", null);
 
             tvTitle.setText(news.getTitle());
             tvDesc.setText(news.getDescription());
@@ -355,11 +357,14 @@ public class NewsDetailActivity extends MySwipeRefreshActionBarActivity {
                 viewHolder.tvDatetime.setText(Utils.formatFullDateNotSeconds(news
                         .getCreatedTime()));
 
-                // An empty thumbnail skips loading. The ImageView keeps whatever it last showed.
+                // An empty thumbnail skips loading and clears the ImageView.
                 if (!TextUtils.isEmpty(news.getThumbnail())) {
                     Picasso.with(owner)
                             .load(Utils.replaceRepoUrl(news.getThumbnail()))
                             .into(viewHolder.ivImage);
+                } else {
+                    Picasso.with(owner).cancelRequest(viewHolder.ivImage);
+                    viewHolder.ivImage.setImageDrawable(null);
                 }
 
                 int headerId = getNewsTypeIndex(news.getType());

@@ -71,7 +71,7 @@ public class NewsJobTest {
         Activity detail = AppDriver.waitForNext(3000);
         assertTrue(AppDriver.waitForTexts(detail, "Tin tức", "Hà Nội dẫn đầu V-League",
                 "Sau vòng 3, Hà Nội đứng đầu bảng.", "» London FC thắng đậm", "» Đà Nẵng có HLV mới"));
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data
                 .contains("<p>Hà Nội giành 7 điểm sau 3 trận.</p>"));
 
         AppDriver.tap(detail, "» London FC thắng đậm");
