@@ -94,6 +94,9 @@ public class NewsFragment extends MyViewPagerChildFragment implements
                     Picasso.with(owner.getActivity()).load(Utils.replaceRepoUrl(news.getThumbnail()))
                             .placeholder(R.drawable.ic_placeholder_small)
                             .into(viewHolder.ivImage);
+                } else {
+                    Picasso.with(owner.getActivity()).cancelRequest(viewHolder.ivImage);
+                    viewHolder.ivImage.setImageDrawable(null);
                 }
 
                 int headerId = getNewsTypeIndex(news.getType());
@@ -205,6 +208,7 @@ public class NewsFragment extends MyViewPagerChildFragment implements
     private boolean load = false;
     private boolean isSelected = false;
     private int page = 0;
+    private int requestGeneration = 0;
     /**
      * Page size for every request; pages are numbered from 0.
      */
@@ -241,6 +245,12 @@ public class NewsFragment extends MyViewPagerChildFragment implements
         // do nothing.
         mainDrawerActivity = null;
         mainAppFragment = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        listView.getViewTreeObserver().removeOnScrollChangedListener(this);
+        super.onDestroyView();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -364,6 +374,7 @@ public class NewsFragment extends MyViewPagerChildFragment implements
             // A first load always restarts from page 0 and replaces the whole list, so the paging
             // state must be reset before the URL is built.
             page = 0;
+            requestGeneration++;
 
             Type type = new TypeToken<ResponseData<ArrayList<News>>>() {
             }.getType();
@@ -424,6 +435,7 @@ public class NewsFragment extends MyViewPagerChildFragment implements
             // The page is advanced before the request so getUrl asks for the next page. A non-200
             // response steps it back so the same page is requested again.
             page++;
+            final int generation = requestGeneration;
 
             Type type = new TypeToken<ResponseData<ArrayList<News>>>() {
             }.getType();
@@ -435,6 +447,10 @@ public class NewsFragment extends MyViewPagerChildFragment implements
                         @Override
                         public void onResponse(ResponseData<ArrayList<News>> entity) {
                             super.onResponse(entity);
+                            if (generation != requestGeneration) {
+                                loading = false;
+                                return;
+                            }
                             if (entity != null && entity.getStatus() == 200) {
                                 totalElements = entity.getPageInfo().getTotalElements();
                                 totalPages = entity.getPageInfo().getTotalPages();
@@ -465,7 +481,9 @@ public class NewsFragment extends MyViewPagerChildFragment implements
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             super.onErrorResponse(error);
-                            page--;
+                            if (generation == requestGeneration) {
+                                page--;
+                            }
                             loading = false;
                         }
                     }, this);
