@@ -170,7 +170,7 @@ public class PointDetailActivity extends MySwipeRefreshActionBarActivity impleme
                     public void onResponse(ResponseData<Integer> entity) {
                         super.onResponse(entity);
 
-                        if (entity != null && entity.getStatus() == 200) {
+                        if (entity != null && entity.getStatus() == 200 && entity.getContent() != null) {
                             // The total is shown with a "đ" suffix, for example 120 becomes
                             // "120đ".
                             tvTotalPoint.setText(String.valueOf(entity.getContent()) + "đ");
@@ -230,6 +230,8 @@ public class PointDetailActivity extends MySwipeRefreshActionBarActivity impleme
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
+                            page--;
+                            loading = false;
                         }
                     }, this);
 
@@ -307,9 +309,15 @@ public class PointDetailActivity extends MySwipeRefreshActionBarActivity impleme
                         if (!TextUtils.isEmpty(matchVote.getMatch().getHomeTeamLogo())) {
                             Picasso.with(owner).load(Utils.replaceRepoUrl(matchVote.getMatch().getHomeTeamLogo()))
                                     .placeholder(R.drawable.ic_placeholder_small).into(viewHolder.ivHomeTeam);
+                        } else {
+                            Picasso.with(owner).load((String) null)
+                                    .placeholder(R.drawable.ic_placeholder_small).into(viewHolder.ivHomeTeam);
                         }
                         if (!TextUtils.isEmpty(matchVote.getMatch().getAwayTeamLogo())) {
                             Picasso.with(owner).load(Utils.replaceRepoUrl(matchVote.getMatch().getAwayTeamLogo()))
+                                    .placeholder(R.drawable.ic_placeholder_small).into(viewHolder.ivAwayTeam);
+                        } else {
+                            Picasso.with(owner).load((String) null)
                                     .placeholder(R.drawable.ic_placeholder_small).into(viewHolder.ivAwayTeam);
                         }
                     }
@@ -321,6 +329,8 @@ public class PointDetailActivity extends MySwipeRefreshActionBarActivity impleme
                         viewHolder.tvUserBet.setText("Hòa");
                     } else if (matchVote.getTeamId() == matchVote.getMatch().getAwayTeam()) {
                         viewHolder.tvUserBet.setText(matchVote.getMatch().getAwayTeamName());
+                    } else {
+                        viewHolder.tvUserBet.setText("");
                     }
                 }
 
