@@ -178,6 +178,21 @@ public class RegisterActivity extends MySwipeRefreshActionBarActivity {
         // Only these four required fields drive the expand and enable-button logic. Mobile, full
         // name and birthday are optional.
         etUsername.addTextChangedListener(new MyTextWatcher());
+        etUsername.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                // An edited username is no longer the one that failed the check.
+                usernameFailed = "";
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
         etPassword.addTextChangedListener(new MyTextWatcher());
         etPasswordRetype.addTextChangedListener(new MyTextWatcher());
         etEmail.addTextChangedListener(new MyTextWatcher());

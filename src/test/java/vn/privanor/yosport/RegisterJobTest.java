@@ -80,6 +80,9 @@ public class RegisterJobTest {
         assertFalse(register.findViewById(R.id.register_activity_bt_register).isEnabled());
         fill(register, "fan2016", "fan2017", "fan@example.com");
         assertEquals("Username chưa chính xác", tapForToast(register, "Đăng ký"));
+        // Edited while the field keeps its focus: the failed name no longer blocks the form.
+        ((EditText) register.findViewById(R.id.register_activity_et_username)).setText("fan2");
+        assertEquals("Mật khẩu nhập lại chưa chính xác", tapForToast(register, "Đăng ký"));
 
         checkUsername(register, "fan2");
         assertEquals("Mật khẩu nhập lại chưa chính xác", tapForToast(register, "Đăng ký"));
