@@ -43,7 +43,7 @@ public class SettingsActivity extends MyBaseActionBarActivity {
         // This goes through the platform fragment manager because SettingsFragment is a platform
         // PreferenceFragment.
         getFragmentManager().beginTransaction().replace(vn.privanor.yosport.R.id.content, new SettingsFragment()).commit();
-        getSupportFragmentManager().executePendingTransactions();
+        getFragmentManager().executePendingTransactions();
     }
 
     /**
