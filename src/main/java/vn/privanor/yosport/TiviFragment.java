@@ -93,6 +93,7 @@ public class TiviFragment extends MyViewPagerChildFragment implements
     private boolean last = false;
 
     public boolean loading = false;
+    private int requestGeneration = 0;
 
     @SuppressLint("InflateParams")
     @Override
@@ -177,6 +178,9 @@ public class TiviFragment extends MyViewPagerChildFragment implements
             // A first load always starts at page 0, and its result replaces the whole list instead
             // of appending to it.
             page = 0;
+            loading = false;
+            requestGeneration++;
+            final int generation = requestGeneration;
             ApiRequestHelper.doGetJson(getActivity(), getClass().getName(), getUrl(),
                     new TypeToken<ResponseData<ArrayList<TiviChannel>>>() {
                     }.getType(),
@@ -185,6 +189,9 @@ public class TiviFragment extends MyViewPagerChildFragment implements
                         @Override
                         public void onResponse(ResponseData<ArrayList<TiviChannel>> entity) {
                             super.onResponse(entity);
+                            if (generation != requestGeneration) {
+                                return;
+                            }
 
                             if (entity != null && entity.getStatus() == 200) {
                                 // The flag is set only on status 200, so a failed first load is
@@ -226,15 +233,16 @@ public class TiviFragment extends MyViewPagerChildFragment implements
 
     @Override
     public void onReachBottom() {
-        // Loads the next page only while this page is selected, no request is in flight, the
-        // server has not reported the last page, and the fragment is attached. The scroll
-        // callbacks fire repeatedly, so these guards keep each page from being requested more than
-        // once.
-        if (isSelected && !loading && !last && mainDrawerActivity != null) {
+        // Loads the next page only while this page is selected, the first load has succeeded, no
+        // request is in flight, the server has not reported the last page, and the fragment is
+        // attached. The scroll callbacks fire repeatedly, so these guards keep each page from being
+        // requested more than once.
+        if (isSelected && load && !loading && !last && mainDrawerActivity != null) {
             loading = true;
             // The page is incremented before getUrl() reads it. From page 0 with size 12, the
             // request asks for page=1, which is items 12 to 23.
             page++;
+            final int generation = requestGeneration;
             ApiRequestHelper.doGetJson(getActivity(), getClass().getName(), getUrl(),
                     new TypeToken<ResponseData<ArrayList<TiviChannel>>>() {
                     }.getType(),
@@ -243,6 +251,9 @@ public class TiviFragment extends MyViewPagerChildFragment implements
                         @Override
                         public void onResponse(ResponseData<ArrayList<TiviChannel>> entity) {
                             super.onResponse(entity);
+                            if (generation != requestGeneration) {
+                                return;
+                            }
 
                             if (entity != null && entity.getStatus() == 200) {
                                 totalElements = entity.getPageInfo().getTotalElements();
@@ -280,6 +291,9 @@ public class TiviFragment extends MyViewPagerChildFragment implements
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             super.onErrorResponse(error);
+                            if (generation != requestGeneration) {
+                                return;
+                            }
                             page--;
                             loading = false;
 
@@ -369,6 +383,9 @@ public class TiviFragment extends MyViewPagerChildFragment implements
                     Picasso.with(owner.getActivity())
                             .load(tiviChannel.getLogoNormal())
                             .into(viewHolder.ivImage);
+                } else {
+                    Picasso.with(owner.getActivity()).cancelRequest(viewHolder.ivImage);
+                    viewHolder.ivImage.setImageDrawable(null);
                 }
 
                 viewHolder.tvTitle.setText(tiviChannel.getFullName());
