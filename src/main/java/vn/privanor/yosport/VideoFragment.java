@@ -85,6 +85,10 @@ public class VideoFragment extends MyViewPagerChildFragment
      * duplicates.
      */
     public boolean loading = false;
+    /**
+     * Bumped by each page-0 request, so next-page responses sent for an older list are dropped.
+     */
+    private int listGeneration = 0;
     private boolean displayHideLayoutFilter;
     private MainAppFragment mainAppFragment;
     private MainDrawerActivity mainDrawerActivity;
@@ -185,8 +189,8 @@ public class VideoFragment extends MyViewPagerChildFragment
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // With an empty adapter this is 0 + 0 >= 0, so it fires as well. onReachBottom's
-                // own guards (tab selected, not already loading, not last page) decide whether a
-                // request goes out.
+                // own guards (tab selected, first page loaded, not already loading, not last page)
+                // decide whether a request goes out.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                     onReachBottom();
                 }
@@ -206,8 +210,8 @@ public class VideoFragment extends MyViewPagerChildFragment
             items.add("" + i);
         }
 
-        // Starts empty. The first request fills it.
-        rvAdapter = new VideoRecyclerViewAdapter(VideoFragment.this, new ArrayList<Clip>());
+        // Starts empty and the first request fills it. A recreated view keeps the clips already loaded.
+        rvAdapter = new VideoRecyclerViewAdapter(VideoFragment.this, rvAdapter == null ? new ArrayList<Clip>() : rvAdapter.videos);
         rv.setAdapter(rvAdapter);
 
         spAdapter = new SpinnerArrayAdapter(getActivity(),
@@ -277,6 +281,7 @@ public class VideoFragment extends MyViewPagerChildFragment
         if(!load && videoType >= 0) {
             // load again
             page = 0;
+            listGeneration++;
             ApiRequestHelper.doGetJson(getActivity(), getClass().getName(),
                     getUrl(), new TypeToken<ResponseData<ArrayList<Clip>>>(){}.getType(),
                     new SwipeRefreshLayoutResponseListener<ResponseData<ArrayList<Clip>>>(VideoFragment.this) {
@@ -319,8 +324,9 @@ public class VideoFragment extends MyViewPagerChildFragment
     @Override
     public void onReachBottom() {
         Log.e(TAG, "onReachBottom");
-        if(isSelected && !loading && !last) {
+        if(isSelected && load && !loading && !last) {
             loading = true;
+            final int generation = listGeneration;
             // Incremented before getUrl so the request asks for the next page. A non-200 response
             // steps it back so the same page is asked for again.
             page++;
@@ -331,6 +337,10 @@ public class VideoFragment extends MyViewPagerChildFragment
                         @Override
                         public void onResponse(ResponseData<ArrayList<Clip>> entity) {
                             super.onResponse(entity);
+                            if (generation != listGeneration) {
+                                loading = false;
+                                return;
+                            }
                             if (entity != null && entity.getStatus() == 200) {
                                 totalElements = entity.getPageInfo().getTotalElements();
                                 totalPages = entity.getPageInfo().getTotalPages();
@@ -357,6 +367,10 @@ public class VideoFragment extends MyViewPagerChildFragment
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             super.onErrorResponse(error);
+                            if (generation != listGeneration) {
+                                loading = false;
+                                return;
+                            }
                             page--;
                             loading = false;
                         }
