@@ -177,18 +177,30 @@ public class ViettelRedeemSmsTokenService extends Service {
                     smsToken = arrSmsSyntaxs[1];
                 }
             }
+            if (checkViettelParticularContentTryCount >= maxCheckViettelParticularContentTryCount) {
+                publishResult(FAILED);
+                stop();
+                return;
+            }
             if (currentSmsSyntax != null && !TextUtils.isEmpty(smsToken)
                     && checkViettelParticularContentTryCount < maxCheckViettelParticularContentTryCount) {
                 onSuccessfullyGetViettelParticularSmsSyntax(currentSmsSyntax);
             } else {
                 ApiFunctionHelper.getViettelParticularContentSmsSyntax(ViettelRedeemSmsTokenService.this,
-                        getClass().getName(),
+                        ViettelRedeemSmsTokenService.this.getClass().getName(),
                         new Response.Listener<ResponseData<ViettelParticularContentSmsSyntaxTO>>() {
                             @Override
                             public void onResponse(ResponseData<ViettelParticularContentSmsSyntaxTO> response) {
                                 if (response != null && response.getStatus() == 200
                                         && response.getContent() != null) {
                                     currentSmsSyntax = dataPersistentHelper.getViettelParticularContentSmsSyntax();
+                                    if (currentSmsSyntax != null
+                                            && !TextUtils.isEmpty(currentSmsSyntax.getMsgContent())) {
+                                        String[] arrSmsSyntaxs = currentSmsSyntax.getMsgContent().split(" ");
+                                        if (arrSmsSyntaxs.length >= 2) {
+                                            smsToken = arrSmsSyntaxs[1];
+                                        }
+                                    }
                                     onSuccessfullyGetViettelParticularSmsSyntax(currentSmsSyntax);
                                 } else {
                                     onErrorGetViettelParticularSmsSyntax();
@@ -218,7 +230,7 @@ public class ViettelRedeemSmsTokenService extends Service {
                     dataPersistentHelper.setAuthToken(response.getContent());
                     dataPersistentHelper.setUserLogin(TextUtils.isEmpty(response.getContent().getError()));
                     ApiFunctionHelper.getViettelParticularContentSmsSyntax(ViettelRedeemSmsTokenService.this,
-                            getClass().getName());
+                            ViettelRedeemSmsTokenService.this.getClass().getName());
                     currentSmsSyntax = null;
                     getUserDetailAfterSmsParticularContent();
                 } else {
