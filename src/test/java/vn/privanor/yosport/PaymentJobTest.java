@@ -11,6 +11,8 @@ import static vn.privanor.yosport.LoginJobTest.openDrawer;
 import static vn.privanor.yosport.LoginJobTest.startLoggedIn;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +144,9 @@ public class PaymentJobTest {
         AppDriver.tap(main, "Thử lại");
         AppDriver.settle(2000);
         assertTrue(AppDriver.screenTexts(main).toString().contains("Giao dịch thành công. Bạn được xem đến "));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
         assertFalse(token.equals(token(main)));
         assertNull(main.getDataPersistentHelper().getCurrentIapConsumedPurchase());
     }

@@ -751,7 +751,7 @@ public class MyBillingSupportActionBarActivity extends MyFacebookActionBarActivi
                                 @Override
                                 public void onResponse(
                                         @Nullable ResponseData<CustomerTO> response) {
-                                    setWaitScreen(true);
+                                    setWaitScreen(false);
                                     // getLoginUser is read only after the base listener has
                                     // processed the response.
                                     super.onResponse(response);
@@ -825,7 +825,7 @@ public class MyBillingSupportActionBarActivity extends MyFacebookActionBarActivi
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    setWaitScreen(true);
+                                    setWaitScreen(false);
                                     afterIapTransactionSuccessfull(false);
                                     DialogUtils
                                             .toast(MyBillingSupportActionBarActivity.this,
@@ -834,7 +834,7 @@ public class MyBillingSupportActionBarActivity extends MyFacebookActionBarActivi
 
                             });
         } else {
-            setWaitScreen(true);
+            setWaitScreen(false);
             DialogUtils
                     .toast(MyBillingSupportActionBarActivity.this,
                             R.string.empty_access_token);
