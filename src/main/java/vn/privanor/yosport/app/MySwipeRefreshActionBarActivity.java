@@ -9,6 +9,7 @@ import vn.privanor.yosport.R;
 
 public class MySwipeRefreshActionBarActivity extends MyBaseActionBarActivity implements SwipeRefreshLayoutListener{
 	protected SwipeRefreshLayout swipeRefreshLayout;
+	private Runnable pendingHide;
 
 	@Override
 	public SwipeRefreshLayout getSwipeRefreshLayout() {
@@ -30,7 +31,8 @@ public class MySwipeRefreshActionBarActivity extends MyBaseActionBarActivity imp
 		if(swipeRefreshLayout != null) {
 			if(refreshing) {
 				// Showing is posted, so it runs on the UI thread after work already queued on the
-				// view.
+				// view. A pending delayed hide is dropped first.
+				swipeRefreshLayout.removeCallbacks(pendingHide);
 				swipeRefreshLayout.post(new Runnable() {
 					
 					@Override
@@ -40,13 +42,15 @@ public class MySwipeRefreshActionBarActivity extends MyBaseActionBarActivity imp
 				});
 			} else {
 				// Hiding the indicator is delayed so it stays visible briefly
-				swipeRefreshLayout.postDelayed(new Runnable() {
+				swipeRefreshLayout.removeCallbacks(pendingHide);
+				pendingHide = new Runnable() {
 					
 					@Override
 					public void run() {
 						swipeRefreshLayout.setRefreshing(refreshing);
 					}
-				}, getResources().getInteger(R.integer.swipe_refresh_hide_delay));
+				};
+				swipeRefreshLayout.postDelayed(pendingHide, getResources().getInteger(R.integer.swipe_refresh_hide_delay));
 			}
 		}
 	}
