@@ -20,7 +20,7 @@ public class MyBaseNoTitleDialogFragment extends BaseNoTitleDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity());
+        Dialog dialog = new Dialog(getActivity(), getTheme());
         RelativeLayout root = new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
