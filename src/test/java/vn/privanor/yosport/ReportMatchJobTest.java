@@ -2,6 +2,7 @@ package vn.privanor.yosport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +75,16 @@ public class ReportMatchJobTest {
         assertEquals(ReportMatchDialog.ERROR1, sent.get("message"));
         assertEquals("0900000002", sent.get("msisdn"));
         assertEquals("", sent.get("email"));
+
+        // Closed while the report is on its way: the reply finds no dialog to update.
+        dialog = openReport(md);
+        ((EditText) dialog.findViewById(R.id.report_match_dialog_et_msisdn)).setText("0900000002");
+        AppDriver.tap(md, "Lỗi khác");
+        ((EditText) dialog.findViewById(R.id.report_match_dialog_et_other_err)).setText("Mất tiếng");
+        dialog.findViewById(R.id.report_match_dialog_bt_submit).performClick();
+        dialog.findViewById(R.id.report_match_dialog_bt_cancel).performClick();
+        AppDriver.settle(2000);
+        assertEquals("Mất tiếng", api.server.lastParams.get(COMPLAINT).get("message"));
+        assertNull(md.getSupportFragmentManager().findFragmentByTag("showReportMatchDialog"));
     }
 }

@@ -232,6 +232,9 @@ public class ReportMatchDialog extends MyBaseNoTitleDialogFragment {
                             new Response.Listener<ResponseData<CustomerComplaint>>() {
                                 @Override
                                 public void onResponse(ResponseData<CustomerComplaint> customerComplaintResponseData) {
+                                    if (baseActionBarActivity == null) {
+                                        return;
+                                    }
                                     setAllControlsEnabled(true);
                                     // Only a non-null response with status 200 counts as success.
                                     // The dialog is dismissed whatever the outcome.
@@ -246,9 +249,12 @@ public class ReportMatchDialog extends MyBaseNoTitleDialogFragment {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
-                                    // The failure UI work is posted to the activity's UI thread,
-                                    // so getActivity() must still be non-null when the error
-                                    // arrives.
+                                    // The failure UI work is posted to the activity's UI thread.
+                                    // A dialog closed before the error arrives has nothing left
+                                    // to update.
+                                    if (getActivity() == null || baseActionBarActivity == null) {
+                                        return;
+                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
