@@ -351,6 +351,7 @@ public class DataPersistentHelper extends com.jalsavan.library.util.DataPersiste
                     }
                 }
                 ArrayList<MobileAppVersionDTO> developingVersions = appConfig.getDevelopingVersions();
+                if (developingVersions == null) return null;
                 for (MobileAppVersionDTO version : developingVersions) {
                     if (version != null
                             && version.getPackageName().equals(packageInfo.packageName)
@@ -403,7 +404,7 @@ public class DataPersistentHelper extends com.jalsavan.library.util.DataPersiste
                     .getPackageInfo(sharedPreferencesHelper.getContext().getPackageName(), 0);
             if (packageInfo != null
                     && appConfig != null
-                    && appConfig.getVersions() != null) {
+                    && appConfig.getDevelopingVersions() != null) {
                 ArrayList<MobileAppVersionDTO> versions = appConfig.getDevelopingVersions();
                 for (MobileAppVersionDTO version : versions) {
                     if (version != null
@@ -437,6 +438,7 @@ public class DataPersistentHelper extends com.jalsavan.library.util.DataPersiste
         SysParamConfig appConfig = getAppConfig();
         if (appConfig == null) return false;
         ArrayList<MobileAppVersionDTO> developingVersions = appConfig.getDevelopingVersions();
+        if (developingVersions == null) return false;
         // The installed build may have been found in either list. Here it is accepted only if a
         // developing entry has the same code and package.
         for (MobileAppVersionDTO developingVersion : developingVersions) {
