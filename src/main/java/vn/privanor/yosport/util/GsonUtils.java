@@ -55,8 +55,10 @@ public class GsonUtils {
 		@Nullable
 		public JsonElement serialize(@Nullable Timestamp src, Type typeOfSrc,
 				JsonSerializationContext context) {
-			return src == null ? null : new JsonPrimitive(
-					serializerDateformater.format(src));
+			synchronized (serializerDateformater) {
+				return src == null ? null : new JsonPrimitive(
+						serializerDateformater.format(src));
+			}
 		}
 	}
 
@@ -65,8 +67,10 @@ public class GsonUtils {
 		@Nullable
 		public JsonElement serialize(@Nullable Date src, Type typeOfSrc,
 				JsonSerializationContext context) {
-			return src == null ? null : new JsonPrimitive(
-					serializerDateformater.format(src));
+			synchronized (serializerDateformater) {
+				return src == null ? null : new JsonPrimitive(
+						serializerDateformater.format(src));
+			}
 		}
 	}
 
