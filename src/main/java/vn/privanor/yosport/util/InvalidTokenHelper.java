@@ -97,9 +97,9 @@ public class InvalidTokenHelper {
 												context, getClass().getName());
 
 								// reload user info and package info
-								if (dataPersistentHelper.getMsisdn() != null
-										&& !dataPersistentHelper.getMsisdn()
-												.equalsIgnoreCase(msisdn)
+								if ((dataPersistentHelper.getMsisdn() == null
+										|| !dataPersistentHelper.getMsisdn()
+												.equalsIgnoreCase(msisdn))
 										&& context instanceof MainDrawerActivity) {
 									// set msisdn
 									dataPersistentHelper.setMsisdn(msisdn);
@@ -334,7 +334,14 @@ public class InvalidTokenHelper {
 								}
 							}).create();
 
+			alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					showDialog = false;
+				}
+			});
 			alertDialog.show();
+			showDialog = true;
 		}
 	}
 
