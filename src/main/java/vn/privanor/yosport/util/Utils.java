@@ -292,7 +292,7 @@ public class Utils extends com.jalsavan.library.util.Utils {
                 + "time=" + sysMillis;
 
         String md5 = md5(before);
-        Log.e(null, "before=" + before + ",shareId=" + md5 + ",share_resource_id=" + shareResourceID + ",share_resource_type=" + shareResourceType + ",device_token=" + deviceToken + ",userId=" + username + ",sysMillis=" + sysMillis);
+        Log.d(null, "shareId=" + md5 + ",share_resource_id=" + shareResourceID + ",share_resource_type=" + shareResourceType + ",sysMillis=" + sysMillis);
         return md5;
     }
 
