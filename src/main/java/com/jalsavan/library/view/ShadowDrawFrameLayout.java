@@ -33,7 +33,7 @@ public class ShadowDrawFrameLayout extends SquareFrameLayout {
 	}
 
 	public ShadowDrawFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		init(context, attrs);
 	}
 
