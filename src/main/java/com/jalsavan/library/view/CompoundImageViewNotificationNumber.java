@@ -142,7 +142,9 @@ public class CompoundImageViewNotificationNumber extends LinearLayout {
 	public void setOnClickListener(OnClickListener l) {
 		super.setOnClickListener(l);
 		// The same listener is also set on the container, so taps on the container reach it too.
-		layoutContainer.setOnClickListener(l);
+		if (layoutContainer != null) {
+			layoutContainer.setOnClickListener(l);
+		}
 	}
 
 	public void setText(CharSequence cs) {
