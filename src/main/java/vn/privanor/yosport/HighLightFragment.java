@@ -773,6 +773,9 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 				if (!TextUtils.isEmpty(video.getThumbnail())) {
 					Picasso.with(owner.mainDrawerActivity).load(Utils.replaceRepoUrl(video.getThumbnail()))
 							.placeholder(R.drawable.ic_placeholder_small).into(viewHolder.ivImage);
+				} else {
+					Picasso.with(owner.mainDrawerActivity).cancelRequest(viewHolder.ivImage);
+					viewHolder.ivImage.setImageResource(R.drawable.ic_placeholder_small);
 				}
 
 				viewHolder.tvTitle.setText(video.getTitle());

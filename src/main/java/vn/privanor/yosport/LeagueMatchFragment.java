@@ -458,9 +458,15 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
                         // A logo is requested only when its URL is non-empty.
                         if (!TextUtils.isEmpty(match.getHomeTeamLogo())) {
                             Picasso.with(owner.leagueDetailActivity).load(Utils.replaceRepoUrl(match.getHomeTeamLogo())).placeholder(R.drawable.ic_placeholder_small).into(viewHolder.ivHomeTeam);
+                        } else {
+                            Picasso.with(owner.leagueDetailActivity).cancelRequest(viewHolder.ivHomeTeam);
+                            viewHolder.ivHomeTeam.setImageResource(R.drawable.ic_placeholder_small);
                         }
                         if (!TextUtils.isEmpty(match.getAwayTeamLogo())) {
                             Picasso.with(owner.leagueDetailActivity).load(Utils.replaceRepoUrl(match.getAwayTeamLogo())).placeholder(R.drawable.ic_placeholder_small).into(viewHolder.ivAwayTeam);
+                        } else {
+                            Picasso.with(owner.leagueDetailActivity).cancelRequest(viewHolder.ivAwayTeam);
+                            viewHolder.ivAwayTeam.setImageResource(R.drawable.ic_placeholder_small);
                         }
                     }
                     if (owner.getDataPersistentHelper() != null && owner.getDataPersistentHelper().isDevelopingAppVersion()) {
@@ -468,6 +474,9 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
                     } else {
                         if (!TextUtils.isEmpty(match.getSeasonLogo())) {
                             Picasso.with(owner.getActivity()).load(Utils.replaceRepoUrl(match.getSeasonLogo())).placeholder(R.drawable.ic_placeholder_small).into(viewHolder.ivLeague);
+                        } else {
+                            Picasso.with(owner.getActivity()).cancelRequest(viewHolder.ivLeague);
+                            viewHolder.ivLeague.setImageResource(R.drawable.ic_placeholder_small);
                         }
                     }
 
@@ -523,9 +532,15 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
                     } else {
                         if (!TextUtils.isEmpty(match.getHomeTeamLogo())) {
                             Picasso.with(owner.leagueDetailActivity).load(Utils.replaceRepoUrl(match.getHomeTeamLogo())).placeholder(R.drawable.ic_placeholder_small).into(viewHolder.ivHomeTeam);
+                        } else {
+                            Picasso.with(owner.leagueDetailActivity).cancelRequest(viewHolder.ivHomeTeam);
+                            viewHolder.ivHomeTeam.setImageResource(R.drawable.ic_placeholder_small);
                         }
                         if (!TextUtils.isEmpty(match.getAwayTeamLogo())) {
                             Picasso.with(owner.leagueDetailActivity).load(Utils.replaceRepoUrl(match.getAwayTeamLogo())).placeholder(R.drawable.ic_placeholder_small).into(viewHolder.ivAwayTeam);
+                        } else {
+                            Picasso.with(owner.leagueDetailActivity).cancelRequest(viewHolder.ivAwayTeam);
+                            viewHolder.ivAwayTeam.setImageResource(R.drawable.ic_placeholder_small);
                         }
                     }
                     if (owner.getDataPersistentHelper() != null && owner.getDataPersistentHelper().isDevelopingAppVersion()) {
@@ -533,6 +548,9 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
                     } else {
                         if (!TextUtils.isEmpty(match.getSeasonLogo())) {
                             Picasso.with(owner.getActivity()).load(Utils.replaceRepoUrl(match.getSeasonLogo())).placeholder(R.drawable.ic_placeholder_small).into(viewHolder.ivLeague);
+                        } else {
+                            Picasso.with(owner.getActivity()).cancelRequest(viewHolder.ivLeague);
+                            viewHolder.ivLeague.setImageResource(R.drawable.ic_placeholder_small);
                         }
                     }
 

@@ -227,13 +227,15 @@ public class MatchCurrentFragment extends MatchDetailActivity.MatchDetailChildFr
                             .load(R.drawable.ic_ball_black)
                             .into(viewHolder.ivAwayTeam);
                 } else {
-                    // With an empty logo URL no load is started, so a recycled row keeps the image
-                    // it showed before.
+                    // With an empty logo URL no load is started and the row shows the placeholder.
                     if (!TextUtils.isEmpty(match.getHomeTeamLogo())) {
                         Picasso.with(owner.getActivity())
                                 .load(Utils.replaceRepoUrl(match.getHomeTeamLogo()))
                                 .placeholder(R.drawable.ic_placeholder_small)
                                 .into(viewHolder.ivHomeTeam);
+                    } else {
+                        Picasso.with(owner.getActivity()).cancelRequest(viewHolder.ivHomeTeam);
+                        viewHolder.ivHomeTeam.setImageResource(R.drawable.ic_placeholder_small);
                     }
 
                     if (!TextUtils.isEmpty(match.getAwayTeamLogo())) {
@@ -241,6 +243,9 @@ public class MatchCurrentFragment extends MatchDetailActivity.MatchDetailChildFr
                                 .load(Utils.replaceRepoUrl(match.getAwayTeamLogo()))
                                 .placeholder(R.drawable.ic_placeholder_small)
                                 .into(viewHolder.ivAwayTeam);
+                    } else {
+                        Picasso.with(owner.getActivity()).cancelRequest(viewHolder.ivAwayTeam);
+                        viewHolder.ivAwayTeam.setImageResource(R.drawable.ic_placeholder_small);
                     }
                 }
 

@@ -571,6 +571,9 @@ public class VideoFragment extends MyViewPagerChildFragment
                             .load(Utils.replaceRepoUrl(video.getThumbnail()))
                             .placeholder(R.drawable.ic_placeholder)
                             .into(viewHolder.ivImage);
+                } else {
+                    Picasso.with(owner.mainDrawerActivity).cancelRequest(viewHolder.ivImage);
+                    viewHolder.ivImage.setImageResource(R.drawable.ic_placeholder);
                 }
                 viewHolder.tvTitle.setText(video.getTitle());
                 viewHolder.tvLikeCount.setText("" + video.getLikeCount());
