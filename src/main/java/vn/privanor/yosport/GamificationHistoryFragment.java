@@ -50,6 +50,7 @@ public class GamificationHistoryFragment extends MySwipeRefreshFragment implemen
     private int totalPages = 0;
     private boolean last = false;
     public boolean loading = false;
+    private int requestGeneration = 0;
     final int heightThreshold = 20;
     private int mPrevScrollY;
     private int mPrevFirstVisiblePosition;
@@ -147,6 +148,8 @@ public class GamificationHistoryFragment extends MySwipeRefreshFragment implemen
         // always reloads.
         if (!load) {
             page = 0;
+            loading = false;
+            requestGeneration++;
             ApiRequestHelper.doGetJson(getActivity(), getClass().getName(),
                 getUrl(), new TypeToken<ResponseData<CustomerScoresTO>>() {
                 }.getType(), new SwipeRefreshLayoutResponseListener<ResponseData<CustomerScoresTO>>(this) {
@@ -204,12 +207,14 @@ public class GamificationHistoryFragment extends MySwipeRefreshFragment implemen
                 // overlapping page requests. It is cleared again when the response or an error arrives.
                 loading = true;
                 page = page + 1;
+                final int generation = requestGeneration;
                 ApiRequestHelper.doGetJson(getActivity(), getClass().getName(),
                     getUrl(), new TypeToken<ResponseData<CustomerScoresTO>>() {
                     }.getType(), new SwipeRefreshLayoutResponseListener<ResponseData<CustomerScoresTO>>(this) {
                     @Override
                     public void onResponse(ResponseData<CustomerScoresTO> entity) {
                         super.onResponse(entity); // hide swipe refreshing dialog
+                        if (generation != requestGeneration) return;
                         if (entity == null || entity.getStatus() != 200 || entity.getContent() == null) {
                             DialogUtils.toast(GamificationHistoryFragment.this.getActivity(), "Có lỗi xảy ra: " + (entity == null ? "" : entity.getMessage()));
                             // Rolls the page counter back so the next bottom-reach asks for the
@@ -250,6 +255,7 @@ public class GamificationHistoryFragment extends MySwipeRefreshFragment implemen
                     @Override
                     public void onErrorResponse(@NonNull VolleyError error) {
                         super.onErrorResponse(error);
+                        if (generation != requestGeneration) return;
                         page = page - 1;
                         loading = false;
                     }

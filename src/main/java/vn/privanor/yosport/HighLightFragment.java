@@ -446,6 +446,8 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 
 		// A first load always restarts clip paging from page 0 and replaces the whole clip list.
 		page = 0;
+		loading = false;
+		requestGeneration++;
 		finishApiVideo = false;
 		ApiRequestHelper
 				.doGetJson(
@@ -597,6 +599,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 		// The page is advanced before the request goes out. The error-status branch below steps it
 		// back so the same page is asked for again next time.
 		page++;
+		final int generation = requestGeneration;
 		ApiRequestHelper
 				.doGetJson(
 						mainDrawerActivity,
@@ -614,6 +617,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 							public void onResponse(
 									ResponseData<ArrayList<Clip>> entity) {
 								super.onResponse(entity);
+								if (generation != requestGeneration) return;
 
 								if (entity != null && entity.getStatus() == 200) {
 									totalElements = entity.getPageInfo()
@@ -663,6 +667,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								super.onErrorResponse(error);
+								if (generation != requestGeneration) return;
 
 								loadShortNews = true;
 								page--;
@@ -730,6 +735,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 	private boolean last = false;
 
 	public boolean loading = false;//check video đang lấy :D
+	private int requestGeneration = 0;
 
 	private int dfVideosGridSize = 0;
 	private int dfVideoItemSize = 0;

@@ -68,6 +68,7 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
     private int totalPages = 0;
     private boolean last = false;
     public boolean loading = false;
+    private int requestGeneration = 0;
 
     /**
      * Stores leagueId and tag as arguments, so they are still there when the system re-creates the
@@ -182,6 +183,8 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
         // getUrl reads page, so it must be reset before the request is built. A pull-to-refresh
         // after paging therefore starts again from page 0.
         page = 0;
+        loading = false;
+        requestGeneration++;
         ApiRequestHelper.doGetJson(leagueDetailActivity, getClass().getName(), getUrl(),
                 new TypeToken<ResponseData<ArrayList<Match>>>() {
                 }.getType(),
@@ -231,6 +234,7 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
             // page. The failure branch below steps it back so a retry asks for the same page
             // again.
             page++;
+            final int generation = requestGeneration;
 
             ApiRequestHelper.doGetJson(leagueDetailActivity, getClass().getName(), getUrl(),
                     new TypeToken<ResponseData<ArrayList<Match>>>() {
@@ -240,6 +244,7 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
                         @Override
                         public void onResponse(ResponseData<ArrayList<Match>> entity) {
                             super.onResponse(entity);
+                            if (generation != requestGeneration) return;
                             if (entity != null && entity.getStatus() == 200) {
                                 totalElements = entity.getPageInfo().getTotalElements();
                                 totalPages = entity.getPageInfo().getTotalPages();
@@ -268,6 +273,7 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
+                    if (generation != requestGeneration) return;
                     page--;
                     loading = false;
                 }

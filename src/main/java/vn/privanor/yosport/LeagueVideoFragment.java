@@ -62,6 +62,7 @@ public class LeagueVideoFragment extends MyViewPagerChildFragment implements OnS
     private final int size = 12;
     private boolean last = false;
     public boolean loading = false;
+    private int requestGeneration = 0;
 
     public static LeagueVideoFragment instance(String tag, long leagueId) {
         LeagueVideoFragment instance = new LeagueVideoFragment();
@@ -177,6 +178,8 @@ public class LeagueVideoFragment extends MyViewPagerChildFragment implements OnS
     private void firstLoad() {
         if (!load && videoType >= 0 && leagueDetailActivity != null) {
             page = 0;
+            loading = false;
+            requestGeneration++;
             ApiRequestHelper.doGetJson(leagueDetailActivity, getClass().getName(), getUrl(),
                     new TypeToken<ResponseData<ArrayList<Clip>>>() {
                     }.getType(),
@@ -207,6 +210,7 @@ public class LeagueVideoFragment extends MyViewPagerChildFragment implements OnS
         if (isSelected && load && !loading && !last && leagueDetailActivity != null) {
             loading = true;
             page++;
+            final int generation = requestGeneration;
             ApiRequestHelper.doGetJson(leagueDetailActivity, getClass().getName(), getUrl(),
                     new TypeToken<ResponseData<ArrayList<Clip>>>() {
                     }.getType(),
@@ -214,6 +218,7 @@ public class LeagueVideoFragment extends MyViewPagerChildFragment implements OnS
                         @Override
                         public void onResponse(ResponseData<ArrayList<Clip>> entity) {
                             super.onResponse(entity);
+                            if (generation != requestGeneration) return;
                             if (entity != null && entity.getStatus() == 200) {
                                 last = entity.getPageInfo() == null || entity.getPageInfo().isLast();
                                 if (entity.getContent() != null) {
@@ -230,6 +235,7 @@ public class LeagueVideoFragment extends MyViewPagerChildFragment implements OnS
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
+                            if (generation != requestGeneration) return;
                             page--;
                             loading = false;
                         }
