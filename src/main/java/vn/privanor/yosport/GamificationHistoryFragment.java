@@ -272,11 +272,11 @@ public class GamificationHistoryFragment extends MySwipeRefreshFragment implemen
     @Override
     public void onScrollChanged() {
         if (listView != null && listView.getAdapter() != null) {
-            // Fires only when the last adapter row is laid out and its bottom, plus
-            // heightThreshold, fits in the list. With a height of 800 and heightThreshold of 20, a
-            // bottom of 780 triggers and 781 does not.
+            // Fires only when the last adapter row is laid out and its bottom ends no more than
+            // heightThreshold below the list's bottom edge. With a height of 800 and heightThreshold
+            // of 20, a bottom of 820 triggers and 821 does not.
             if (listView.getChildAt(listView.getChildCount() - 1) != null && listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1 &&
-                (listView.getChildAt(listView.getChildCount() - 1).getBottom() + heightThreshold) <= listView.getHeight()) {
+                (listView.getChildAt(listView.getChildCount() - 1).getBottom() - heightThreshold) <= listView.getHeight()) {
                 onReachBottom();
             }
         }

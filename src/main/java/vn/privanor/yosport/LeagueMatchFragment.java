@@ -302,11 +302,11 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
         onCustomScrollChanged();
         if (listView != null && listView.getAdapter() != null) {
             if (listView.getChildAt(listView.getChildCount() - 1) != null) {
-                // Fires only when the adapter's last item is on screen and its bottom ends at
-                // least heightThreshold pixels above the list's bottom. Example: in a list 1000 px
-                // high, a last row ending at 980 triggers (980 + 20 <= 1000), while one ending at
-                // 990 does not.
-                if ((listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) && (listView.getChildAt(listView.getChildCount() - 1).getBottom() + heightThreshold) <= listView.getHeight()) {
+                // Fires only when the adapter's last item is on screen and its bottom ends no
+                // more than heightThreshold pixels below the list's bottom. Example: in a list
+                // 1000 px high, a last row ending at 1020 triggers (1020 - 20 <= 1000), while one
+                // ending at 1030 does not.
+                if ((listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) && (listView.getChildAt(listView.getChildCount() - 1).getBottom() - heightThreshold) <= listView.getHeight()) {
                     onReachBottom();
                 }
             }

@@ -444,13 +444,13 @@ public class PointDetailActivity extends MySwipeRefreshActionBarActivity impleme
     public void onScrollChanged() {
         onCustomScrollChanged();
 
-        // Paging fires only when the adapter's final row is on screen and its bottom edge plus
-        // heightThreshold fits inside the list. For example, with a 1000 px list, a last-row
-        // bottom of 980 triggers it and 990 does not.
+        // Paging fires only when the adapter's final row is on screen and its bottom edge ends no
+        // more than heightThreshold below the list. For example, with a 1000 px list, a last-row
+        // bottom of 1020 triggers it and 1030 does not.
         if (listView != null && listView.getAdapter() != null
                 && listView.getChildAt(listView.getChildCount() - 1) != null
                 && listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1
-                && listView.getChildAt(listView.getChildCount() - 1).getBottom() + heightThreshold <= listView.getHeight()
+                && listView.getChildAt(listView.getChildCount() - 1).getBottom() - heightThreshold <= listView.getHeight()
                 ) {
             onReachBottom();
         }
