@@ -22,7 +22,7 @@ import static vn.privanor.yosport.LoginJobTest.enter;
 import static vn.privanor.yosport.LoginJobTest.tapForToast;
 import static vn.privanor.yosport.LoginJobTest.type;
 
-/** J16: the account screen, point history, update info and change password. */
+/** The account screen, point history, update info and change password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
     @Rule

@@ -23,7 +23,7 @@ import java.util.List;
 import vn.privanor.yosport.app.dialog.GamificationRedeemCodeDialog;
 
 /**
- * J10 drawer: the guest block, the leagues from the server (open and close), the menu buttons,
+ * Drawer: the guest block, the leagues from the server (open and close), the menu buttons,
  * then a login from the drawer, the entries of a logged-in user and the logout with its
  * confirmation.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: link and unlink Facebook on the account, log in with it. The Facebook sign-in service is
+ * Link and unlink Facebook on the account, log in with it. The Facebook sign-in service is
  * out of reach: the test checks the app hands the sign-in to the SDK, then gives the SDK the
  * signed-in user and the app's login callback the result, as the SDK does.
  */

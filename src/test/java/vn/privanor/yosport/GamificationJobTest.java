@@ -27,7 +27,7 @@ import stubs.api.LocalApiServer;
 import vn.privanor.yosport.app.dialog.GamificationRedeemCodeDialog;
 
 /**
- * J19 score screen (leaderboards and history) and J20 promotion codes (share, redeem), run from
+ * Score screen (leaderboards and history) and promotion codes (share, redeem), run from
  * the app's start with a customer logged in through the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the home tab (HighLightFragment) fills from the server, reloads on a pull, opens a match and a clip. */
+/** The home tab (HighLightFragment) fills from the server, reloads on a pull, opens a match and a clip. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
     @Rule

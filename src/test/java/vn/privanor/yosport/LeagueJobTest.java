@@ -26,7 +26,7 @@ import vn.privanor.yosport.util.GsonUtils;
 import vn.privanor.yosport.util.Utils;
 
 /**
- * J11 league detail from a drawer league: every tab fills with that league's items from the
+ * League detail from a drawer league: every tab fills with that league's items from the
  * server, and a match opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: log in with phone and password from the drawer; the SMS buttons of the login screen.
+ * Log in with phone and password from the drawer; the SMS buttons of the login screen.
  * The static steps here are shared by the other account job tests.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: an expired session opens the invalid-token dialog, which leads to login; log out from the drawer. */
+/** An expired session opens the invalid-token dialog, which leads to login; log out from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
     @Rule

@@ -35,7 +35,7 @@ import vn.privanor.yosport.util.Constant;
 import vn.privanor.yosport.util.GsonUtils;
 
 /**
- * J12 match detail: from the home banner a guest logs in to like, then unlikes, predicts, comments
+ * Match detail: from the home banner a guest logs in to like, then unlikes, predicts, comments
  * and sees the current and livescore tabs. On the live match 1001 a guest pages through the
  * comments (a page that fails is asked again), is asked to log in to comment or vote, and gets a
  * trial that stops with the register prompt; an active subscriber watches on.

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J4 news tab and J5 news detail, from the app's start against the local server (15 news: two
+ * News tab and news detail, from the app's start against the local server (15 news: two
  * pages of 12).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import vn.privanor.yosport.util.iap.IabResult;
 import vn.privanor.yosport.util.iap.Purchase;
 
 /**
- * J21 payments (Viettel) as a customer meets them: the payment method dialog from the drawer's
+ * Payments (Viettel) as a customer meets them: the payment method dialog from the drawer's
  * extend button and from match detail, scratch card, pay-per-content SMS, in-app purchase, WAP
  * charging and the subscription package choice. The server and the billing stand-in answer
  * unpaid, so every path ends without access.

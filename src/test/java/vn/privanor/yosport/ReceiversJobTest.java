@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: broadcasts sent through the application reach the receivers the manifest declares.
+ * Broadcasts sent through the application reach the receivers the manifest declares.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversJobTest {

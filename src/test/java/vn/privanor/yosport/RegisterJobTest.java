@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static vn.privanor.yosport.LoginJobTest.tapForToast;
 import static vn.privanor.yosport.LoginJobTest.type;
 
-/** J15: register an account from the drawer; the checks of the register form. */
+/** Register an account from the drawer; the checks of the register form. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
     @Rule

@@ -23,7 +23,7 @@ import java.util.Map;
 import vn.privanor.yosport.app.dialog.ReportMatchDialog;
 
 /**
- * J13: a guest whose stream failed reports it from the match info; the dialog refuses to send
+ * A guest whose stream failed reports it from the match info; the dialog refuses to send
  * until a contact and the error are given, then its choices and fields reach devices/complaint.
  */
 @RunWith(RobolectricTestRunner.class)

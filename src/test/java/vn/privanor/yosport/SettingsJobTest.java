@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: the drawer's settings button opens Settings; its rows open the asset help pages in
+ * The drawer's settings button opens Settings; its rows open the asset help pages in
  * HelpActivity, About and Customer care (both show the version).
  */
 @RunWith(RobolectricTestRunner.class)

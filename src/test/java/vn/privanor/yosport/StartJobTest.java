@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the mobi product's start (SplashActivity) against the local API server, and its branches. */
+/** The mobi product's start (SplashActivity) against the local API server, and its branches. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
     @Rule

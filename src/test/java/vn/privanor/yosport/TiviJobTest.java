@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.util.Arrays;
 
 /**
- * J8 TV tab and J9 TV detail, from the app's start against the local server (13 channels: two
+ * TV tab and TV detail, from the app's start against the local server (13 channels: two
  * pages of 12).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J6 video tab and J7 video detail, from the app's start against the local server (13 clips:
+ * Video tab and video detail, from the app's start against the local server (13 clips:
  * two pages of 12; 6 replays).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J2: the Viettel product's start (ViettelSplashActivity): device token, SMS syntax, main screen. */
+/** The Viettel product's start (ViettelSplashActivity): device token, SMS syntax, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ViettelStartJobTest {
     @Rule
