@@ -53,7 +53,7 @@ public class LeagueFixtureFragment extends MyViewPagerChildFragment implements O
     private final int size = 20;
     private boolean last = false;
     public boolean loading = false;
-    private int generation = 0;
+    private int requestGeneration = 0;
 
     public static LeagueFixtureFragment instance(String tag, long leagueId) {
         LeagueFixtureFragment instance = new LeagueFixtureFragment();
@@ -145,7 +145,7 @@ public class LeagueFixtureFragment extends MyViewPagerChildFragment implements O
             return;
         }
         page = 0;
-        generation++;
+        requestGeneration++;
         loading = false;
         ApiRequestHelper.doGetJson(leagueDetailActivity, getClass().getName(), getUrl(),
                 new TypeToken<ResponseData<ArrayList<Match>>>() {
@@ -176,7 +176,7 @@ public class LeagueFixtureFragment extends MyViewPagerChildFragment implements O
         if (isSelected && load && !loading && !last && leagueDetailActivity != null) {
             loading = true;
             page++;
-            final int requestGeneration = generation;
+            final int generation = requestGeneration;
             ApiRequestHelper.doGetJson(leagueDetailActivity, getClass().getName(), getUrl(),
                     new TypeToken<ResponseData<ArrayList<Match>>>() {
                     }.getType(),
@@ -184,7 +184,7 @@ public class LeagueFixtureFragment extends MyViewPagerChildFragment implements O
                         @Override
                         public void onResponse(ResponseData<ArrayList<Match>> entity) {
                             super.onResponse(entity);
-                            if (requestGeneration != generation) {
+                            if (generation != requestGeneration) {
                                 return;
                             }
                             if (entity != null && entity.getStatus() == 200) {
@@ -203,7 +203,7 @@ public class LeagueFixtureFragment extends MyViewPagerChildFragment implements O
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
-                            if (requestGeneration != generation) {
+                            if (generation != requestGeneration) {
                                 return;
                             }
                             page--;

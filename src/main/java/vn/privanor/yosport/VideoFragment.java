@@ -88,7 +88,7 @@ public class VideoFragment extends MyViewPagerChildFragment
     /**
      * Bumped by each page-0 request, so next-page responses sent for an older list are dropped.
      */
-    private int listGeneration = 0;
+    private int requestGeneration = 0;
     private boolean displayHideLayoutFilter;
     private MainAppFragment mainAppFragment;
     private MainDrawerActivity mainDrawerActivity;
@@ -281,7 +281,7 @@ public class VideoFragment extends MyViewPagerChildFragment
         if(!load && videoType >= 0) {
             // load again
             page = 0;
-            listGeneration++;
+            requestGeneration++;
             ApiRequestHelper.doGetJson(getActivity(), getClass().getName(),
                     getUrl(), new TypeToken<ResponseData<ArrayList<Clip>>>(){}.getType(),
                     new SwipeRefreshLayoutResponseListener<ResponseData<ArrayList<Clip>>>(VideoFragment.this) {
@@ -326,7 +326,7 @@ public class VideoFragment extends MyViewPagerChildFragment
         Log.e(TAG, "onReachBottom");
         if(isSelected && load && !loading && !last) {
             loading = true;
-            final int generation = listGeneration;
+            final int generation = requestGeneration;
             // Incremented before getUrl so the request asks for the next page. A non-200 response
             // steps it back so the same page is asked for again.
             page++;
@@ -337,7 +337,7 @@ public class VideoFragment extends MyViewPagerChildFragment
                         @Override
                         public void onResponse(ResponseData<ArrayList<Clip>> entity) {
                             super.onResponse(entity);
-                            if (generation != listGeneration) {
+                            if (generation != requestGeneration) {
                                 loading = false;
                                 return;
                             }
@@ -367,7 +367,7 @@ public class VideoFragment extends MyViewPagerChildFragment
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             super.onErrorResponse(error);
-                            if (generation != listGeneration) {
+                            if (generation != requestGeneration) {
                                 loading = false;
                                 return;
                             }
