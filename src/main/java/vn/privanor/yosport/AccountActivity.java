@@ -38,6 +38,7 @@ import vn.privanor.yosport.model.dto.SubscriberVasPackageTO;
 import vn.privanor.yosport.model.gamification.dto.CustomerScoresTO;
 import vn.privanor.yosport.model.respone.ResponseData;
 import vn.privanor.yosport.util.ApiFunctionHelper;
+import vn.privanor.yosport.util.Constant;
 import vn.privanor.yosport.util.FacebookHelper;
 import vn.privanor.yosport.util.InvalidTokenHelper;
 import vn.privanor.yosport.util.NavigationUtils;
@@ -653,7 +654,7 @@ public class AccountActivity extends MyBillingSupportActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only these two request codes reload the user details. Results for other codes are
         // handled by the superclass alone.
-        if (requestCode == 8351 || requestCode == 8345) {
+        if (requestCode == Constant.RequestCode.ACCOUNT_UPDATE_ACTIVITY || requestCode == Constant.RequestCode.LOGIN_REGISTER_ACTIVITY) {
             getUserDetail();
         }
     }

@@ -119,7 +119,7 @@ public class MainDrawerActivity extends MyBillingSupportActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Login or register finished: reload the user for the drawer.
-            case 8345:
+            case Constant.RequestCode.LOGIN_REGISTER_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     logout = false;
                     getUserDetail();

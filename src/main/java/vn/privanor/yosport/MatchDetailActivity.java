@@ -168,7 +168,7 @@ public class MatchDetailActivity extends MyBillingSupportActionBarActivity imple
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After a login the detail (and what the user may watch) is loaded again.
-        if (requestCode == 8345 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.RequestCode.LOGIN_REGISTER_ACTIVITY && resultCode == RESULT_OK) {
             updateMatchDetail();
         }
     }

@@ -685,9 +685,10 @@ public class MyBillingSupportActionBarActivity extends MyFacebookActionBarActivi
                             } else {
                                 // The purchase result comes back through onActivityResult, where
                                 // iabHelper.handleActivityResult receives it. This code must stay
-                                // different from 8348 and 8349, which the switch there treats as
+                                // different from VIETTEL_WAP_CHARGING and
+                                // VIETTEL_SMS_PARTICULAR_CONTENT, which the switch there treats as
                                 // other flows.
-                                final int requestCode = 8350;
+                                final int requestCode = Constant.RequestCode.VIETTEL_IAP;
                                 // The payload has to be stored before the purchase flow starts.
                                 // verifyDeveloperPayload compares the returned purchase against
                                 // this stored value, and every redeem report sends it as the
@@ -861,7 +862,7 @@ public class MyBillingSupportActionBarActivity extends MyFacebookActionBarActivi
         }
 
         // The SMS helper is created after billing setup has started. onDestroy and request code
-        // 8349 both use it.
+        // VIETTEL_SMS_PARTICULAR_CONTENT both use it.
         viettelSmsParticularContentHelper = new ViettelSmsParticularContentHelper(
                 this, handler, getViettelSmsParticularContentResultListener());
 
@@ -945,7 +946,7 @@ public class MyBillingSupportActionBarActivity extends MyFacebookActionBarActivi
 
         switch (requestCode) {
             // Viettel WAP charging
-            case 8348:
+            case Constant.RequestCode.VIETTEL_WAP_CHARGING:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         // When "status" is missing, 0 is passed on.
@@ -958,9 +959,9 @@ public class MyBillingSupportActionBarActivity extends MyFacebookActionBarActivi
                 break;
 
             // Viettel SMS particular content
-            case 8349:
-                // Only OK and CANCELED results are passed on. Any other result code for 8349 is
-                // ignored.
+            case Constant.RequestCode.VIETTEL_SMS_PARTICULAR_CONTENT:
+                // Only OK and CANCELED results are passed on. Any other result code for
+                // VIETTEL_SMS_PARTICULAR_CONTENT is ignored.
                 if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                     viettelSmsParticularContentHelper.onActivityResult(
                             requestCode, resultCode, data);

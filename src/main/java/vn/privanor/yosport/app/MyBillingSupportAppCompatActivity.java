@@ -465,7 +465,7 @@ public abstract class MyBillingSupportAppCompatActivity extends MyBaseAppCompatA
                                 dataPersistentHelper.setCurrentIapPayload(payload);
                                 iabHelper.launchPurchaseFlow(MyBillingSupportAppCompatActivity.this
                                         , sku
-                                        , 8350
+                                        , Constant.RequestCode.VIETTEL_IAP
                                         , mPurchaseFinishedListener
                                         , payload);
                             }

@@ -435,7 +435,7 @@ public class ApiFunctionHelper {
     public static void doViettelSmsParticularContent(@NonNull Activity context,
                                                      String msisdn,
                                                      String sms) {
-        Utils.sendSms(context, true, 8349, msisdn, sms);
+        Utils.sendSms(context, true, Constant.RequestCode.VIETTEL_SMS_PARTICULAR_CONTENT, msisdn, sms);
     }
 
     /**

@@ -77,17 +77,17 @@ public class NavigationUtils {
 	}
 
 	/**
-	 * Starts the login screen for a result with request code 8345. The caller's onActivityResult
-	 * sees the result under that code, so the code must stay in step with whatever checks it
-	 * there.
+	 * Starts the login screen for a result with request code LOGIN_REGISTER_ACTIVITY. The caller's
+	 * onActivityResult sees the result under that code, so the code must stay in step with whatever
+	 * checks it there.
 	 */
 	public static void navLoginRegister(@NonNull Activity context) {
         if (Utils.isMobiProduct(context)) {
             Intent intent = new Intent(context, LoginRegisterActivity.class);
-            context.startActivityForResult(intent, 8345);
+            context.startActivityForResult(intent, Constant.RequestCode.LOGIN_REGISTER_ACTIVITY);
         } else {
             Intent intent = new Intent(context, LoginRegisterActivity.class);
-            context.startActivityForResult(intent, 8345);
+            context.startActivityForResult(intent, Constant.RequestCode.LOGIN_REGISTER_ACTIVITY);
         }
 	}
 
@@ -98,7 +98,7 @@ public class NavigationUtils {
 	public static void navRegisterActivity(@NonNull Activity context) {
 		if (Utils.isViettelProduct(context)) {
 			Intent intent = new Intent(context, RegisterActivity.class);
-			context.startActivityForResult(intent, 8345);
+			context.startActivityForResult(intent, Constant.RequestCode.LOGIN_REGISTER_ACTIVITY);
 		} else {
             DialogUtils.toast(context, "Chức năng này không khả dụng ở sản phẩm này");
         }
@@ -115,7 +115,7 @@ public class NavigationUtils {
 			// to screens from before the relogin.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.putExtra("CLEAR_TOP", true);
-			context.startActivityForResult(intent, 8345);
+			context.startActivityForResult(intent, Constant.RequestCode.LOGIN_REGISTER_ACTIVITY);
 			// This comes after the start call. It finishes the current activity and every activity
 			// below it with the same affinity.
 			ActivityCompat.finishAffinity(context);
@@ -123,7 +123,7 @@ public class NavigationUtils {
 			Intent intent = new Intent(context.getApplicationContext(), LoginRegisterActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.putExtra("CLEAR_TOP", true);
-			context.startActivityForResult(intent, 8345);
+			context.startActivityForResult(intent, Constant.RequestCode.LOGIN_REGISTER_ACTIVITY);
 			ActivityCompat.finishAffinity(context);
 		}
 	}
@@ -149,12 +149,12 @@ public class NavigationUtils {
 
 	/**
 	 * Returns silently unless the SIM is on the Viettel network and a mobile data connection is
-	 * active. Request code 8348.
+	 * active. Request code VIETTEL_WAP_CHARGING.
 	 */
 	public static void navViettelWapChargingActivity(@NonNull Activity context) {
 		if (Utils.isViettelTelco(context) && Utils.isMobileConnected(context)) {
 			Intent intent = new Intent(context, ViettelWapChargingActivity.class);
-			context.startActivityForResult(intent, 8348);
+			context.startActivityForResult(intent, Constant.RequestCode.VIETTEL_WAP_CHARGING);
 		}
 	}
 
@@ -203,12 +203,12 @@ public class NavigationUtils {
     }
 
 	/**
-	 * Viettel product only, including an empty product code. Request code 8351.
+	 * Viettel product only, including an empty product code. Request code ACCOUNT_UPDATE_ACTIVITY.
 	 */
 	public static void navAccountUpdateActivity(@NonNull Activity context) {
         if (Utils.isViettelProduct(context)) {
             Intent intent = new Intent(context, AccountUpdateActivity.class);
-            context.startActivityForResult(intent, 8351);
+            context.startActivityForResult(intent, Constant.RequestCode.ACCOUNT_UPDATE_ACTIVITY);
         } else {
             DialogUtils.toast(context, "Chức năng này không khả dụng ở sản phẩm này");
         }

@@ -137,12 +137,12 @@ public class ViettelSmsParticularContentHelper {
     }
 
     /**
-     * Only request code 8349 is handled. OK and CANCELED show the same toast, and any other code
-     * shows nothing.
+     * Only request code VIETTEL_SMS_PARTICULAR_CONTENT is handled. OK and CANCELED show the same
+     * toast, and any other code shows nothing.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG, "onActivityResult, requestCode=" + requestCode + ",resultCode=" + resultCode);
-        if (requestCode == 8349) {
+        if (requestCode == Constant.RequestCode.VIETTEL_SMS_PARTICULAR_CONTENT) {
             if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
                 DialogUtils.toast(activity, "Nếu bạn đã nhắn tin bạn vui lòng chờ đợi trong giây lát!");
             }
