@@ -57,6 +57,7 @@ import vn.privanor.yosport.model.Clip;
 import vn.privanor.yosport.model.Match;
 import vn.privanor.yosport.model.News;
 import vn.privanor.yosport.model.respone.ResponseData;
+import vn.privanor.yosport.util.Constant;
 import vn.privanor.yosport.util.Utils;
 import vn.privanor.yosport.volley.ApiRequestHelper;
 import vn.privanor.yosport.volley.InvalidTokenResponseErrorListener;
@@ -1143,7 +1144,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 
 				// The kickoff time is shown only when it is more than four hours away (4 * 60 * 60
 				// * 1000 = 14,400,000 ms). Closer matches get a countdown from onStart.
-				if (match.getPlayTime().getTime() - new Date().getTime() > 4 * 60 * 60 * 1000) {
+				if (match.getPlayTime().getTime() - new Date().getTime() > Constant.HIGHLIGHT_SHOW_COUNT_DOWN_THRESHOLD) {
 					tvTime.setText(Utils.formatDateMatchTime(match.getPlayTime()));
 				} else {
 					tvTime.setText("");
@@ -1197,7 +1198,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 				// three hours ago (10,800,000 ms). In both cases the score is shown without the
 				// live icon.
 				if (match.getPlayStatus() == Match.PlayStatus.DA_KET_THUC.value()
-						|| (match.getPlayTime() != null && match.getPlayTime().getTime() + 3 * 60 * 60 * 1000 < new Date().getTime())) {
+						|| (match.getPlayTime() != null && match.getPlayTime().getTime() + Constant.MATCH_MAX_PLAY_MILLIS < new Date().getTime())) {
 					tvScore.setText(match.getHomeTeamScore() + " : "
 							+ match.getAwayTeamScore());
 					ivLive.setImageResource(R.drawable.ic_live_not);
@@ -1293,13 +1294,13 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 			super.onStart();
 			// Within four hours of kickoff, the countdown text is refreshed every second. It only
 			// writes while kickoff is still ahead, and onStop removes the ticking runnable.
-			if ((match.getPlayTime().getTime() - new Date().getTime()) <= 4 * 60 * 60 * 1000) {
+			if ((match.getPlayTime().getTime() - new Date().getTime()) <= Constant.HIGHLIGHT_SHOW_COUNT_DOWN_THRESHOLD) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (match != null && match.getPlayTime() != null
 								&& match.getPlayTime().getTime() > new Date().getTime()
-								&& (match.getPlayTime().getTime() - new Date().getTime()) <= 4 * 60 * 60 * 1000) {
+								&& (match.getPlayTime().getTime() - new Date().getTime()) <= Constant.HIGHLIGHT_SHOW_COUNT_DOWN_THRESHOLD) {
 							tvTime.setText("còn " + Utils.getMatchRemainingTime(match.getPlayTime()));
 						}
 						handler.postDelayed(this, 1000);

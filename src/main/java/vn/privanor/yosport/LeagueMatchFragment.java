@@ -42,6 +42,7 @@ import vn.privanor.yosport.app.MyViewPagerChildFragment;
 import vn.privanor.yosport.listener.RequestReloadListener;
 import vn.privanor.yosport.model.Match;
 import vn.privanor.yosport.model.respone.ResponseData;
+import vn.privanor.yosport.util.Constant;
 import vn.privanor.yosport.util.NavigationUtils;
 import vn.privanor.yosport.util.Utils;
 import vn.privanor.yosport.view.ObservableStickyListHeadersListView;
@@ -754,14 +755,14 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
 
         @Override
         public void run() {
-            // Each run shows the in-progress text and schedules itself again in 60 * 1000 ms while
+            // Each run shows the in-progress text and schedules itself again a minute later while
             // the captured match stays DANG_DIEN_RA. Once the status changes, pending runs are
             // cancelled. Without a handler it runs only once.
             if (match != null && tvTime != null) {
                 if (match.getPlayStatus() == Match.PlayStatus.DANG_DIEN_RA.value()) {
                     tvTime.setText("Đang diễn ra");
                     if (handler != null) {
-                        handler.postDelayed(this, 60 * 1000);
+                        handler.postDelayed(this, Constant.MATCH_PLAYING_MINUTES_UPDATE_INTERVAL);
                     }
                 } else {
                     if (handler != null) {

@@ -29,6 +29,7 @@ import org.apache.http.util.TextUtils;
 
 import vn.privanor.yosport.model.Match;
 import vn.privanor.yosport.model.respone.ResponseData;
+import vn.privanor.yosport.util.Constant;
 import vn.privanor.yosport.util.NavigationUtils;
 import vn.privanor.yosport.util.Utils;
 import vn.privanor.yosport.volley.ApiRequestHelper;
@@ -252,9 +253,9 @@ public class MatchCurrentFragment extends MatchDetailActivity.MatchDetailChildFr
 
                 // match finished if more than 3 hours later from the play time
                 if(match.getPlayStatus() == Match.PlayStatus.DA_KET_THUC.value() ||
-                        (match.getPlayTime() != null && (match.getPlayTime().getTime() +  10800000L) < (new Date().getTime()))) {
+                        (match.getPlayTime() != null && (match.getPlayTime().getTime() + Constant.MATCH_MAX_PLAY_MILLIS) < (new Date().getTime()))) {
 
-                    // The 10800000L above is 3 × 60 × 60 × 1000 ms, so a match that started at
+                    // MATCH_MAX_PLAY_MILLIS above is 3 hours, so a match that started at
                     // 18:00 counts as finished from 21:00 on. With a null play time, only the
                     // DA_KET_THUC status leads here.
                     viewHolder.tvStatus.setTextColor(owner.getResources().getColor(R.color.sub_text_color));

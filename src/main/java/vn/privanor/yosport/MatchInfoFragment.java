@@ -30,6 +30,7 @@ import vn.privanor.yosport.model.LikeMatch;
 import vn.privanor.yosport.model.Match;
 import vn.privanor.yosport.model.respone.ResponseData;
 import vn.privanor.yosport.util.ApiFunctionHelper;
+import vn.privanor.yosport.util.Constant;
 import vn.privanor.yosport.util.DataPersistentHelper;
 import vn.privanor.yosport.util.FacebookHelper;
 import vn.privanor.yosport.util.NavigationUtils;
@@ -238,7 +239,7 @@ public class MatchInfoFragment extends MatchDetailActivity.MatchDetailChildFragm
             });
         }
         // a match is treated as finished 3 hours after its play time
-        if (match.getPlayStatus() == (Match.PlayStatus.DA_KET_THUC.value()) || (match.getPlayTime() != null && match.getPlayTime().getTime() + 3 * 60 * 60 * 1000 < new Date().getTime())) {
+        if (match.getPlayStatus() == (Match.PlayStatus.DA_KET_THUC.value()) || (match.getPlayTime() != null && match.getPlayTime().getTime() + Constant.MATCH_MAX_PLAY_MILLIS < new Date().getTime())) {
             tvStatus.setText(R.string.match_info_status_finish);
             tvScore.setText(match.getHomeTeamScore() + " : " + match.getAwayTeamScore());
         } else {

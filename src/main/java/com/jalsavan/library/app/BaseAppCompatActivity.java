@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.jalsavan.library.R;
 import com.jalsavan.library.listener.MyActivityListener;
 import com.jalsavan.library.listener.ShowSupportDialogFragmentListener;
+import com.jalsavan.library.util.Constant;
 import com.jalsavan.library.util.DataPersistentHelper;
 import com.jalsavan.library.util.LocalBroadcastHelper;
 import com.jalsavan.library.util.SharedPreferencesHelper;
@@ -154,7 +155,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements ShowSupp
                 public void run() {
                     backPressOnce = false;
                 }
-            }, 2000);
+            }, Constant.DOUBLE_BACK_PRESSED_INTERVAL);
         }
     }
 
