@@ -76,11 +76,11 @@ public class MainDrawerMenuFragment extends BackPressedFragment {
     private Button welcomeBtLogin;
     private Button welcomeBtRegister;
     private LinearLayout welcomeLayoutLogin;
-    private ListView rvBookCat;
-    private LeagueRecyclerViewAdapter rvBookCatAdapter;
+    private ListView lvLeagues;
+    private LeagueRecyclerViewAdapter leagueAdapter;
     private int dfLeagueItemHeight;
 
-    private AAExpandableRelativeLayout layoutExpandalbeListView;
+    private AAExpandableRelativeLayout layoutExpandableLeagues;
     private TextView tvLeagueTitle;
     private ImageView ivLeagueTitleExpand;
 
@@ -119,7 +119,7 @@ public class MainDrawerMenuFragment extends BackPressedFragment {
         View v = inflater.inflate(R.layout.main_drawer_menu_fragment, container, false);
         scrollView = (ScrollView) v.findViewById(R.id.scroll_view);
         layoutContent = (LinearLayout) v.findViewById(R.id.layout);
-        rvBookCat = (ListView) v.findViewById(R.id.main_drawer_menu_fragment_rv_leagues);
+        lvLeagues = (ListView) v.findViewById(R.id.main_drawer_menu_fragment_rv_leagues);
         tvMsisdn = (TextView) v.findViewById(R.id.main_drawer_menu_fragment_tv_msisdn);
         btLogin = (Button) v.findViewById(R.id.main_drawer_menu_fragment_bt_login);
         ivAvatar = (CircleImageView) v.findViewById(R.id.main_drawer_menu_fragment_iv_avatar);
@@ -161,11 +161,11 @@ public class MainDrawerMenuFragment extends BackPressedFragment {
         btGamificationSharePromotionCode.setVisibility(View.GONE);
         btGamificationRedeemCode.setVisibility(View.GONE);
 
-        layoutExpandalbeListView = (AAExpandableRelativeLayout) v.findViewById(R.id.expandable_layout);
+        layoutExpandableLeagues = (AAExpandableRelativeLayout) v.findViewById(R.id.expandable_layout);
         tvLeagueTitle = (TextView) v.findViewById(R.id.main_drawer_menu_fragment_tv_league_title);
         ivLeagueTitleExpand = (ImageView) v.findViewById(R.id.main_drawer_menu_fragment_iv_league_title_expand);
 
-        layoutExpandalbeListView.setListener(new AAExpandableLayoutListener() {
+        layoutExpandableLeagues.setListener(new AAExpandableLayoutListener() {
             @Override
             public void onAnimationStart() {
 
@@ -299,13 +299,13 @@ public class MainDrawerMenuFragment extends BackPressedFragment {
         tvExpireTime.setVisibility(View.GONE);
 
         // Starts with an empty list so the ListView can be attached before the leagues arrive.
-        rvBookCatAdapter = new LeagueRecyclerViewAdapter(this, new ArrayList<>());
-        rvBookCat.setAdapter(rvBookCatAdapter);
+        leagueAdapter = new LeagueRecyclerViewAdapter(this, new ArrayList<>());
+        lvLeagues.setAdapter(leagueAdapter);
 
         tvLeagueTitle.setOnClickListener(new TextView.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutExpandalbeListView.toggle();
+                layoutExpandableLeagues.toggle();
             }
         });
 
@@ -319,9 +319,9 @@ public class MainDrawerMenuFragment extends BackPressedFragment {
                 if (entity != null && entity.getStatus() == 200) {
                     // A successful response with no content shows an empty list instead of keeping
                     // old data.
-                    ArrayList<League> categories = entity.getContent() == null ? new ArrayList<League>() : entity.getContent();
-                    rvBookCatAdapter.leagues = categories;
-                    rvBookCatAdapter.notifyDataSetChanged();
+                    ArrayList<League> leagues = entity.getContent() == null ? new ArrayList<League>() : entity.getContent();
+                    leagueAdapter.leagues = leagues;
+                    leagueAdapter.notifyDataSetChanged();
                 } else {
                     // A null response shows the error prefix with an empty message.
                     DialogUtils.toast(getActivity(), "Có lỗi xảy ra: " + (entity == null ? "" : entity.getMessage()));
@@ -970,21 +970,21 @@ public class MainDrawerMenuFragment extends BackPressedFragment {
      * the list exactly.
      */
     public void requestLayout() {
-        if (rvBookCatAdapter != null && rvBookCat != null && layoutContent != null) {
-            int mSize = rvBookCatAdapter.getSize();
+        if (leagueAdapter != null && lvLeagues != null && layoutContent != null) {
+            int mSize = leagueAdapter.getSize();
             if (mSize == 0) {
                 // getSize() recomputes size from the current count on every call, so the value
                 // stored here is replaced by the next line's call.
-                rvBookCatAdapter.size = dfLeagueItemHeight;
-                rvBookCat.getLayoutParams().height = rvBookCatAdapter.getSize();
-                layoutExpandalbeListView.getLayoutParams().height = rvBookCatAdapter.getSize();
+                leagueAdapter.size = dfLeagueItemHeight;
+                lvLeagues.getLayoutParams().height = leagueAdapter.getSize();
+                layoutExpandableLeagues.getLayoutParams().height = leagueAdapter.getSize();
                 layoutContent.requestLayout();
             } else if (mSize > 0) {
                 // Relayout runs only when the height actually changes. This matters because
                 // notifyDataSetChanged calls back here on every data refresh.
-                if (rvBookCat.getLayoutParams().height != mSize) {
-                    rvBookCat.getLayoutParams().height = mSize;
-                    layoutExpandalbeListView.getLayoutParams().height = rvBookCatAdapter.getSize();
+                if (lvLeagues.getLayoutParams().height != mSize) {
+                    lvLeagues.getLayoutParams().height = mSize;
+                    layoutExpandableLeagues.getLayoutParams().height = leagueAdapter.getSize();
                     layoutContent.requestLayout();
                 }
             }
@@ -1060,9 +1060,9 @@ public class MainDrawerMenuFragment extends BackPressedFragment {
         private List<League> leagues;
         private final MainDrawerMenuFragment owner;
 
-        public LeagueRecyclerViewAdapter(MainDrawerMenuFragment owner, List<League> categories) {
+        public LeagueRecyclerViewAdapter(MainDrawerMenuFragment owner, List<League> leagues) {
             this.owner = owner;
-            this.leagues = categories;
+            this.leagues = leagues;
             this.size = 0;
             this.previousSize = this.size;
         }
