@@ -349,17 +349,17 @@ public class GamificationLeaderboardFragment extends MySwipeRefreshFragment
                                 totalPages = entity.getPageInfo().getTotalPages();
                                 last = entity.getPageInfo().isLast();
                                 if (page == 0) {
-                                    ArrayList<CustomerLeaderBoards> newses = entity.getContent() == null
+                                    ArrayList<CustomerLeaderBoards> leaderBoards = entity.getContent() == null
                                             ? new ArrayList<CustomerLeaderBoards>() : entity.getContent();
-                                    listViewAdapter.customerLeaderBoardses.addAll(newses);
+                                    listViewAdapter.customerLeaderBoardses.addAll(leaderBoards);
                                     listViewAdapter.notifyDataSetChanged();
                                 } else if (entity.getPageInfo().getNumber() >= entity.getPageInfo().getTotalPages()
                                         || listViewAdapter.customerLeaderBoardses.size() > entity.getPageInfo().getTotalElements()) {
                                     // page out of range: nothing to add
                                 } else {
-                                    ArrayList<CustomerLeaderBoards> newses = entity.getContent() == null
+                                    ArrayList<CustomerLeaderBoards> leaderBoards = entity.getContent() == null
                                             ? new ArrayList<CustomerLeaderBoards>() : entity.getContent();
-                                    listViewAdapter.customerLeaderBoardses.addAll(newses);
+                                    listViewAdapter.customerLeaderBoardses.addAll(leaderBoards);
                                     listViewAdapter.notifyDataSetChanged();
                                 }
                                 load = true;
@@ -493,11 +493,11 @@ public class GamificationLeaderboardFragment extends MySwipeRefreshFragment
          * Instantiates a new list view adapter.
          *
          * @param owner  the owner
-         * @param newses the leaderboard entries
+         * @param leaderBoards the leaderboard entries
          */
-        public ListViewAdapter(GamificationLeaderboardFragment owner, ArrayList<CustomerLeaderBoards> newses) {
+        public ListViewAdapter(GamificationLeaderboardFragment owner, ArrayList<CustomerLeaderBoards> leaderBoards) {
             this.owner = owner;
-            this.customerLeaderBoardses = newses;
+            this.customerLeaderBoardses = leaderBoards;
         }
 
         @Override
@@ -527,9 +527,9 @@ public class GamificationLeaderboardFragment extends MySwipeRefreshFragment
                     // replaced. For example, "0912345678" becomes "0912345xxx". A null value or
                     // one shorter than three characters shows only "xxx".
                     if (customerTO.getType() == 1) {
-                        String tmp = Utils.normalizeMsisdnWithZero(customerTO.getMsisdn());
-                        if (tmp!=null&&tmp.length() >= 3)
-                            viewHolder.tvMsisdn.setText(tmp.substring(0, tmp.length() - 3) + "xxx");
+                        String msisdn = Utils.normalizeMsisdnWithZero(customerTO.getMsisdn());
+                        if (msisdn!=null&&msisdn.length() >= 3)
+                            viewHolder.tvMsisdn.setText(msisdn.substring(0, msisdn.length() - 3) + "xxx");
                         else viewHolder.tvMsisdn.setText("xxx");
                     } else if (customerTO.getType() == 0) {
                         // Type 0 prefers the display name and falls back to the device id, masked
@@ -537,9 +537,9 @@ public class GamificationLeaderboardFragment extends MySwipeRefreshFragment
                         if (!TextUtils.isEmpty(customerTO.getDisplayName())) {
                             viewHolder.tvMsisdn.setText(customerTO.getDisplayName());
                         } else {
-                            String tmp = customerTO.getDeviceId();
-                            if (tmp!=null&&tmp.length() >= 3)
-                                viewHolder.tvMsisdn.setText(tmp.substring(0, tmp.length() - 3) + "xxx");
+                            String deviceId = customerTO.getDeviceId();
+                            if (deviceId!=null&&deviceId.length() >= 3)
+                                viewHolder.tvMsisdn.setText(deviceId.substring(0, deviceId.length() - 3) + "xxx");
                             else viewHolder.tvMsisdn.setText("xxx");
                         }
                     } else {

@@ -308,7 +308,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 	}
 
 	//CHẠY LIÊN TỤC SLIDE ẢNH TRÊN BANER
-	private void startRollBook() {
+	private void startRollBanner() {
 		if (viewPager != null) {
 			viewPager.setCurrentItem(0);
 		}
@@ -706,7 +706,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		startRollBook();// chạy ảnh banner trượt
+		startRollBanner();// chạy ảnh banner trượt
 		if (shortNewses != null && shortNewses.size() != 0) {
 			startRollShortNews();
 		}
@@ -748,10 +748,10 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 		public List<Clip> videos;
 		private final int columCount;
 
-		public VideoRecyclerViewAdapter(@NonNull HighLightFragment owner, List<Clip> books) {
+		public VideoRecyclerViewAdapter(@NonNull HighLightFragment owner, List<Clip> videos) {
 			this.owner = owner;
 
-			this.videos = books;
+			this.videos = videos;
 			this.size = owner.dfVideosGridSize;
 			this.previousSize = size;
 			this.columCount = owner.getActivity().getResources().getInteger(R.integer.video_gridview_column_count);

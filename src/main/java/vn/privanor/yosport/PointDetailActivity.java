@@ -144,10 +144,10 @@ public class PointDetailActivity extends MySwipeRefreshActionBarActivity impleme
 
                             // A null content field becomes an empty list, so getCount() and
                             // addAll() never see null.
-                            ArrayList<MatchVote> matches = entity.getContent() == null ? new ArrayList<MatchVote>() : entity.getContent();
+                            ArrayList<MatchVote> votes = entity.getContent() == null ? new ArrayList<MatchVote>() : entity.getContent();
                             // The first page replaces the adapter's list rather than appending, so
                             // a reload does not duplicate rows.
-                            rvAdapter.matchVotes = matches;
+                            rvAdapter.matchVotes = votes;
                             rvAdapter.notifyDataSetChanged();
 
                         } else {
@@ -213,8 +213,8 @@ public class PointDetailActivity extends MySwipeRefreshActionBarActivity impleme
                                 // example, with 20 elements and size 9 there are 3 pages (0, 1,
                                 // 2), and the list grows 9, 18, 20.
                                 if (entity.getPageInfo().getNumber() < entity.getPageInfo().getTotalPages() && rvAdapter.matchVotes.size() <= entity.getPageInfo().getTotalElements()) {
-                                    ArrayList<MatchVote> matches = entity.getContent() == null ? new ArrayList<MatchVote>() : entity.getContent();
-                                    rvAdapter.matchVotes.addAll(matches);
+                                    ArrayList<MatchVote> votes = entity.getContent() == null ? new ArrayList<MatchVote>() : entity.getContent();
+                                    rvAdapter.matchVotes.addAll(votes);
                                     rvAdapter.notifyDataSetChanged();
                                 }
                                 load = true;

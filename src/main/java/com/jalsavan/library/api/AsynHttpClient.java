@@ -169,16 +169,16 @@ public class AsynHttpClient extends AsyncTask<ApiParameter, Void, AsynHttpResult
 			String strParam = "", strUrl = param.getFullUrl();
 			if (!TextUtils.isEmpty(param.getEntityType())) {
 				if (param.getEntityType().equals(ApiParameter.ENTITY_URL_ENCODED)) {
-					List<NameValuePair> params2 = new ArrayList<NameValuePair>();
+					List<NameValuePair> queryPairs = new ArrayList<NameValuePair>();
 					if (param.getMapContentValues() != null) {
 						for (ApiParameter.ContentValue item : param.getMapContentValues()) {
-							params2.add(new BasicNameValuePair(item.getKey(), item.getValue()));
+							queryPairs.add(new BasicNameValuePair(item.getKey(), item.getValue()));
 						}
 
 					}
 					// For example, (a, "x/y") and (b, "1 2") format to "a=x%2Fy&b=1+2" and then
 					// become "a=x/y&b=1+2".
-					strParam = fixSlash(URLEncodedUtils.format(params2, HTTP.UTF_8));
+					strParam = fixSlash(URLEncodedUtils.format(queryPairs, HTTP.UTF_8));
 				} else if (param.getEntityType().equals(ApiParameter.ENTITY_PATH_PARAMETER)) {
 					for (String strItem : param.getListPathParameter()) {
 						strUrl = ApiUtils.appendPathParameter(strUrl, strItem);

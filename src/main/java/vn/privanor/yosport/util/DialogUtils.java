@@ -120,22 +120,22 @@ public class DialogUtils extends com.jalsavan.library.util.DialogUtils
 			{
 				message = String.format(context.getString(R.string.not_mobifone_message), "khác MobiFone");
 			}
-			final BaseAlertDialogFragment notAvaiSlotDialog = new BaseAlertDialogFragment();
-			notAvaiSlotDialog.setMessage(message);
+			final BaseAlertDialogFragment notMobifoneDialog = new BaseAlertDialogFragment();
+			notMobifoneDialog.setMessage(message);
 			// Without appConfig there is no target URL or package to open, so confirming is not
 			// offered. Only the cancel button stays.
 			if (appConfig == null)
 			{
-				notAvaiSlotDialog.hidePositiveButton();
+				notMobifoneDialog.hidePositiveButton();
 			}
 			else
 			{
-				notAvaiSlotDialog.setPositiveButtonLabel("Đồng ý");
+				notMobifoneDialog.setPositiveButtonLabel("Đồng ý");
 			}
 
-			notAvaiSlotDialog.setNegativeButtonLabel(context.getResources().getString(R.string.cancel));
-			notAvaiSlotDialog.hideNeutralButton();
-			notAvaiSlotDialog.setOnDialogDismissListener(new OnDialogDismissListener()
+			notMobifoneDialog.setNegativeButtonLabel(context.getResources().getString(R.string.cancel));
+			notMobifoneDialog.hideNeutralButton();
+			notMobifoneDialog.setOnDialogDismissListener(new OnDialogDismissListener()
 			{
 				@Override
 				public void onConfirm(Object object)
@@ -160,7 +160,7 @@ public class DialogUtils extends com.jalsavan.library.util.DialogUtils
 			});
 
 			// This fixed tag is shared by both showNotMobifoneNumberDialog overloads.
-			showSupportDialogFragmentListener.showSupportDialogFragment(notAvaiSlotDialog, "showNotMobifoneNumberDialog");
+			showSupportDialogFragmentListener.showSupportDialogFragment(notMobifoneDialog, "showNotMobifoneNumberDialog");
 		}
 	}
 
