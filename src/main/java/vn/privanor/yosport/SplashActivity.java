@@ -78,7 +78,7 @@ public class SplashActivity extends MyBaseFragmentActivity {
 	List<StartupValidateResult> checkResult = new ArrayList<StartupValidateResult>();
 	private ProgressBar progressBar;
 	private int progressBarProgress;
-	private boolean letsParty;
+	private boolean mainOpened;
 
 	private Runnable runnStartingValidate = new Runnable() {
 		@Override
@@ -228,7 +228,7 @@ public class SplashActivity extends MyBaseFragmentActivity {
 	/**
 	 * Startup proceeds only when every check passed and no delay, dialog or request is pending.
 	 */
-	private boolean canLetsParty() {
+	private boolean canOpenMain() {
 		boolean result = isValidStartup();
 		return !delay && result && !showConfirmDialog && !waitResponse;
 	}
@@ -304,8 +304,8 @@ public class SplashActivity extends MyBaseFragmentActivity {
 	 * actually checked is shown, and its OK button closes the activity.
 	 */
 	private void displayActionResult() {
-		if (canLetsParty()) {
-			letsParty();
+		if (canOpenMain()) {
+			openMain();
 		} else if (!delay && !showConfirmDialog && !waitResponse) {
 			for (int idx = 0; checkResult != null && idx < checkResult.size(); idx++) {
 				if (showConfirmDialog || waitResponse) {
@@ -775,30 +775,30 @@ public class SplashActivity extends MyBaseFragmentActivity {
 	 * Whether logging the device succeeds or fails, the main screen opens. The flag makes sure it
 	 * is launched only once, even if both listeners fire.
 	 */
-	private void letsParty() {
-		letsParty = false;
+	private void openMain() {
+		mainOpened = false;
 
 		ApiFunctionHelper.logDevice(
 				this, this.getClass().getName(),
 				new Response.Listener<ResponseData>() {
 					@Override
 					public void onResponse(ResponseData response) {
-						if (!letsParty) {
+						if (!mainOpened) {
 							Intent intent = new Intent(SplashActivity.this, MainDrawerActivity.class);
 							startActivity(intent);
 							finish();
-							letsParty = true;
+							mainOpened = true;
 						}
 					}
 				},
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if (!letsParty) {
+						if (!mainOpened) {
 							Intent intent = new Intent(SplashActivity.this, MainDrawerActivity.class);
 							startActivity(intent);
 							finish();
-							letsParty = true;
+							mainOpened = true;
 						}
 					}
 				});

@@ -60,7 +60,7 @@ public class ViettelSplashActivity extends MyBaseFragmentActivity {
     @NonNull
     List<StartupValidateResult> checkResult = new ArrayList<>();
 
-    private boolean letsParty;
+    private boolean mainOpened;
     private ImageView ivLogo;
     private ProgressBar progressBar;
 
@@ -231,7 +231,7 @@ public class ViettelSplashActivity extends MyBaseFragmentActivity {
         }
     }
 
-    private boolean canLetsParty() {
+    private boolean canOpenMain() {
         boolean result = isValidStartup();
 
         return !delay
@@ -308,8 +308,8 @@ public class ViettelSplashActivity extends MyBaseFragmentActivity {
     }
 
     private void displayActionResult() {
-        if (canLetsParty()) {
-            letsParty();
+        if (canOpenMain()) {
+            openMain();
         } else {
             if (!delay
                     && !showConfirmDialog
@@ -821,31 +821,31 @@ public class ViettelSplashActivity extends MyBaseFragmentActivity {
         public boolean check;
     }
 
-    private void letsParty() {
-        letsParty = false;
+    private void openMain() {
+        mainOpened = false;
 
         ApiFunctionHelper.logDevice(this, getClass().getName(), new Response.Listener<ResponseData>() {
             @Override
             public void onResponse(ResponseData response) {
-                if (!letsParty) {
+                if (!mainOpened) {
                     Intent intent = new Intent(ViettelSplashActivity.this, MainDrawerActivity.class);
 
                     startActivity(intent);
                     ViettelSplashActivity.this.finish();
 
-                    letsParty = true;
+                    mainOpened = true;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!letsParty) {
+                if (!mainOpened) {
                     Intent intent = new Intent(ViettelSplashActivity.this, MainDrawerActivity.class);
 
                     startActivity(intent);
                     ViettelSplashActivity.this.finish();
 
-                    letsParty = true;
+                    mainOpened = true;
                 }
             }
         });
