@@ -55,7 +55,7 @@ public class AccountUpdateActivity extends MySwipeRefreshActionBarActivity {
     private EditText etFullname;
     private TextView etBirthday;
     private Button btRegister;
-    private LinearLayout layout_2;
+    private LinearLayout layoutForm;
     private ScrollView scrollView;
 
     /**
@@ -95,7 +95,7 @@ public class AccountUpdateActivity extends MySwipeRefreshActionBarActivity {
         btRegister = findViewById(R.id.register_activity_bt_register);
         views.add(btRegister);
 
-        layout_2 = findViewById(R.id.layout);
+        layoutForm = findViewById(R.id.layout);
         scrollView = findViewById(R.id.scroll_view);
 
         toolbar = findViewById(R.id.toolbar);

@@ -1034,7 +1034,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 
 		private MainDrawerActivity mainDrawerActivity;
 		private HighLightFragment highLightFragment;
-		private RelativeLayout layout_2;
+		private RelativeLayout layoutMatchItem;
 		private TextView tvTitle;
 		private TextView tvTime;
 		private ImageView ivLeague;
@@ -1101,7 +1101,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 					R.layout.high_light_match_item_fragment, container,
 					false);
 
-			layout_2 = (RelativeLayout) v.findViewById(R.id.high_light_match_item_fragment_layout);
+			layoutMatchItem = (RelativeLayout) v.findViewById(R.id.high_light_match_item_fragment_layout);
 			tvTitle = (TextView) v.findViewById(R.id.high_light_match_item_fragment_tv_title);
 			tvTime = (TextView) v.findViewById(R.id.high_light_match_item_fragment_tv_time);
 			ivLeague = (ImageView) v.findViewById(R.id.high_light_match_item_fragment_iv_league);
@@ -1120,8 +1120,8 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 
 			// The page container does not take focus itself in touch mode, while its children
 			// still can.
-			layout_2.setFocusableInTouchMode(false);
-			layout_2.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+			layoutMatchItem.setFocusableInTouchMode(false);
+			layoutMatchItem.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
 			tvRemainingTime.setVisibility(View.VISIBLE);
 			return v;
@@ -1231,7 +1231,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 					}
 				}
 
-				layout_2.setOnClickListener(new View.OnClickListener() {
+				layoutMatchItem.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (mainDrawerActivity != null) {

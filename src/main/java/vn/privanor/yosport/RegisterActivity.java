@@ -65,7 +65,7 @@ public class RegisterActivity extends MySwipeRefreshActionBarActivity {
     private TextView tvLogin;
     private TextView tvForgotPassword;
     private AAExpandableRelativeLayout expandableLayout;
-    private LinearLayout layout_2;
+    private LinearLayout layoutForm;
     private ScrollView scrollView;
     private TextView tvNote;
     private ImageView ivCheckUsername;
@@ -121,7 +121,7 @@ public class RegisterActivity extends MySwipeRefreshActionBarActivity {
 
 
         expandableLayout = (AAExpandableRelativeLayout) findViewById(R.id.expandable_layout);
-        layout_2 = (LinearLayout) findViewById(R.id.layout);
+        layoutForm = (LinearLayout) findViewById(R.id.layout);
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
 
         tvNote = (TextView) findViewById(R.id.register_activity_tv_note);
@@ -326,7 +326,7 @@ public class RegisterActivity extends MySwipeRefreshActionBarActivity {
                 expandableLayout.expand();
                 // Parents are invalidated so the scroll view redraws around the newly expanded
                 // content.
-                layout_2.invalidate();
+                layoutForm.invalidate();
                 scrollView.invalidate();
             }
         }
