@@ -73,7 +73,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 	private ViewPager viewPager;
 	private CirclePageIndicator viewPagerIndicator;
 	private GridView rvVideos;
-	private VideoRecyclerViewAdapter rvVideosAdapter;
+	private VideoAdapter rvVideosAdapter;
 
 	private boolean load;
 	private boolean loadLive;
@@ -261,7 +261,7 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 		viewPager.setAdapter(mAdapter);
 		viewPagerIndicator.setViewPager(viewPager);
 
-		rvVideosAdapter = new VideoRecyclerViewAdapter(this,
+		rvVideosAdapter = new VideoAdapter(this,
 				new ArrayList<Clip>());
 		rvVideos.setAdapter(rvVideosAdapter);
 		requestLayout();
@@ -741,14 +741,14 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 	private int dfVideosGridSize = 0;
 	private int dfVideoItemSize = 0;
 
-	private static class VideoRecyclerViewAdapter extends BaseAdapter {
+	private static class VideoAdapter extends BaseAdapter {
 		private int size;
 		private int previousSize;
 		private final HighLightFragment owner;
 		public List<Clip> videos;
 		private final int columCount;
 
-		public VideoRecyclerViewAdapter(@NonNull HighLightFragment owner, List<Clip> videos) {
+		public VideoAdapter(@NonNull HighLightFragment owner, List<Clip> videos) {
 			this.owner = owner;
 
 			this.videos = videos;

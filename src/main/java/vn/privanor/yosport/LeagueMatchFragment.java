@@ -58,7 +58,7 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
     private long leagueId;
     private LeagueDetailActivity leagueDetailActivity;
     private ObservableStickyListHeadersListView listView;
-    private MatchRecyclerViewAdapter rvAdapter;
+    private MatchAdapter rvAdapter;
 
     private int type;
     private boolean isSelected = false;
@@ -148,7 +148,7 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        rvAdapter = new MatchRecyclerViewAdapter(this, new ArrayList<Match>());
+        rvAdapter = new MatchAdapter(this, new ArrayList<Match>());
         listView.setAdapter(rvAdapter);
         load = false;
         swipeRefreshLayout.setOnRefreshListener(new ReloadRefreshListener(new ReloadListener() {
@@ -388,7 +388,7 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
      * Shows upcoming matches in a plain row and all others in a live row with a score. It also
      * supplies the date headers for the sticky list.
      */
-    public static class MatchRecyclerViewAdapter extends BaseAdapter implements StickyListHeadersAdapter {
+    public static class MatchAdapter extends BaseAdapter implements StickyListHeadersAdapter {
         public final LeagueMatchFragment owner;
         public ArrayList<Match> matchs;
         public int previousSize;
@@ -402,7 +402,7 @@ public class LeagueMatchFragment extends MyViewPagerChildFragment implements Vie
 
         public View listView;
 
-        public MatchRecyclerViewAdapter(LeagueMatchFragment owner, ArrayList<Match> items) {
+        public MatchAdapter(LeagueMatchFragment owner, ArrayList<Match> items) {
             this.owner = owner;
             matchs = items;
             // The adapter is built in onActivityCreated, when the owner is attached and

@@ -61,7 +61,7 @@ public class LeagueNewsFragment extends MyViewPagerChildFragment
   private Spinner spFilter;
   private NewsFragment.SpinnerArrayAdapter spAdapter;
   private String[] newsFilters;
-  private NewsRecyclerViewAdapter rvAdapter;
+  private NewsAdapter rvAdapter;
   /**
    * -1 means the spinner has not reported a choice yet; firstLoad() does nothing while it is
    * negative.
@@ -194,7 +194,7 @@ public class LeagueNewsFragment extends MyViewPagerChildFragment
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    rvAdapter = new NewsRecyclerViewAdapter(this, new ArrayList<News>());
+    rvAdapter = new NewsAdapter(this, new ArrayList<News>());
     listView.setAdapter(rvAdapter);
     
     spAdapter = new NewsFragment.SpinnerArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, newsFilters);
@@ -403,14 +403,14 @@ public class LeagueNewsFragment extends MyViewPagerChildFragment
   }
   
   /*List News*/
-  private static class NewsRecyclerViewAdapter extends BaseAdapter {
+  private static class NewsAdapter extends BaseAdapter {
     /**
      * The owning fragment supplies the filter labels and starts the detail screen.
      */
     private final LeagueNewsFragment owner;
     private ArrayList<News> newses;
     
-    public NewsRecyclerViewAdapter(LeagueNewsFragment owner, ArrayList<News> items) {
+    public NewsAdapter(LeagueNewsFragment owner, ArrayList<News> items) {
       this.owner = owner;
       this.newses = items;
     }
@@ -521,7 +521,7 @@ public class LeagueNewsFragment extends MyViewPagerChildFragment
         tvNewsType = (TextView) v.findViewById(R.id.news_fragment_recyclerview_item_tv_news_type);
       }
     }
-  }// END NewsRecyclerViewAdapter
+  }// END NewsAdapter
   
   /*Filter*/
   private ScrollState mScrollState;

@@ -50,7 +50,7 @@ public class LeagueVideoFragment extends MyViewPagerChildFragment implements OnS
     private GridView rv;
     private Spinner spFilter;
     private String[] videoTypes;
-    private VideoRecyclerViewAdapter rvAdapter;
+    private VideoAdapter rvAdapter;
 
     /**
      * -1 until the spinner reports a choice; firstLoad() does nothing before.
@@ -125,7 +125,7 @@ public class LeagueVideoFragment extends MyViewPagerChildFragment implements OnS
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        rvAdapter = new VideoRecyclerViewAdapter(this, new ArrayList<Clip>());
+        rvAdapter = new VideoAdapter(this, new ArrayList<Clip>());
         rv.setAdapter(rvAdapter);
 
         VideoFragment.SpinnerArrayAdapter spAdapter = new VideoFragment.SpinnerArrayAdapter(getActivity(),
@@ -263,11 +263,11 @@ public class LeagueVideoFragment extends MyViewPagerChildFragment implements OnS
     /**
      * The clips of the grid; a tap opens the clip.
      */
-    private static class VideoRecyclerViewAdapter extends BaseAdapter {
+    private static class VideoAdapter extends BaseAdapter {
         private ArrayList<Clip> videos;
         private final LeagueVideoFragment owner;
 
-        public VideoRecyclerViewAdapter(LeagueVideoFragment owner, ArrayList<Clip> items) {
+        public VideoAdapter(LeagueVideoFragment owner, ArrayList<Clip> items) {
             this.owner = owner;
             videos = items;
         }

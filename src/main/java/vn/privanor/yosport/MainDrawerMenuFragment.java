@@ -77,7 +77,7 @@ public class MainDrawerMenuFragment extends BackPressedFragment {
     private Button welcomeBtRegister;
     private LinearLayout welcomeLayoutLogin;
     private ListView lvLeagues;
-    private LeagueRecyclerViewAdapter leagueAdapter;
+    private LeagueAdapter leagueAdapter;
     private int dfLeagueItemHeight;
 
     private AAExpandableRelativeLayout layoutExpandableLeagues;
@@ -299,7 +299,7 @@ public class MainDrawerMenuFragment extends BackPressedFragment {
         tvExpireTime.setVisibility(View.GONE);
 
         // Starts with an empty list so the ListView can be attached before the leagues arrive.
-        leagueAdapter = new LeagueRecyclerViewAdapter(this, new ArrayList<>());
+        leagueAdapter = new LeagueAdapter(this, new ArrayList<>());
         lvLeagues.setAdapter(leagueAdapter);
 
         tvLeagueTitle.setOnClickListener(new TextView.OnClickListener() {
@@ -1052,7 +1052,7 @@ public class MainDrawerMenuFragment extends BackPressedFragment {
      * The adapter is static and holds an explicit owner, which it uses to reach the activity and
      * the item height. Calls to owner.mainDrawerActivity can therefore see null after detach.
      */
-    private static class LeagueRecyclerViewAdapter
+    private static class LeagueAdapter
             extends BaseAdapter {
 
         private int previousSize;
@@ -1060,7 +1060,7 @@ public class MainDrawerMenuFragment extends BackPressedFragment {
         private List<League> leagues;
         private final MainDrawerMenuFragment owner;
 
-        public LeagueRecyclerViewAdapter(MainDrawerMenuFragment owner, List<League> leagues) {
+        public LeagueAdapter(MainDrawerMenuFragment owner, List<League> leagues) {
             this.owner = owner;
             this.leagues = leagues;
             this.size = 0;

@@ -45,7 +45,7 @@ import vn.privanor.yosport.volley.InvalidTokenResponseErrorListener;
  */
 public class MatchCommentFragment extends MatchDetailActivity.MatchDetailChildFragment implements ObservableScrollViewCallbacks {
     private ObservableListView listView;
-    private CommentRecyclerViewAdapter rvAdapter;
+    private CommentAdapter rvAdapter;
     private Point screenPoint;
     @Nullable
     private Match match;
@@ -158,7 +158,7 @@ public class MatchCommentFragment extends MatchDetailActivity.MatchDetailChildFr
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        rvAdapter = new CommentRecyclerViewAdapter(this, new ArrayList<CommentMatch>());
+        rvAdapter = new CommentAdapter(this, new ArrayList<CommentMatch>());
         listView.setAdapter(rvAdapter);
         // Enables the button only when the trimmed text is non-empty, so input of only spaces
         // keeps it disabled.
@@ -348,12 +348,12 @@ public class MatchCommentFragment extends MatchDetailActivity.MatchDetailChildFr
      * The fragment replaces and mutates `comments` directly and calls notifyDataSetChanged after
      * each change.
      */
-    private static class CommentRecyclerViewAdapter extends BaseAdapter {
+    private static class CommentAdapter extends BaseAdapter {
 
         private ArrayList<CommentMatch> comments;
         private final MatchCommentFragment owner;
 
-        public CommentRecyclerViewAdapter(MatchCommentFragment owner, ArrayList<CommentMatch> items) {
+        public CommentAdapter(MatchCommentFragment owner, ArrayList<CommentMatch> items) {
             this.owner = owner;
             comments = items;
         }

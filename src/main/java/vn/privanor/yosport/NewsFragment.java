@@ -54,11 +54,11 @@ public class NewsFragment extends MyViewPagerChildFragment implements
         ViewTreeObserver.OnScrollChangedListener, OnScrollViewReachBottom, OnPageSelectedListener, RequestReloadListener {
     private static final String TAG = NewsFragment.class.getSimpleName();
 
-    private static class NewsRecyclerViewAdapter extends BaseAdapter {
+    private static class NewsAdapter extends BaseAdapter {
         private final NewsFragment owner;
         private ArrayList<News> newses;
 
-        public NewsRecyclerViewAdapter(NewsFragment owner, ArrayList<News> items) {
+        public NewsAdapter(NewsFragment owner, ArrayList<News> items) {
             this.owner = owner;
             this.newses = items;
         }
@@ -82,7 +82,7 @@ public class NewsFragment extends MyViewPagerChildFragment implements
             } else {
                 // A recycled row keeps its holder in the view tag, so the views are looked up only
                 // once per inflated row.
-                viewHolder = (NewsFragment.NewsRecyclerViewAdapter.NewsViewHolder) convertView.getTag();
+                viewHolder = (NewsFragment.NewsAdapter.NewsViewHolder) convertView.getTag();
             }
 
             if (news != null) {
@@ -196,7 +196,7 @@ public class NewsFragment extends MyViewPagerChildFragment implements
     }
 
     private ObservableListView listView;
-    private NewsRecyclerViewAdapter rvAdapter;
+    private NewsAdapter rvAdapter;
     private LinearLayout layoutFilter;
     private String[] newsFilters;
     private Spinner spFilter;
@@ -308,7 +308,7 @@ public class NewsFragment extends MyViewPagerChildFragment implements
             items.add("" + i);
         }
 
-        rvAdapter = new NewsRecyclerViewAdapter(this, new ArrayList<News>());
+        rvAdapter = new NewsAdapter(this, new ArrayList<News>());
         listView.setAdapter(rvAdapter);
 
         spAdapter = new SpinnerArrayAdapter(getActivity(),

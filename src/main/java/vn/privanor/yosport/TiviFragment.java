@@ -50,7 +50,7 @@ public class TiviFragment extends MyViewPagerChildFragment implements
     private MainDrawerActivity mainDrawerActivity;
     private MainAppFragment mainAppFragment;
     private ObservableGridView rv;
-    private TiviChannelRecyclerViewAdapter rvAdapter;
+    private TiviChannelAdapter rvAdapter;
     private boolean isSelected = false;
     private boolean load = false;
 
@@ -138,7 +138,7 @@ public class TiviFragment extends MyViewPagerChildFragment implements
         super.onActivityCreated(savedInstanceState);
 
         // Set the adapter
-        rvAdapter = new TiviChannelRecyclerViewAdapter(this, new ArrayList<TiviChannel>());
+        rvAdapter = new TiviChannelAdapter(this, new ArrayList<TiviChannel>());
         rv.setAdapter(rvAdapter);
 
         // Pull-to-refresh goes through the same reload path as a forced reload.
@@ -326,12 +326,12 @@ public class TiviFragment extends MyViewPagerChildFragment implements
         firstLoad();
     }
 
-    private static class TiviChannelRecyclerViewAdapter extends BaseAdapter {
+    private static class TiviChannelAdapter extends BaseAdapter {
 
         private ArrayList<TiviChannel> tiviChannels;
         private final TiviFragment owner;
 
-        public TiviChannelRecyclerViewAdapter(TiviFragment owner, ArrayList<TiviChannel> items) {
+        public TiviChannelAdapter(TiviFragment owner, ArrayList<TiviChannel> items) {
             this.owner = owner;
             tiviChannels = items;
         }

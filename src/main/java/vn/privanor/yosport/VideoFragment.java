@@ -64,7 +64,7 @@ public class VideoFragment extends MyViewPagerChildFragment
     private Spinner spFilter;
     private String[] videoTypes;
     private SpinnerArrayAdapter spAdapter;
-    private VideoRecyclerViewAdapter rvAdapter;
+    private VideoAdapter rvAdapter;
     /**
      * -1 means no filter has been chosen yet. Otherwise it holds the spinner item id that getUrl
      * maps to the type parameter.
@@ -211,7 +211,7 @@ public class VideoFragment extends MyViewPagerChildFragment
         }
 
         // Starts empty and the first request fills it. A recreated view keeps the clips already loaded.
-        rvAdapter = new VideoRecyclerViewAdapter(VideoFragment.this, rvAdapter == null ? new ArrayList<Clip>() : rvAdapter.videos);
+        rvAdapter = new VideoAdapter(VideoFragment.this, rvAdapter == null ? new ArrayList<Clip>() : rvAdapter.videos);
         rv.setAdapter(rvAdapter);
 
         spAdapter = new SpinnerArrayAdapter(getActivity(),
@@ -528,12 +528,12 @@ public class VideoFragment extends MyViewPagerChildFragment
      * Holds the clips shown in the grid and opens a clip when its row is tapped. It reaches the
      * activity through owner, so it relies on the fragment still being attached.
      */
-    private static class VideoRecyclerViewAdapter extends BaseAdapter {
+    private static class VideoAdapter extends BaseAdapter {
 
         private ArrayList<Clip> videos;
         private final VideoFragment owner;
 
-        public VideoRecyclerViewAdapter(VideoFragment owner, ArrayList<Clip> items) {
+        public VideoAdapter(VideoFragment owner, ArrayList<Clip> items) {
             this.owner = owner;
             videos = items;
         }
