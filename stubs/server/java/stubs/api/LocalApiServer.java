@@ -77,7 +77,7 @@ public class LocalApiServer {
             }
         }
         settings = data.getAsJsonObject("settings");
-        for (JsonObject m : t("matches")) if (num(m, "playStatus") == FINISHED) verifyVotes(m);
+        for (JsonObject m : table("matches")) if (num(m, "playStatus") == FINISHED) verifyVotes(m);
     }
 
     public synchronized LocalApiServer start(int port) throws IOException {
@@ -111,7 +111,7 @@ public class LocalApiServer {
 
     /** Test-only: lists another version of the app in the app config (a newer code is an update). */
     public synchronized void listAppVersion(String versionCode, int updateType) {
-        first(t("params"), "key", "app_config", null, 0).getAsJsonObject("value").getAsJsonArray("versions").add(o("packageName", "vn.privanor.yosport",
+        first(table("params"), "key", "app_config", null, 0).getAsJsonObject("value").getAsJsonArray("versions").add(json("packageName", "vn.privanor.yosport",
                 "versionCode", versionCode, "versionName", versionCode + ".0", "updateType", updateType, "link", ""));
     }
 
@@ -206,9 +206,9 @@ public class LocalApiServer {
             case "POST /3g/oauth/token": case "POST /mps3g/oauth/token": return login3g(r);
             case "POST /3g/sub":
                 need(r, "msisdn");
-                if (!paid) return o("status", 402, "message", "Thuê bao chưa thanh toán");
+                if (!paid) return json("status", 402, "message", "Thuê bao chưa thanh toán");
                 grantPaid(subscriber(need(r, "msisdn")));
-                return o("status", 200, "message", "OK");
+                return json("status", 200, "message", "OK");
             // ---- devices
             case "GET v1/pings": return ok("pong");
             case "GET v1/devices/logs": return ok(null);
@@ -224,15 +224,15 @@ public class LocalApiServer {
             }
             case "POST v1/customers/checkusername": {
                 String u = need(r, "username").trim().toLowerCase();
-                if (!u.matches("[a-z0-9_-]{3,}")) return ok(o("error", "CUST-003"));
-                return ok(customerByUsername(u) != null ? o("error", "CUST-001") : o("error_description", "OK"));
+                if (!u.matches("[a-z0-9_-]{3,}")) return ok(json("error", "CUST-003"));
+                return ok(customerByUsername(u) != null ? json("error", "CUST-001") : json("error_description", "OK"));
             }
             case "POST v1/customers/register": return register(r);
             case "POST v1/customers/changepassword": {
                 JsonObject c = me(r);
-                if (!str(c, "password").equals(need(r, "old_password"))) return ok(o("error", "CUST-008"));
+                if (!str(c, "password").equals(need(r, "old_password"))) return ok(json("error", "CUST-008"));
                 String pw = need(r, "new_password");
-                if (pw.length() < 4) return ok(o("error", "CUST-006"));
+                if (pw.length() < 4) return ok(json("error", "CUST-006"));
                 c.addProperty("password", pw);
                 return ok(currentToken(r));
             }
@@ -247,7 +247,7 @@ public class LocalApiServer {
             case "POST v1/customers/loginfb": return loginFacebook(r);
             case "POST v1/customers/unlinkfb": {
                 JsonObject c = me(r);
-                long id = lng(r, "id", -1);
+                long id = longParam(r, "id", -1);
                 JsonArray social = c.getAsJsonArray("socialCustomers");
                 for (int i = 0; social != null && i < social.size(); i++) {
                     if (num(social.get(i).getAsJsonObject(), "id") == id) {
@@ -255,25 +255,25 @@ public class LocalApiServer {
                         return ok(currentToken(r));
                     }
                 }
-                return ok(o("error", "CUST-005"));
+                return ok(json("error", "CUST-005"));
             }
             // ---- matches
             case "GET v1/matchs/live": {
-                List<JsonObject> list = filter(t("matches"), r, "feature=feature", "matchId=id", "leagueId=leagueId", "seasonId=seasonId");
+                List<JsonObject> list = filter(table("matches"), r, "feature=feature", "matchId=id", "leagueId=leagueId", "seasonId=seasonId");
                 list.sort(Comparator.comparingLong(x -> num(x, "playTime")));
                 return page(r, list);
             }
             case "GET v1/matchs/#": {
                 JsonObject match = byId("matches", r.ids.get(0)), c = r.customer;
                 match.addProperty("viewCount", num(match, "viewCount") + 1);
-                return ok(o("match", match, "liveLink", str(match, "liveLink"),
-                        "likeMatch", c == null ? null : first(t("likeMatches"), "matchId", num(match, "id"), "customerId", num(c, "id")),
-                        "matchVote", c == null ? null : matchVote(first(t("votes"), "matchId", num(match, "id"), "customerId", num(c, "id"))),
+                return ok(json("match", match, "liveLink", str(match, "liveLink"),
+                        "likeMatch", c == null ? null : first(table("likeMatches"), "matchId", num(match, "id"), "customerId", num(c, "id")),
+                        "matchVote", c == null ? null : matchVote(first(table("votes"), "matchId", num(match, "id"), "customerId", num(c, "id"))),
                         "matchVoteStatistics", voteStatistics(match), "matchVoteable", num(match, "playStatus") == NOT_STARTED));
             }
             case "GET v1/matchs/#/comments": {
                 byId("matches", r.ids.get(0));
-                List<JsonObject> list = where(t("comments"), "matchId", r.ids.get(0));
+                List<JsonObject> list = where(table("comments"), "matchId", r.ids.get(0));
                 list.sort(Comparator.comparingLong((JsonObject x) -> num(x, "createdTime")).reversed());
                 return page(r, list);
             }
@@ -281,14 +281,14 @@ public class LocalApiServer {
                 JsonObject c = me(r), match = byId("matches", r.ids.get(0));
                 String text = need(r, "content").trim();
                 if (text.isEmpty()) throw fail(400, "Empty comment");
-                return ok(insert("comments", o("matchId", num(match, "id"), "customerId", num(c, "id"), "title", r.params.get("title"),
+                return ok(insert("comments", json("matchId", num(match, "id"), "customerId", num(c, "id"), "title", r.params.get("title"),
                         "authorDisplay", display(c), "content", text, "createdTime", System.currentTimeMillis())));
             }
             case "POST v1/matchs/#/likes": return ok(like(r, "matches", "likeMatches", "matchId"));
             case "POST v1/clips/#/likes": return ok(like(r, "clips", "likeClips", "clipId"));
             case "POST v1/matchs/#/votes": return vote(r);
             case "GET v1/matchs/votes/histories": {
-                List<JsonObject> list = filter(where(t("votes"), "customerId", num(me(r), "id")), r, "voteVerified=voteVerified");
+                List<JsonObject> list = filter(where(table("votes"), "customerId", num(me(r), "id")), r, "voteVerified=voteVerified");
                 list.sort(Comparator.comparingLong((JsonObject x) -> num(x, "createdTime")).reversed());
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject v : list) out.add(matchVote(v));
@@ -296,47 +296,47 @@ public class LocalApiServer {
             }
             case "GET v1/matchs/votes/points": {
                 long sum = 0;
-                for (JsonObject v : where(t("votes"), "customerId", num(me(r), "id"))) sum += num(v, "points");
+                for (JsonObject v : where(table("votes"), "customerId", num(me(r), "id"))) sum += num(v, "points");
                 return ok(sum);
             }
             // ---- content
-            case "GET v1/clips": return page(r, newestFirst(filter(t("clips"), r, "type=type", "leagueId=leagueId")));
+            case "GET v1/clips": return page(r, newestFirst(filter(table("clips"), r, "type=type", "leagueId=leagueId")));
             case "GET v1/clips/#": {
                 JsonObject clip = byId("clips", r.ids.get(0));
                 clip.addProperty("viewCount", num(clip, "viewCount") + 1);
-                return ok(o("clip", clip, "likeClip", r.customer == null ? null
-                        : first(t("likeClips"), "clipId", num(clip, "id"), "customerId", num(r.customer, "id"))));
+                return ok(json("clip", clip, "likeClip", r.customer == null ? null
+                        : first(table("likeClips"), "clipId", num(clip, "id"), "customerId", num(r.customer, "id"))));
             }
-            case "GET v1/tivichannels": return page(r, new ArrayList<>(t("tivichannels")));
+            case "GET v1/tivichannels": return page(r, new ArrayList<>(table("tivichannels")));
             case "GET v1/tivichannels/#": return ok(byId("tivichannels", r.ids.get(0)));
-            case "GET v1/news": return page(r, newestFirst(filter(t("news"), r, "type=type", "leagueId=leagueId")));
+            case "GET v1/news": return page(r, newestFirst(filter(table("news"), r, "type=type", "leagueId=leagueId")));
             case "GET v1/news/#/related": {
                 JsonObject n = byId("news", r.ids.get(0));
-                List<JsonObject> list = newestFirst(where(t("news"), "type", num(n, "type")));
+                List<JsonObject> list = newestFirst(where(table("news"), "type", num(n, "type")));
                 list.remove(n);
                 return page(r, list);
             }
-            case "GET v1/leagues": return page(r, new ArrayList<>(t("leagues")));
-            case "GET v1/seasons": return page(r, filter(t("seasons"), r, "leagueId=leagueId"));
+            case "GET v1/leagues": return page(r, new ArrayList<>(table("leagues")));
+            case "GET v1/seasons": return page(r, filter(table("seasons"), r, "leagueId=leagueId"));
             case "GET v1/standings": {
                 need(r, "seasonId");
-                List<JsonObject> list = filter(t("standings"), r, "seasonId=seasonId");
+                List<JsonObject> list = filter(table("standings"), r, "seasonId=seasonId");
                 list.sort(Comparator.comparingLong(x -> num(x, "rank")));
                 return page(r, list);
             }
-            case "GET v1/messages": return page(r, newestFirst(new ArrayList<>(t("messages"))));
+            case "GET v1/messages": return page(r, newestFirst(new ArrayList<>(table("messages"))));
             case "GET v1/messages/#": return ok(byId("messages", r.ids.get(0)));
-            case "GET v1/messages/count": return ok(t("messages").size());
+            case "GET v1/messages/count": return ok(table("messages").size());
             // ---- gamification
             case "GET v1/gamification/scores": {
-                List<JsonObject> list = newestFirst(where(t("scores"), "customerId", num(me(r), "id")));
+                List<JsonObject> list = newestFirst(where(table("scores"), "customerId", num(me(r), "id")));
                 long total = 0;
                 for (JsonObject s : list) total += num(s, "score");
                 JsonObject pg = (JsonObject) page(r, list), info = pg.getAsJsonObject("pageInfo");
                 info.add("content", pg.get("content"));
-                return ok(o("totalScores", total, "customerScoresPage", info));
+                return ok(json("totalScores", total, "customerScoresPage", info));
             }
-            case "GET v1/gamification/leaderboards": return page(r, new ArrayList<>(t("leaderBoards")));
+            case "GET v1/gamification/leaderboards": return page(r, new ArrayList<>(table("leaderBoards")));
             case "GET v1/gamification/customerleaderboards/#": return page(r, leaderboard(byId("leaderBoards", r.ids.get(0))));
             case "POST v1/gamification/fbshare": return fbShare(r);
             case "POST v1/gamification/codeinvite": return codeInvite(r);
@@ -345,12 +345,12 @@ public class LocalApiServer {
                 need(r, "package");
                 String token = Long.toHexString(Double.doubleToLongBits(Math.random())).substring(0, 8).toUpperCase();
                 smsTokens.put(token, num(payer(r), "id"));
-                return ok(o("msgContent", str(settings, "smsKeyword") + " " + token, "toNumber", str(settings, "smsToNumber")));
+                return ok(json("msgContent", str(settings, "smsKeyword") + " " + token, "toNumber", str(settings, "smsToNumber")));
             }
             case "POST v1/payments/card": {
                 need(r, "sp"); need(r, "serial"); need(r, "pin");
                 JsonObject c = payer(r);
-                if (!paid) return ok(o("error", "CARD-001", "error_description", "Thẻ cào không hợp lệ"));
+                if (!paid) return ok(json("error", "CARD-001", "error_description", "Thẻ cào không hợp lệ"));
                 grantPaid(c);
                 return ok(issue(c));
             }
@@ -358,12 +358,12 @@ public class LocalApiServer {
                 need(r, "package"); need(r, "product_code");
                 String id = UUID.randomUUID().toString().replace("-", "");
                 transIds.put(id, num(payer(r), "id"));
-                return ok(o("trans_id", id));
+                return ok(json("trans_id", id));
             }
             case "POST v1/iap/redeem_transaction": {
                 Long cid = transIds.get(need(r, "trans_id"));
-                if (cid == null) return ok(o("error", "IAP-002", "error_description", "Giao dịch không tồn tại"));
-                if (!paid) return ok(o("error", "IAP-001", "error_description", "Giao dịch chưa được thanh toán"));
+                if (cid == null) return ok(json("error", "IAP-002", "error_description", "Giao dịch không tồn tại"));
+                if (!paid) return ok(json("error", "IAP-001", "error_description", "Giao dịch chưa được thanh toán"));
                 transIds.remove(r.params.get("trans_id"));
                 JsonObject c = byId("customers", cid);
                 grantPaid(c);
@@ -384,7 +384,7 @@ public class LocalApiServer {
             try { pair = new String(Base64.getMimeDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8); }
             catch (IllegalArgumentException e) { pair = ""; }
             if (pair.equals(basicUser + ":" + basicPassword) || open) return;
-            throw new Fail(401, o("error", "unauthorized", "error_description", "Bad client credentials"));
+            throw new Fail(401, json("error", "unauthorized", "error_description", "Bad client credentials"));
         }
         if (h.regionMatches(true, 0, "Bearer ", 0, 7)) {
             String token = h.substring(7).trim();
@@ -395,54 +395,54 @@ public class LocalApiServer {
                 return;
             }
             if (open) return;
-            throw new Fail(401, o("error", "invalid_token", "error_description", "Invalid access token: " + token));
+            throw new Fail(401, json("error", "invalid_token", "error_description", "Invalid access token: " + token));
         }
-        if (!open) throw new Fail(401, o("error", "unauthorized", "error_description", "Full authentication is required to access this resource"));
+        if (!open) throw new Fail(401, json("error", "unauthorized", "error_description", "Full authentication is required to access this resource"));
     }
 
     private JsonObject me(Req r) {
-        if (r.customer == null) throw new Fail(401, o("error", "unauthorized", "error_description", "Customer login required"));
+        if (r.customer == null) throw new Fail(401, json("error", "unauthorized", "error_description", "Customer login required"));
         return r.customer;
     }
 
     private JsonObject issue(JsonObject c) {
         String token = UUID.randomUUID().toString();
         long seconds = num(settings, "tokenSeconds");
-        tokens.put(token, o("customerId", num(c, "id"), "expiresAt", System.currentTimeMillis() + seconds * 1000));
+        tokens.put(token, json("customerId", num(c, "id"), "expiresAt", System.currentTimeMillis() + seconds * 1000));
         c.addProperty("lastLoggedTime", System.currentTimeMillis());
-        return o("access_token", token, "token_type", "bearer", "expires_in", seconds, "scope", "read write");
+        return json("access_token", token, "token_type", "bearer", "expires_in", seconds, "scope", "read write");
     }
 
     private JsonObject currentToken(Req r) {
         long left = (num(tokens.get(r.bearer), "expiresAt") - System.currentTimeMillis()) / 1000;
-        return o("access_token", r.bearer, "token_type", "bearer", "expires_in", left, "scope", "read write");
+        return json("access_token", r.bearer, "token_type", "bearer", "expires_in", left, "scope", "read write");
     }
 
     private JsonObject login(Req r) {
         if (!"password".equals(r.params.get("grant_type")))
-            throw new Fail(400, o("error", "unsupported_grant_type", "error_description", "Unsupported grant type"));
+            throw new Fail(400, json("error", "unsupported_grant_type", "error_description", "Unsupported grant type"));
         String u = need(r, "username").trim(), pw = need(r, "password");
         JsonObject c = customerByUsername(u.toLowerCase());
         if (c == null && u.matches("\\+?\\d{9,13}")) c = customerByMsisdn(msisdn(u));
         if (c == null || pw.isEmpty() || !pw.equals(str(c, "password")))
-            throw new Fail(400, o("error", "invalid_grant", "error_description", "Bad credentials"));
+            throw new Fail(400, json("error", "invalid_grant", "error_description", "Bad credentials"));
         return issue(c);
     }
 
     private JsonObject checkToken(Req r) {
         JsonObject t = tokens.get(r.params.getOrDefault("token", ""));
         if (t == null || num(t, "expiresAt") <= System.currentTimeMillis())
-            throw new Fail(400, o("error", "invalid_token", "error_description", "Token was not recognised"));
+            throw new Fail(400, json("error", "invalid_token", "error_description", "Token was not recognised"));
         JsonObject c = byId("customers", num(t, "customerId"));
-        return o("active", true, "exp", num(t, "expiresAt") / 1000, "client_id", basicUser,
+        return json("active", true, "exp", num(t, "expiresAt") / 1000, "client_id", basicUser,
                 "user_name", c.has("username") ? str(c, "username") : str(c, "msisdn"));
     }
 
     /** 3G / MPS login by msisdn: a subscriber only once paid. */
     private JsonObject login3g(Req r) {
         String msisdn = msisdn(need(r, "msisdn"));
-        if (msisdn.isEmpty()) throw new Fail(400, o("error", "invalid_request", "error_description", "Bad msisdn"));
-        if (!paid) return o("error", "access_denied", "error_description", "Thuê bao chưa đăng ký dịch vụ");
+        if (msisdn.isEmpty()) throw new Fail(400, json("error", "invalid_request", "error_description", "Bad msisdn"));
+        if (!paid) return json("error", "access_denied", "error_description", "Thuê bao chưa đăng ký dịch vụ");
         JsonObject c = subscriber(msisdn);
         grantPaid(c);
         return issue(c);
@@ -458,9 +458,9 @@ public class LocalApiServer {
 
     private JsonObject register(Req r) {
         String u = need(r, "username").trim().toLowerCase(), pw = need(r, "password");
-        if (!u.matches("[a-z0-9_-]{3,}")) return ok(o("error", "CUST-003"));
-        if (customerByUsername(u) != null) return ok(o("error", "CUST-001"));
-        if (pw.length() < 4) return ok(o("error", "CUST-006"));
+        if (!u.matches("[a-z0-9_-]{3,}")) return ok(json("error", "CUST-003"));
+        if (customerByUsername(u) != null) return ok(json("error", "CUST-001"));
+        if (pw.length() < 4) return ok(json("error", "CUST-006"));
         String mobile = r.params.getOrDefault("mobile", "");
         JsonObject c = newCustomer(0, r.params.get("device_token"));
         c.addProperty("username", u);
@@ -476,30 +476,30 @@ public class LocalApiServer {
 
     private JsonObject loginFacebook(Req r) {
         String fbToken = r.params.getOrDefault("fb_token", ""), fbId = r.params.getOrDefault("fb_id", "");
-        if (fbToken.isEmpty()) return ok(o("error", "CUST-004"));
-        if (fbId.isEmpty()) return ok(o("error", "CUST-005"));
+        if (fbToken.isEmpty()) return ok(json("error", "CUST-004"));
+        if (fbId.isEmpty()) return ok(json("error", "CUST-005"));
         JsonObject linked = null;
-        for (JsonObject c : t("customers"))
+        for (JsonObject c : table("customers"))
             for (JsonElement s : arr(c, "socialCustomers"))
                 if (num(s.getAsJsonObject(), "snId") == 1 && fbId.equals(str(s.getAsJsonObject(), "socialId"))) linked = c;
         JsonObject c = r.customer;
-        if (c != null && linked != null && linked != c) return ok(o("error", "CUST-009"));
+        if (c != null && linked != null && linked != c) return ok(json("error", "CUST-009"));
         if (c == null) c = linked != null ? linked : newCustomer(0, null);
         if (linked == null)
-            arr(c, "socialCustomers").add(o("id", ++nestedIds, "snId", 1, "socialId", fbId, "socialUsername", "fb" + fbId));
+            arr(c, "socialCustomers").add(json("id", ++nestedIds, "snId", 1, "socialId", fbId, "socialUsername", "fb" + fbId));
         if (!c.has("displayName")) c.addProperty("displayName", "Facebook " + fbId);
         return ok(r.customer != null ? currentToken(r) : issue(c));
     }
 
     private JsonObject newCustomer(int type, String deviceId) {
-        JsonObject c = o("type", type, "status", 1, "hasUsername", 0, "deviceId", deviceId, "lastChannel", 1,
+        JsonObject c = json("type", type, "status", 1, "hasUsername", 0, "deviceId", deviceId, "lastChannel", 1,
                 "shareCode", UUID.randomUUID().toString().substring(0, 6).toUpperCase(), "accounts", new JsonArray(), "socialCustomers", new JsonArray());
-        if (type == 0) arr(c, "accounts").add(o("id", ++nestedIds, "accountType", 0, "status", 0, "openDate", System.currentTimeMillis()));
+        if (type == 0) arr(c, "accounts").add(json("id", ++nestedIds, "accountType", 0, "status", 0, "openDate", System.currentTimeMillis()));
         return insert("customers", c);
     }
 
     private JsonObject deviceCustomer(String deviceId) {
-        for (JsonObject c : t("customers"))
+        for (JsonObject c : table("customers"))
             if (deviceId.equals(str(c, "deviceId")) && !c.has("username") && !c.has("msisdn")) return c;
         JsonObject c = newCustomer(0, deviceId);
         c.addProperty("displayName", "Khách " + deviceId.substring(0, Math.min(6, deviceId.length())));
@@ -528,23 +528,23 @@ public class LocalApiServer {
     private void grantPaid(JsonObject c) {
         long now = System.currentTimeMillis(), end = now + num(settings, "paidDays") * 86400000L;
         if (num(c, "type") == 1) {
-            c.add("subscriberVasPackage", o("vasPackageCode", "BD30", "status", "ACTIVE", "startDate", now, "endDate", end));
+            c.add("subscriberVasPackage", json("vasPackageCode", "BD30", "status", "ACTIVE", "startDate", now, "endDate", end));
             return;
         }
         JsonObject cash = null;
         for (JsonElement a : arr(c, "accounts")) if (num(a.getAsJsonObject(), "accountType") == 0) cash = a.getAsJsonObject();
-        if (cash == null) arr(c, "accounts").add(cash = o("id", ++nestedIds, "accountType", 0, "openDate", now));
+        if (cash == null) arr(c, "accounts").add(cash = json("id", ++nestedIds, "accountType", 0, "openDate", now));
         cash.addProperty("status", 1);
         cash.addProperty("expiredDate", end);
     }
 
     private JsonObject customerByUsername(String u) {
-        for (JsonObject c : t("customers")) if (u.equalsIgnoreCase(str(c, "username"))) return c;
+        for (JsonObject c : table("customers")) if (u.equalsIgnoreCase(str(c, "username"))) return c;
         return null;
     }
 
     private JsonObject customerByMsisdn(String msisdn) {
-        for (JsonObject c : t("customers")) if (!msisdn.isEmpty() && msisdn.equals(str(c, "msisdn"))) return c;
+        for (JsonObject c : table("customers")) if (!msisdn.isEmpty() && msisdn.equals(str(c, "msisdn"))) return c;
         return null;
     }
 
@@ -572,25 +572,25 @@ public class LocalApiServer {
 
     private JsonObject like(Req r, String table, String likes, String idField) {
         JsonObject c = me(r), item = byId(table, r.ids.get(0));
-        int like = (int) Math.signum(lng(r, "like", 0));
-        JsonObject l = first(t(likes), idField, num(item, "id"), "customerId", num(c, "id"));
-        if (l == null) l = insert(likes, o(idField, num(item, "id"), "customerId", num(c, "id"), "msisdn", str(c, "msisdn")));
+        int like = (int) Math.signum(longParam(r, "like", 0));
+        JsonObject l = first(table(likes), idField, num(item, "id"), "customerId", num(c, "id"));
+        if (l == null) l = insert(likes, json(idField, num(item, "id"), "customerId", num(c, "id"), "msisdn", str(c, "msisdn")));
         l.addProperty("like", like);
         l.addProperty("createdTime", System.currentTimeMillis());
         int count = 0;
-        for (JsonObject x : where(t(likes), idField, num(item, "id"))) if (num(x, "like") > 0) count++;
+        for (JsonObject x : where(table(likes), idField, num(item, "id"))) if (num(x, "like") > 0) count++;
         item.addProperty("likeCount", count);
         return l;
     }
 
     private JsonObject vote(Req r) {
         JsonObject c = me(r), match = byId("matches", r.ids.get(0));
-        long team = lng(r, "teamId", -1);
+        long team = longParam(r, "teamId", -1);
         if (team != 0 && team != num(match, "homeTeam") && team != num(match, "awayTeam")) throw fail(400, "Bad teamId");
         if (num(match, "playStatus") != NOT_STARTED) throw fail(400, "Voting is closed for this match");
-        if (first(t("votes"), "matchId", num(match, "id"), "customerId", num(c, "id")) != null) throw fail(400, "Already voted");
+        if (first(table("votes"), "matchId", num(match, "id"), "customerId", num(c, "id")) != null) throw fail(400, "Already voted");
         long now = System.currentTimeMillis();
-        return ok(matchVote(insert("votes", o("matchId", num(match, "id"), "customerId", num(c, "id"), "teamId", team,
+        return ok(matchVote(insert("votes", json("matchId", num(match, "id"), "customerId", num(c, "id"), "teamId", team,
                 "msisdn", str(c, "msisdn"), "deviceToken", r.ex.getRequestHeaders().getFirst("device_token"),
                 "createdTime", now, "modifiedTime", now, "voteVerified", false, "points", 0))));
     }
@@ -598,7 +598,7 @@ public class LocalApiServer {
     private void verifyVotes(JsonObject match) {
         long home = num(match, "homeTeamScore"), away = num(match, "awayTeamScore");
         long winner = home > away ? num(match, "homeTeam") : away > home ? num(match, "awayTeam") : 0;
-        for (JsonObject v : where(t("votes"), "matchId", num(match, "id"))) {
+        for (JsonObject v : where(table("votes"), "matchId", num(match, "id"))) {
             if (v.has("voteVerified") && v.get("voteVerified").getAsBoolean()) continue;
             v.addProperty("voteVerified", true);
             v.addProperty("points", num(v, "teamId") == winner ? num(settings, "votePoints") : 0);
@@ -617,7 +617,7 @@ public class LocalApiServer {
     /** [[homeTeam, votes], [0 (draw), votes], [awayTeam, votes]]. */
     private JsonArray voteStatistics(JsonObject match) {
         JsonArray rows = new JsonArray();
-        List<JsonObject> votes = where(t("votes"), "matchId", num(match, "id"));
+        List<JsonObject> votes = where(table("votes"), "matchId", num(match, "id"));
         for (long team : new long[] {num(match, "homeTeam"), 0, num(match, "awayTeam")}) {
             JsonArray row = new JsonArray();
             row.add(team);
@@ -631,8 +631,8 @@ public class LocalApiServer {
         String message = need(r, "message");
         if (message.trim().isEmpty() || (r.params.getOrDefault("msisdn", "").isEmpty() && r.params.getOrDefault("email", "").isEmpty()))
             throw fail(400, "A message and an msisdn or e-mail are needed");
-        byId("matches", lng(r, "match_id", -1));
-        JsonObject row = o("createdTime", System.currentTimeMillis());
+        byId("matches", longParam(r, "match_id", -1));
+        JsonObject row = json("createdTime", System.currentTimeMillis());
         for (String k : new String[] {"msisdn", "device_os", "device_type", "link_report", "message", "match_id", "email", "error_type", "error_msg"})
             row.addProperty(k, r.params.get(k));
         return ok(insert("complaints", row));
@@ -641,7 +641,7 @@ public class LocalApiServer {
     // ---------------------------------------------------------------- gamification
 
     private JsonObject addScore(JsonObject c, String type, String description, long score) {
-        return insert("scores", o("customerId", num(c, "id"), "type", type, "description", description, "score", score,
+        return insert("scores", json("customerId", num(c, "id"), "type", type, "description", description, "score", score,
                 "createdTime", System.currentTimeMillis()));
     }
 
@@ -649,38 +649,38 @@ public class LocalApiServer {
         JsonObject c = me(r);
         String fbCode = need(r, "fb_code"), resource = need(r, "share_resource_id"), type = r.params.getOrDefault("share_resource_type", "").trim();
         if (fbCode.trim().isEmpty() || resource.trim().isEmpty()) throw fail(400, "fb_code and share_resource_id are needed");
-        boolean again = first(t("linkShares"), "customerId", num(c, "id"), "resource", type + ":" + resource) != null;
-        JsonObject share = insert("linkShares", o("customerId", num(c, "id"), "resource", type + ":" + resource, "fbCode", fbCode,
+        boolean again = first(table("linkShares"), "customerId", num(c, "id"), "resource", type + ":" + resource) != null;
+        JsonObject share = insert("linkShares", json("customerId", num(c, "id"), "resource", type + ":" + resource, "fbCode", fbCode,
                 "link", r.params.get("link"), "shareId", r.params.get("share_id"), "createdTime", System.currentTimeMillis()));
         long points = again ? 0 : num(settings, "fbSharePoints");
         if (points > 0) addScore(c, "share_fb", "Chia sẻ Facebook", points);
-        return ok(o("scores", points, "linkShares", share));
+        return ok(json("scores", points, "linkShares", share));
     }
 
     private JsonObject codeInvite(Req r) {
         JsonObject c = me(r), owner = null;
         String code = need(r, "code").trim();
-        for (JsonObject x : t("customers")) if (code.equalsIgnoreCase(str(x, "shareCode"))) owner = x;
+        for (JsonObject x : table("customers")) if (code.equalsIgnoreCase(str(x, "shareCode"))) owner = x;
         if (owner == null) throw fail(400, "Unknown code");
         if (owner == c) throw fail(400, "This is your own code");
-        if (first(t("codeShares"), "customerId", num(c, "id"), null, 0) != null) throw fail(400, "A code was already redeemed");
+        if (first(table("codeShares"), "customerId", num(c, "id"), null, 0) != null) throw fail(400, "A code was already redeemed");
         long mine = num(settings, "inviteePoints");
         addScore(c, "share_code", "Nhập mã " + str(owner, "shareCode"), mine);
         addScore(owner, "share_code", "Bạn bè nhập mã " + str(owner, "shareCode"), num(settings, "inviterPoints"));
-        JsonObject share = insert("codeShares", o("code", str(owner, "shareCode"), "customerId", num(c, "id"),
+        JsonObject share = insert("codeShares", json("code", str(owner, "shareCode"), "customerId", num(c, "id"),
                 "ownerCustomerId", num(owner, "id"), "createdTime", System.currentTimeMillis()));
-        return ok(o("codeShares", share, "scores", mine));
+        return ok(json("codeShares", share, "scores", mine));
     }
 
     /** Ranking by the scores earned within the board's days (0 = all time). */
     private List<JsonObject> leaderboard(JsonObject board) {
         long days = num(board, "days"), since = days == 0 ? Long.MIN_VALUE : System.currentTimeMillis() - days * 86400000L;
         Map<Long, Long> sums = new LinkedHashMap<>();
-        for (JsonObject s : t("scores"))
+        for (JsonObject s : table("scores"))
             if (num(s, "createdTime") >= since) sums.merge(num(s, "customerId"), num(s, "score"), Long::sum);
         List<JsonObject> rows = new ArrayList<>();
         for (Map.Entry<Long, Long> e : sums.entrySet())
-            if (e.getValue() > 0) rows.add(o("id", num(board, "id") * 1000000 + e.getKey(), "leaderBoardId", num(board, "id"),
+            if (e.getValue() > 0) rows.add(json("id", num(board, "id") * 1000000 + e.getKey(), "leaderBoardId", num(board, "id"),
                     "customer", customerTO(byId("customers", e.getKey())), "scores", e.getValue()));
         rows.sort(Comparator.comparingLong((JsonObject x) -> num(x, "scores")).reversed()
                 .thenComparingLong(x -> num(x.getAsJsonObject("customer"), "id")));
@@ -690,9 +690,9 @@ public class LocalApiServer {
 
     private JsonObject appParam(Req r) {
         String ns = need(r, "namespace"), key = need(r, "key");
-        for (JsonObject p : t("params")) {
+        for (JsonObject p : table("params")) {
             if (ns.equalsIgnoreCase(str(p, "namespace")) && key.equalsIgnoreCase(str(p, "key")))
-                return ok(o("id", num(p, "id"), "key", str(p, "key"), "value", gson.toJson(p.get("value")),
+                return ok(json("id", num(p, "id"), "key", str(p, "key"), "value", gson.toJson(p.get("value")),
                         "className", str(p, "className")));
         }
         throw fail(404, "No such parameter");
@@ -700,8 +700,8 @@ public class LocalApiServer {
 
     private JsonObject smsCheck(Req r, String token) {
         Long cid = smsTokens.get(token);
-        if (cid == null) return ok(o("error", "SMS-003", "error_description", "Token not found"));
-        if (!paid) return ok(o("error", "SMS-004", "error_description", "SMS not received"));
+        if (cid == null) return ok(json("error", "SMS-003", "error_description", "Token not found"));
+        if (!paid) return ok(json("error", "SMS-004", "error_description", "SMS not received"));
         smsTokens.remove(token);
         JsonObject c = byId("customers", cid);
         grantPaid(c);
@@ -710,7 +710,7 @@ public class LocalApiServer {
 
     // ---------------------------------------------------------------- JSON and table helpers
 
-    private JsonObject o(Object... kv) {
+    private JsonObject json(Object... kv) {
         JsonObject obj = new JsonObject();
         for (int i = 0; i < kv.length; i += 2)
             obj.add((String) kv[i], kv[i + 1] instanceof JsonElement ? (JsonElement) kv[i + 1] : gson.toJsonTree(kv[i + 1]));
@@ -722,7 +722,7 @@ public class LocalApiServer {
     }
 
     private JsonObject envelope(int status, String message, Object content, JsonObject pageInfo) {
-        return o("status", status, "message", message, "content", content, "pageInfo", pageInfo);
+        return json("status", status, "message", message, "content", content, "pageInfo", pageInfo);
     }
 
     private Fail fail(int status, String message) {
@@ -731,12 +731,12 @@ public class LocalApiServer {
 
     /** One page of the list: page (from 0) and size from the request, all items when size is absent. */
     private JsonElement page(Req r, List<JsonObject> items) {
-        int n = items.size(), size = (int) lng(r, "size", Math.max(n, 1)), number = (int) lng(r, "page", 0);
+        int n = items.size(), size = (int) longParam(r, "size", Math.max(n, 1)), number = (int) longParam(r, "page", 0);
         if (size < 1 || number < 0) throw fail(400, "Bad page or size");
         int totalPages = (n + size - 1) / size;
         JsonArray content = new JsonArray();
         for (long i = (long) number * size; i < Math.min(n, (number + 1L) * size); i++) content.add(items.get((int) i));
-        return envelope(200, "OK", content, o("number", number, "size", size, "totalElements", n, "totalPages", totalPages,
+        return envelope(200, "OK", content, json("number", number, "size", size, "totalElements", n, "totalPages", totalPages,
                 "last", number >= totalPages - 1));
     }
 
@@ -751,19 +751,19 @@ public class LocalApiServer {
                 if (!v.equals("true") && !v.equals("false")) throw fail(400, "Bad " + param);
                 out.removeIf(x -> (x.has(field) && x.get(field).getAsBoolean()) != Boolean.parseBoolean(v));
             } else {
-                long want = lng(r, param, 0);
+                long want = longParam(r, param, 0);
                 out.removeIf(x -> num(x, field) != want);
             }
         }
         return out;
     }
 
-    private List<JsonObject> t(String table) {
+    private List<JsonObject> table(String table) {
         return db.computeIfAbsent(table, k -> new ArrayList<>());
     }
 
     private JsonObject byId(String table, long id) {
-        JsonObject row = first(t(table), "id", id, null, 0);
+        JsonObject row = first(table(table), "id", id, null, 0);
         if (row == null) throw fail(404, "Not found: " + table + " " + id);
         return row;
     }
@@ -792,13 +792,13 @@ public class LocalApiServer {
 
     private JsonObject insert(String table, JsonObject row) {
         row.addProperty("id", newId(table));
-        t(table).add(row);
+        table(table).add(row);
         return row;
     }
 
     private long newId(String table) {
         long max = 0;
-        for (JsonObject x : t(table)) max = Math.max(max, num(x, "id"));
+        for (JsonObject x : table(table)) max = Math.max(max, num(x, "id"));
         return max + 1;
     }
 
@@ -823,7 +823,7 @@ public class LocalApiServer {
         return v;
     }
 
-    private long lng(Req r, String k, long def) {
+    private long longParam(Req r, String k, long def) {
         String v = r.params.get(k);
         if (v == null || v.isEmpty()) return def;
         try { return Long.parseLong(v.trim()); } catch (NumberFormatException e) { throw fail(400, "Bad number " + k + "=" + v); }
