@@ -115,18 +115,18 @@ public class HighLightFragment extends MyViewPagerChildFragment implements
 				tvShortNews.setText(currNews.getTitle());
 				Utils.ellipsizeMarquee(tvShortNews);
 				currShortNewsesIdx++;
-				long _duration = 0;
+				long animationDuration = 0;
 				if (tvShortNews.getAnimation() != null) {
-					_duration = tvShortNews.getAnimation().getDuration();
+					animationDuration = tvShortNews.getAnimation().getDuration();
 				} else {
 					duration = timerDelay;
-					_duration = -1;
+					animationDuration = -1;
 				}
 				// While the view has an animation, the wait is one second plus two animation
 				// lengths instead of timerDelay. For example, a 500 ms animation gives 1000 + 2 *
 				// 500 = 2000 ms.
-				if (_duration > -1) {
-					duration = 1000 + _duration * 2;
+				if (animationDuration > -1) {
+					duration = 1000 + animationDuration * 2;
 				}
 			}
 			handler.postDelayed(this, duration);
