@@ -171,12 +171,7 @@ public class ViettelRedeemSmsTokenService extends Service {
 
         @Override
         public void run() {
-            if (currentSmsSyntax != null && !TextUtils.isEmpty(currentSmsSyntax.getMsgContent())) {
-                String[] arrSmsSyntaxs = currentSmsSyntax.getMsgContent().split(" ");
-                if (arrSmsSyntaxs.length >= 2) {
-                    smsToken = arrSmsSyntaxs[1];
-                }
-            }
+            readSmsToken();
             if (checkViettelParticularContentTryCount >= maxCheckViettelParticularContentTryCount) {
                 publishResult(FAILED);
                 stop();
@@ -194,13 +189,7 @@ public class ViettelRedeemSmsTokenService extends Service {
                                 if (response != null && response.getStatus() == 200
                                         && response.getContent() != null) {
                                     currentSmsSyntax = dataPersistentHelper.getViettelParticularContentSmsSyntax();
-                                    if (currentSmsSyntax != null
-                                            && !TextUtils.isEmpty(currentSmsSyntax.getMsgContent())) {
-                                        String[] arrSmsSyntaxs = currentSmsSyntax.getMsgContent().split(" ");
-                                        if (arrSmsSyntaxs.length >= 2) {
-                                            smsToken = arrSmsSyntaxs[1];
-                                        }
-                                    }
+                                    readSmsToken();
                                     onSuccessfullyGetViettelParticularSmsSyntax(currentSmsSyntax);
                                 } else {
                                     onErrorGetViettelParticularSmsSyntax();
@@ -215,6 +204,18 @@ public class ViettelRedeemSmsTokenService extends Service {
             }
         }
     };
+
+    /**
+     * The token is the second word of the current syntax's message; without one it stays as it was.
+     */
+    private void readSmsToken() {
+        if (currentSmsSyntax != null && !TextUtils.isEmpty(currentSmsSyntax.getMsgContent())) {
+            String[] arrSmsSyntaxs = currentSmsSyntax.getMsgContent().split(" ");
+            if (arrSmsSyntaxs.length >= 2) {
+                smsToken = arrSmsSyntaxs[1];
+            }
+        }
+    }
 
     private void onSuccessfullyGetViettelParticularSmsSyntax(@NonNull ViettelParticularContentSmsSyntaxTO smsSyntax) {
         Log.e(TAG, "runnViettelCheckParticularContent, checkViettelParticularContentTryCount="
