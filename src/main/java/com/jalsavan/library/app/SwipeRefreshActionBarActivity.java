@@ -42,10 +42,7 @@ public class SwipeRefreshActionBarActivity extends BaseActionBarActivity impleme
             if (refreshing) {
                 // Showing is posted to the view's queue, because setRefreshing(true) before layout
                 // can fail to show the spinner.
-                if (pendingHide != null) {
-                    swipeRefreshLayout.removeCallbacks(pendingHide);
-                    pendingHide = null;
-                }
+                swipeRefreshLayout.removeCallbacks(pendingHide);
                 swipeRefreshLayout.post(new Runnable() {
                     @Override
                     public void run() {

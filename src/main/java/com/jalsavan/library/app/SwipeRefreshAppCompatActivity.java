@@ -43,7 +43,6 @@ public class SwipeRefreshAppCompatActivity extends BaseAppCompatActivity impleme
                 // Showing is posted to the view's queue, because setRefreshing(true) before layout
                 // can fail to show the spinner.
                 swipeRefreshLayout.removeCallbacks(pendingHide);
-                pendingHide = null;
                 swipeRefreshLayout.post(new Runnable() {
                     @Override
                     public void run() {

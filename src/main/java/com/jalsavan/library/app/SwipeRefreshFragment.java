@@ -57,10 +57,7 @@ public class SwipeRefreshFragment extends BackPressedFragment implements SwipeRe
             if (refreshing) {
                 // Showing is posted to the view's queue, because setRefreshing(true) before layout
                 // can fail to show the spinner.
-                if (mHideRunnable != null) {
-                    swipeRefreshLayout.removeCallbacks(mHideRunnable);
-                    mHideRunnable = null;
-                }
+                swipeRefreshLayout.removeCallbacks(mHideRunnable);
                 swipeRefreshLayout.post(new Runnable() {
                     @Override
                     public void run() {

@@ -72,7 +72,8 @@ public class SquareImageView extends ImageView {
 		int width;
 		int height;
 
-		// Width fills the parent (or is fixed with a wrapped height) and height follows: 400 wide at 0.75 gives 300 high.
+		// Width fills the parent (or is fixed with a wrapped height) and height follows: 400 wide at
+		// 0.75 gives 300 high.
 		if ((this.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT || this.getLayoutParams().width >= 0 && this.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) && this.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT){
 			width = measureWidth;
 			height = (int) (sizeRatio * measureWidth);
