@@ -59,16 +59,6 @@ public class GsonJsonRequest<T> extends JsonRequest<T> {
 	}
 
 	@Override
-	protected VolleyError parseNetworkError(VolleyError volleyError) {
-		// A BaseErrorListener is called here, on Volley's network thread, before the error is
-		// delivered.
-		VolleyError e = super.parseNetworkError(volleyError);
-		if (getErrorListener() != null && getErrorListener() instanceof BaseErrorListener) {
-			((BaseErrorListener) getErrorListener()).onErrorResponse(e);
-		}
-		return e;
-	}
-	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		Response<T> result;
 		try {

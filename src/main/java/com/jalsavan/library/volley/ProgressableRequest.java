@@ -42,22 +42,6 @@ abstract public class ProgressableRequest<T extends Object> extends Request<T> {
 		}
 	}
 
-	@Override
-	protected VolleyError parseNetworkError(VolleyError volleyError) {
-		VolleyError e = super.parseNetworkError(volleyError);
-
-		// For a failed request, onFinishRequest is reached both here, on the network thread, and
-		// again in deliverError.
-		if (requestProgressListener != null) {
-			requestProgressListener.onFinishRequest();
-		}
-
-		if (getErrorListener() != null && getErrorListener() instanceof BaseErrorListener) {
-			((BaseErrorListener) getErrorListener()).onErrorResponse(e);
-		}
-		return e;
-	}
-
 	public RequestProgressListener getRequestProgressListener() {
 		return requestProgressListener;
 	}
