@@ -332,9 +332,9 @@ public class LocalApiServer {
                 List<JsonObject> list = newestFirst(where(table("scores"), "customerId", num(me(r), "id")));
                 long total = 0;
                 for (JsonObject s : list) total += num(s, "score");
-                JsonObject pg = (JsonObject) page(r, list), info = pg.getAsJsonObject("pageInfo");
+                JsonObject pg = (JsonObject) page(r, list), info = pg.getAsJsonObject("pageInfo").deepCopy();
                 info.add("content", pg.get("content"));
-                return ok(json("totalScores", total, "customerScoresPage", info));
+                return envelope(200, "OK", json("totalScores", total, "customerScoresPage", info), pg.getAsJsonObject("pageInfo"));
             }
             case "GET v1/gamification/leaderboards": return page(r, new ArrayList<>(table("leaderBoards")));
             case "GET v1/gamification/customerleaderboards/#": return page(r, leaderboard(byId("leaderBoards", r.ids.get(0))));

@@ -192,7 +192,7 @@ public class GamificationHistoryFragment extends MySwipeRefreshFragment implemen
     }
 
     private String getUrl() {
-        String url = gamificationScoreActivity.getBaseApplication().getBaseHostV1() + "/gamification/scores";
+        String url = gamificationScoreActivity.getBaseApplication().getBaseHostV1() + "/gamification/scores?page=" + page + "&size=" + size;
         return url;
     }
 
