@@ -137,7 +137,11 @@ public class GamificationRedeemCodeDialog extends MyBaseNoTitleDialogFragment {
                             new Response.Listener<ResponseData<CodeSharesTO>>() {
                                 @Override
                                 public void onResponse(ResponseData<CodeSharesTO> response) {
-
+                                    // A dialog closed before the reply arrives has nothing left to
+                                    // show it in.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     stopRefreshing();
 
                                     // Success needs status 200 and a content body. Anything else
@@ -178,6 +182,9 @@ public class GamificationRedeemCodeDialog extends MyBaseNoTitleDialogFragment {
                                 public void onErrorResponse(@Nullable VolleyError error) {
                                     // Controls are re-enabled on the UI thread before the base
                                     // listener handles the error, and the dialog stays open.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -190,6 +197,9 @@ public class GamificationRedeemCodeDialog extends MyBaseNoTitleDialogFragment {
                                 @Override
                                 public void onBadRequestResponse(VolleyError error) {
                                     // A bad request shows the failure toast and closes the dialog.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
