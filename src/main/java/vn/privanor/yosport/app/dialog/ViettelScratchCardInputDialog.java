@@ -223,6 +223,8 @@ public class ViettelScratchCardInputDialog extends MyBaseNoTitleDialogFragment {
             @Override
             public void onClick(View v) {
                 if (dataPersistentHelper != null) {
+                    // Kept for the reply, which may come after onDetach has cleared the field.
+                    final DataPersistentHelper persistentHelper = dataPersistentHelper;
                     gaHelper.screenPayment(Constant.ViettelGaConversionScreen.CardSubmitCardInfo);
                     // Disables every control while the request is in flight, so no second
                     // submission can start before a response arrives.
@@ -253,10 +255,15 @@ public class ViettelScratchCardInputDialog extends MyBaseNoTitleDialogFragment {
                                         TextUtils.isEmpty(response.getContent()
                                                                   .getError())) {
 
-                                        dataPersistentHelper.setAuthToken(response.getContent());
+                                        persistentHelper.setAuthToken(response.getContent());
                                         // Inside this branch the error text is already known to be
                                         // empty, so this always stores true as the login flag.
-                                        dataPersistentHelper.setUserLogin(TextUtils.isEmpty(response.getContent().getError()));
+                                        persistentHelper.setUserLogin(TextUtils.isEmpty(response.getContent().getError()));
+                                        // A dialog closed before the reply (the screen turned) keeps
+                                        // the charged token but has nothing left to go on in.
+                                        if (baseActionBarActivity == null) {
+                                            return;
+                                        }
                                         ApiFunctionHelper.getViettelParticularContentSmsSyntax(baseActionBarActivity, getClass().getName());
 
                                         if (gaHelper != null) {
@@ -269,7 +276,7 @@ public class ViettelScratchCardInputDialog extends MyBaseNoTitleDialogFragment {
                                         // dataPersistentHelper.
                                         getUserDetailAfterChargeScratchCard();
 
-                                    } else {
+                                    } else if (baseActionBarActivity != null) {
                                         // Appends the server's error description only when the
                                         // content carries an error string. Otherwise the generic
                                         // failure text is shown.
@@ -294,6 +301,9 @@ public class ViettelScratchCardInputDialog extends MyBaseNoTitleDialogFragment {
                                 public void onErrorResponse(@Nullable VolleyError error) {
                                     // The controls are re-enabled on the UI thread, because views
                                     // may only be changed there.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -307,6 +317,9 @@ public class ViettelScratchCardInputDialog extends MyBaseNoTitleDialogFragment {
                                 }
                                 @Override
                                 public void onBadRequestResponse(VolleyError error) {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -330,7 +343,9 @@ public class ViettelScratchCardInputDialog extends MyBaseNoTitleDialogFragment {
         etCardSerial.addTextChangedListener(new MyTextWatcher());
         etCardNumber.addTextChangedListener(new MyTextWatcher());
 
-        gaHelper.screenPayment(Constant.ViettelGaConversionScreen.CardCardInputForm);
+        if (gaHelper != null) {
+            gaHelper.screenPayment(Constant.ViettelGaConversionScreen.CardCardInputForm);
+        }
     }
 
 
@@ -354,6 +369,9 @@ public class ViettelScratchCardInputDialog extends MyBaseNoTitleDialogFragment {
                         // Controls are re-enabled before the base listener runs. The login user is
                         // read only after that call returns.
                         super.onResponse(responseData);
+                        if (baseActionBarActivity == null) {
+                            return;
+                        }
 
                         if (responseData != null && responseData.getStatus() == 200) {
                             CustomerTO customer = dataPersistentHelper.getLoginUser();
@@ -402,6 +420,9 @@ public class ViettelScratchCardInputDialog extends MyBaseNoTitleDialogFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         stopRefreshing();
+                        if (baseActionBarActivity == null) {
+                            return;
+                        }
                         DialogUtils.toast(getActivity(), R.string.viettel_charge_scratch_card_failed);
                         dismiss();
                         if (resultListener != null) {
