@@ -20,16 +20,22 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Builds Gson instances that read and write Date and Timestamp through the adapters below.
  */
 public class GsonUtils {
 
-	public static final String SERIALIZER_FORMAT = "yyyy-MM-dd'T'HH:mm:SSS'Z'";
+	public static final String SERIALIZER_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
 	public static final DateFormat serializerDateformater = new SimpleDateFormat(
 			SERIALIZER_FORMAT, Locale.getDefault());
+
+	static {
+		// The pattern ends in a literal Z, so the time is written in UTC.
+		serializerDateformater.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	@NonNull
 	public static Gson getGson() {
@@ -48,7 +54,7 @@ public class GsonUtils {
 
 	/**
 	 * A null value is written as JSON null. Otherwise the value is formatted with
-	 * SERIALIZER_FORMAT in the device locale.
+	 * SERIALIZER_FORMAT, in UTC and the device locale.
 	 */
 	private static class TimeSerializer implements JsonSerializer<Timestamp> {
 		@Override
