@@ -2,11 +2,13 @@ package vn.privanor.yosport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -96,6 +98,20 @@ public class GamificationJobTest {
     }
 
     @Test
+    public void scoreHistoryComesTenRowsAPage() {
+        LoginJobTest.startLoggedIn("0900000003", "tuan123");
+        GamificationScoreActivity score = AppDriver.launch(GamificationScoreActivity.class,
+                new Intent().putExtra("type", "SCORE_CHANGE_NOTIFY"));
+        AppDriver.settle(2000);
+        ListView rows = (ListView) tab(score, GamificationHistoryFragment.class).findViewById(R.id.list_view);
+        assertEquals(10, rows.getCount());
+
+        AppDriver.scrollToEnd(rows);
+        AppDriver.settle(1500);
+        assertEquals(11, rows.getCount());
+    }
+
+    @Test
     public void shareAndRedeemPromotionCodes() {
         MainDrawerActivity main = LoginJobTest.startLoggedIn("0900000001", "demo123");
         AppDriver.tap(main, "Chia sẻ mã giới thiệu");
@@ -123,6 +139,15 @@ public class GamificationJobTest {
         assertEquals("Nhập mã không thành công", ShadowToast.getTextOfLatestToast());
         assertTrue(AppDriver.screenTexts(main).contains("Chúc mừng bạn đã nhập mã thành công, bạn nhận được 20 điểm."));
         AppDriver.tap(main, "OK");
+
+        // Closed with back while one more code is on its way: the refusal finds no dialog to update.
+        LoginJobTest.openDrawer(main);
+        AppDriver.tap(main, "Nhập mã giới thiệu");
+        ((EditText) AppDriver.dialogView(main, tag, R.id.gamification_redeem_code_dialog_et_code)).setText("TUAN03");
+        AppDriver.dialogView(main, tag, R.id.gamification_redeem_code_dialog_bt_ok).performClick();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().onBackPressed();
+        AppDriver.settle(1500);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
 
         LoginJobTest.openDrawer(main);
         AppDriver.tap(main, "Tài khoản");

@@ -84,6 +84,13 @@ public class PaymentJobTest {
         assertEquals("Nạp thẻ không thành công: Thẻ cào không hợp lệ", ShadowToast.getTextOfLatestToast());
         assertTrue("the form stays for another try", dialogView(main, CARD, R.id.viettel_card_input_dialog_bt_ok).isShown());
         assertEquals(token, token(main));
+
+        // Paid, and the screen turns while the card is charged: the new token is still kept.
+        api.server.paid = true;
+        dialogView(main, CARD, R.id.viettel_card_input_dialog_bt_ok).performClick();
+        main.recreate();
+        AppDriver.settle(1500);
+        assertFalse(token.equals(token(main)));
     }
 
     @Test
