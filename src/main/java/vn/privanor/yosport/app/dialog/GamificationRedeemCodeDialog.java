@@ -197,9 +197,6 @@ public class GamificationRedeemCodeDialog extends MyBaseNoTitleDialogFragment {
                                 @Override
                                 public void onBadRequestResponse(VolleyError error) {
                                     // A bad request shows the failure toast and closes the dialog.
-                                    if (getActivity() == null) {
-                                        return;
-                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

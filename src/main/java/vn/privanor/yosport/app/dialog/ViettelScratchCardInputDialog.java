@@ -317,9 +317,6 @@ public class ViettelScratchCardInputDialog extends MyBaseNoTitleDialogFragment {
                                 }
                                 @Override
                                 public void onBadRequestResponse(VolleyError error) {
-                                    if (getActivity() == null) {
-                                        return;
-                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
